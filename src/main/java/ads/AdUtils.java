@@ -1,0 +1,55 @@
+package ads;
+
+import com.google.android.gms.internal.play_billing.v_2;
+
+import dev.soldavo.android.dnschanger.R;
+
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.Objects;
+
+import ads.ipc.MobileAdsInstance;
+
+import admob.RequestConfiguration;
+
+import app.data.SettingsRepository;
+
+import ui.BaseActivity;
+
+public abstract class AdUtils {
+    public static final String LOG_TAG = AdUtils.class.getSimpleName().concat(": ");
+
+    public static boolean checkHideAdsExpired(BaseActivity baseActivity, SettingsRepository settingsRepository) {
+        if (settingsRepository.isShowAds()) {
+            return true;
+        }
+        if (settingsRepository.isPurchasedHideAds()) {
+            return false;
+        }
+        if (System.currentTimeMillis() <= settingsRepository.getLong("hide_ads_expiration_time")) {
+            return false;
+        }
+
+        v_2.f(baseActivity, R.string.the_time_to_hide_ads_has_expired, 1).g(250L);
+        settingsRepository.setShowAds(true);
+        return true;
+    }
+
+    public static void setTestDevices() {
+        ArrayList<String> testDeviceIds = new ArrayList<>();
+        AbstractCollection<String> testDevices = new TestDeviceList();
+        testDevices.add("B0F8D47AA360A9F43A60426D9A4A8E86");
+        testDevices.add("C253F36F7714615B9BF517D2E5651849");
+        testDeviceIds.clear();
+        testDeviceIds.addAll(testDevices);
+        RequestConfiguration requestConfiguration = new RequestConfiguration(testDeviceIds);
+        MobileAdsInstance mobileAds = MobileAdsInstance.getInstance();
+        synchronized (mobileAds.lock) {
+            RequestConfiguration previousConfiguration = mobileAds.requestConfiguration;
+            mobileAds.requestConfiguration = requestConfiguration;
+            if (mobileAds.initializationStatus != null) {
+                Objects.requireNonNull(previousConfiguration);
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package ads;
+
+import android.app.Activity;
+
+import com.google.android.gms.internal.play_billing.v1_2;
+
+import admob.AdError;
+
+import gate.ShowGate;
+
+import log.Logger;
+
+public final class AppOpenShowCallback extends Logger {
+    public final AppOpenAdManager manager;
+    public final Activity activity;
+
+    public AppOpenShowCallback(AppOpenAdManager manager, ShowGate showGate, Activity activity) {
+        this.manager = manager;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onAdDismissedFullScreenContent() {
+        v1_2.n(new StringBuilder(), AppOpenAdManager.LOG_TAG,
+                "showAdIfAvailable: onAdDismissedFullScreenContent");
+        AppOpenAdManager manager = this.manager;
+        manager.ad = null;
+        manager.showing = false;
+        ShowGate.release();
+        manager.loadAd(this.activity);
+    }
+
+    @Override
+    public final void onAdFailedToShowFullScreenContent(AdError adError) {
+        Logger.e(AppOpenAdManager.LOG_TAG + "showAdIfAvailable: onAdFailedToShowFullScreenContent: " +
+                ((String) adError.c));
+        AppOpenAdManager manager = this.manager;
+        manager.ad = null;
+        manager.showing = false;
+        ShowGate.release();
+        manager.loadAd(this.activity);
+    }
+
+    @Override
+    public final void onAdShowedFullScreenContent() {
+        v1_2.n(new StringBuilder(), AppOpenAdManager.LOG_TAG,
+                "showAdIfAvailable: onAdShowedFullScreenContent");
+    }
+}

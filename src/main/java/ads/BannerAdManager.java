@@ -1,0 +1,97 @@
+package ads;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.internal.play_billing.v1_2;
+
+import dev.soldavo.android.dnschanger.R;
+
+import app.data.VpnUtils;
+
+import billing.BillingCallback;
+
+import admob.AdRequest;
+import admob.AdSize;
+import admob.AdView;
+import admob.BaseAdView;
+
+import log.Logger;
+
+public final class BannerAdManager {
+    public static final String LOG_TAG = BannerAdManager.class.getSimpleName().concat(": ");
+    public AdView adView;
+    public FrameLayout container;
+    public boolean loaded = false;
+    public int orientation;
+
+    public final void clear() {
+        this.loaded = false;
+        if (this.container == null || this.adView == null) {
+            return;
+        }
+        Logger.i(LOG_TAG + "clear");
+        destroy();
+        try {
+            this.container.removeAllViews();
+            this.container.setVisibility(View.GONE);
+        } catch (Exception e) {
+            Logger.e(LOG_TAG + "clear: remove views error: " + e);
+        }
+    }
+
+    public final void destroy() {
+        try {
+            if (this.adView != null) {
+                this.adView.a();
+                this.adView.destroyDrawingCache();
+            }
+        } catch (Exception e) {
+            v1_2.o(new StringBuilder(), LOG_TAG, "destroy error: ", e);
+        }
+    }
+
+    public final void loadBanner(Activity activity, boolean z, boolean z2) {
+        clear();
+        if (z && !z2 && VpnUtils.checkGooglePlayServicesAvailable(activity, false)) {
+            this.orientation = activity.getResources().getConfiguration().orientation;
+            String str = LOG_TAG + "initBanner: orientation=" + this.orientation;
+            Logger.i(str);
+            if (this.container == null) {
+                FrameLayout frameLayout = activity.findViewById(R.id.ad_view_layout);
+                this.container = frameLayout;
+                frameLayout.setBackgroundResource(R.drawable.ad_view_light_background);
+                this.container.setPadding(1, 1, 1, 1);
+                this.container.setVisibility(View.GONE);
+            }
+            AdView adView = new AdView(activity);
+            this.adView = adView;
+            adView.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
+            this.adView.setAdListener(new BannerListener(this));
+            this.container.addView(this.adView);
+            try {
+                AdUtils.setTestDevices();
+                BaseAdView baseAdView = this.adView;
+                AdSize adSize;
+                try {
+                    // adaptive banner sized to the screen width in dp
+                    Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
+                    DisplayMetrics metrics = new DisplayMetrics();
+                    defaultDisplay.getMetrics(metrics);
+                    adSize = AdSize.a(activity, (int) (metrics.widthPixels / metrics.density));
+                } catch (Exception e) {
+                    v1_2.o(new StringBuilder(), LOG_TAG, "getAdSize error: ", e);
+                    adSize = AdSize.i;
+                }
+                baseAdView.setAdSize(adSize);
+                this.adView.loadAd(new AdRequest(new BillingCallback(26)));
+            } catch (Exception e) {
+                Logger.e(LOG_TAG + "loadBanner error: " + e);
+            }
+            this.loaded = true;
+        }
+    }
+}

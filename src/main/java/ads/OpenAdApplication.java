@@ -1,0 +1,186 @@
+package ads;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import androidx.lifecycle.e0_2;
+import androidx.lifecycle.e_2;
+import androidx.lifecycle.t_2;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.internal.play_billing.d_2;
+import com.google.android.gms.internal.play_billing.v1_2;
+
+import ads.binder.AppOpenAdLoader;
+import ads.binder.BinderWriter;
+import ads.binder.FullScreenCallbackStub;
+
+import app.data.SettingsRepository;
+
+import dev.soldavo.android.dnschanger.DnsActivity;
+
+import dynamic.ObjectWrapper;
+
+import gate.ShowGate;
+
+import java.util.Objects;
+
+import log.Logger;
+
+import util.ErrorLog;
+
+public abstract class OpenAdApplication extends Application implements Application.ActivityLifecycleCallbacks, e_2 {
+    public static final String LOG_TAG = OpenAdApplication.class.getSimpleName().concat(": ");
+    public Activity currentActivity;
+    public AppOpenAdManager adManager;
+    public SettingsRepository prefs;
+
+    @Override
+    public final void a(t_2 owner) {
+    }
+
+    @Override
+    public final void b(t_2 owner) {
+    }
+
+    @Override
+    public final void c(t_2 owner) {
+    }
+
+    @Override
+    public final void e(t_2 owner) {
+    }
+
+    @Override
+    public final void f(t_2 owner) {
+        v1_2.n(new StringBuilder(), LOG_TAG, "onStart");
+        Activity activity = this.currentActivity;
+        if (activity instanceof DnsActivity) {
+            AppOpenAdManager manager = this.adManager;
+            ShowGate showGate = new ShowGate();
+            String tag = AppOpenAdManager.LOG_TAG;
+            if (manager.enabled && (Build.VERSION.SDK_INT < 24
+                    || !activity.isInMultiWindowMode() && !activity.isInPictureInPictureMode())) {
+                // the first app opens are only counted, no ad is shown
+                if (manager.count < 3) {
+                    Logger.i(tag + "showAdIfAvailable: count=" + manager.count);
+                    int count = ++manager.count;
+                    SettingsRepository settingsRepository = manager.prefs;
+                    settingsRepository.putString("open_app_count_for_open_ads", Integer.toString(count));
+                    return;
+                }
+                if (manager.showing) {
+                    Logger.i(tag + "showAdIfAvailable: The app open ad is already showing.");
+                    return;
+                }
+                if (!manager.isAdAvailable(activity)) {
+                    Logger.i(tag + "showAdIfAvailable: The app open ad is not ready yet.");
+                    ShowGate.release();
+                    manager.loadAd(activity);
+                    return;
+                }
+                AppOpenAdLoader ad = manager.ad;
+                AppOpenShowCallback showCallback = new AppOpenShowCallback(manager, showGate, activity);
+                ad.fullScreenCallback.callback = showCallback;
+                manager.showing = true;
+                try {
+                    d_2 remote = ad.remote;
+                    ObjectWrapper activityWrapper = new ObjectWrapper(activity);
+                    FullScreenCallbackStub callbackStub = ad.fullScreenCallback;
+                    Parcel parcel = remote.x();
+                    BinderWriter.writeBinder(parcel, activityWrapper);
+                    BinderWriter.writeBinder(parcel, callbackStub);
+                    remote.Z(parcel, 4);
+                } catch (RemoteException e) {
+                    ErrorLog.log(e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void g(t_2 owner) {
+    }
+
+    @Override
+    public final void onActivityCreated(Activity activity, Bundle bundle) {
+        this.adManager.enabled = this.prefs.isShowAds();
+    }
+
+    @Override
+    public final void onActivityDestroyed(Activity activity) {
+    }
+
+    @Override
+    public final void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public final void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+    }
+
+    @Override
+    public final void onActivityStarted(Activity activity) {
+        if (!this.adManager.showing) {
+            this.currentActivity = activity;
+        }
+    }
+
+    @Override
+    public final void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        String str = LOG_TAG;
+        Logger.i(str + "onCreate");
+        registerActivityLifecycleCallbacks(this);
+        Context appContext = getApplicationContext();
+        String str2 = v1_2.i(str, "onCreate: ");
+        String tag = AdUtils.LOG_TAG;
+        String packageName = appContext.getPackageName();
+        String processName = null;
+        try {
+            if (Build.VERSION.SDK_INT >= 28) {
+                processName = Application.getProcessName();
+            } else {
+                ActivityManager activityManager = (ActivityManager) appContext.getSystemService("activity");
+                if (activityManager != null) {
+                    for (ActivityManager.RunningAppProcessInfo info : activityManager.getRunningAppProcesses()) {
+                        if (info.pid == android.os.Process.myPid()) {
+                            processName = info.processName;
+                            break;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Logger.e(tag + "getCurrentProcessName: failed " + e);
+        }
+        // ads are only initialized in the main process
+        if (!Objects.equals(packageName, processName)) {
+            Logger.e(str2 + tag + "initialize: ignored due to sub process");
+        } else {
+            try {
+                MobileAds.initialize(appContext, new AdsInitListener(str2));
+            } catch (Exception e) {
+                Logger.e(str2 + tag + "initialize: failed " + e);
+            }
+        }
+        e0_2.k.h.a(this);
+        SettingsRepository settingsRepository = new SettingsRepository(this);
+        this.prefs = settingsRepository;
+        this.adManager = new AppOpenAdManager(settingsRepository);
+    }
+}

@@ -1,0 +1,34 @@
+package ads;
+
+import dev.soldavo.android.dnschanger.DnsActivity;
+
+import ads.binder.RewardedAdBinder;
+
+import billing.BillingCallback;
+
+import admob.AdRequest;
+
+import rewarded.RewardedAdBase;
+
+public final class RewardedAdManager {
+    public static final String LOG_TAG = RewardedAdManager.class.getSimpleName().concat(": ");
+    public final DnsActivity activity;
+    public final boolean adFree;
+    public RewardedAdBinder rewardedAd;
+
+    public RewardedAdManager(DnsActivity dnsActivity, boolean adFree) {
+        this.activity = dnsActivity;
+        this.adFree = adFree;
+    }
+
+    public final void loadRewardedAd(boolean adEnable) {
+        if (adEnable && !this.adFree && this.rewardedAd == null) {
+            try {
+                AdUtils.setTestDevices();
+                RewardedAdBase.load(this.activity, "ca-app-pub-0000000000000000/0000000002",
+                        new AdRequest(new BillingCallback(26)), new RewardedLoadCallback(this));
+            } catch (SecurityException unused) {
+            }
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package ads.binder;
+
+import android.content.Context;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.widget.Toast;
+
+import adload.AdLoadListener;
+import ads.AdConstants;
+import billing.BillingCallback;
+import ads.ipc.ResponseInfoParcel;
+import debug.DebugLog;
+import dev.soldavo.android.dnschanger.R;
+import dev.soldavo.android.dnschanger.setting.SettingsActivity;
+import hideads.HideAdsReward;
+import input.InputCommitCallback;
+import logging.Logger;
+
+import java.util.concurrent.TimeUnit;
+
+public final class AdLoadCallbackStub extends BinderStub {
+    public final int kind;
+    public Object listener;
+    public Object secondListener;
+
+    /**
+     * This constructor sets kind 0, the mediation path. The listeners must be assigned afterwards,
+     * and until then every callback is skipped because they are null.
+     */
+    public AdLoadCallbackStub(String str) {
+        super(str);
+        this.kind = 0;
+    }
+
+    @Override
+    public final boolean dispatchTransaction(final int code, final Parcel data, final Parcel reply) {
+        // Kind 0 handles mediation and reward callbacks, while any other kind, such as the 1 set
+        // by the two-argument constructor, handles ad load callbacks.
+        switch (kind) {
+            default -> {
+                AdLoadListener listener = (AdLoadListener) this.listener;
+                switch (code) {
+                    case 1 -> {
+                        if (listener != null) {
+                            // Reporting a load needs both the listener and the loaded ad. If
+                            // either is null, the event is dropped.
+                            LoadedAdProxy loadedAd = (LoadedAdProxy) this.secondListener;
+                            if (loadedAd != null) {
+                                listener.onAdLoaded(loadedAd);
+                            }
+                        }
+                    }
+                    case 2 -> {
+                        ResponseInfoParcel responseInfoParcel = (ResponseInfoParcel) ParcelUtils.readParcelable(data, ResponseInfoParcel.CREATOR);
+                        ParcelUtils.finishRead(data);
+                        if (listener != null) {
+                            // Assumes a non-null error parcel. A null one would throw at this
+                            // point.
+                            listener.onAdFailedToLoad(responseInfoParcel.toResponseInfo());
+                        }
+                    }
+                    default -> {
+                        return false;
+                    }
+                }
+                reply.writeNoException();
+                return true;
+            }
+            case 0 -> {
+                switch (code) {
+                    case 1 -> {
+                        com.google.ads.mediation.d_2 mediationListener = (com.google.ads.mediation.d_2) this.listener;
+                        if (mediationListener != null) {
+                            mediationListener.H();
+                        }
+                    }
+                    case 2 -> {
+                        com.google.ads.mediation.d_2 mediationListener = (com.google.ads.mediation.d_2) this.listener;
+                        if (mediationListener != null) {
+                            mediationListener.F();
+                        }
+                    }
+                    case 3 -> {
+                        // Code 3 means the user earned a reward. The reward item binder is read,
+                        // and unlocking the hide-ads period depends on this path.
+                        RewardItemProxy rewardItemProxy = null;
+                        IBinder readStrongBinder = data.readStrongBinder();
+                        if (readStrongBinder != null) {
+                            IInterface queryLocalInterface = readStrongBinder.queryLocalInterface("com.google.android.gms.ads.internal.rewarded.client.IRewardItem");
+                            rewardItemProxy = queryLocalInterface instanceof RewardItemProxy ? (RewardItemProxy) queryLocalInterface : new RewardItemProxy(readStrongBinder);
+                        }
+                        ParcelUtils.finishRead(data);
+                        InputCommitCallback inputCallback = (InputCommitCallback) secondListener;
+                        if (inputCallback != null) {
+                            RewardAdapter rewardAdapter = new RewardAdapter(3, rewardItemProxy);
+                            final BillingCallback callback = (BillingCallback) inputCallback.delegate;
+                            String type = null;
+                            RewardItemProxy rewardItem = (RewardItemProxy) rewardAdapter.target;
+                            if (rewardItem != null) {
+                                try {
+                                    // Transaction 1 on the reward item returns the reward type
+                                    // string. The type stays null if the call fails.
+                                    Parcel typeReply = rewardItem.X(rewardItem.x(), 1);
+                                    String readType = typeReply.readString();
+                                    typeReply.recycle();
+                                    type = readType;
+                                } catch (RemoteException e) {
+                                    Logger.warn("Could not forward getType to RewardItem", e);
+                                }
+                            }
+                            DebugLog.info(AdConstants.LOG_TAG + "onUserEarnedReward: type=" + type + ", amount=" + rewardAdapter.getAmount());
+                            final HideAdsReward reward = (HideAdsReward) callback.handler;
+                            final SettingsActivity settingsActivity = reward.activity;
+                            final int amount = reward.hours;
+                            // When the reward amount differs from the stored hours, the new amount
+                            // is saved for later rewards. This grant, however, still uses the old
+                            // stored hours, for the toast and the expiration alike.
+                            if (amount != rewardAdapter.getAmount()) {
+                                settingsActivity.settingsRepository.putString("hide_ads_hours_by_watch_ad", Integer.toString(rewardAdapter.getAmount()));
+                            }
+                            final Context context = settingsActivity.context;
+                            final String msg = String.format(context.getString(R.string.congratulation_earned_reward_ad_to_hide_ads_within_ps_hours), Integer.valueOf(amount));
+                            // The value 1 is Toast.LENGTH_LONG.
+                            Toast.makeText(context, msg, 1).show();
+                            settingsActivity.showAdsSwitch.setChecked(false);
+                            settingsActivity.settingsRepository.setShowAds(false);
+                            // The expiration is stored as epoch milliseconds. For example, 24
+                            // hours adds 86,400,000 ms to the current time.
+                            settingsActivity.settingsRepository.putString("hide_ads_expiration_time", Long.toString(TimeUnit.HOURS.toMillis(amount) + System.currentTimeMillis()));
+                        }
+                    }
+                    case 4 -> {
+                        // The int argument is consumed and ignored so that the read finishes
+                        // cleanly.
+                        data.readInt();
+                        ParcelUtils.finishRead(data);
+                    }
+                    case 5 -> {
+                        final ResponseInfoParcel errorParcel = (ResponseInfoParcel) ParcelUtils.readParcelable(data, ResponseInfoParcel.CREATOR);
+                        ParcelUtils.finishRead(data);
+                        com.google.ads.mediation.d_2 mediationListener = (com.google.ads.mediation.d_2) this.listener;
+                        if (mediationListener != null) {
+                            mediationListener.G(errorParcel.getAdError());
+                        }
+                    }
+                    // These codes are accepted without action, so the reply still reports success.
+                    case 6, 7 -> {
+                        // Nothing to handle for these transactions.
+                    }
+                    default -> {
+                        return false;
+                    }
+                }
+            }
+        }
+
+        reply.writeNoException();
+        return true;
+    }
+
+    public AdLoadCallbackStub(AdLoadListener listener, LoadedAdProxy inputCallback) {
+        super("com.google.android.gms.ads.internal.client.IAdLoadCallback");
+        // This constructor sets kind 1, the ad load path. The loaded ad is kept as the object to
+        // deliver once code 1 arrives.
+        this.kind = 1;
+        this.listener = listener;
+        this.secondListener = inputCallback;
+    }
+
+}

@@ -1,0 +1,54 @@
+package app.ui;
+
+import com.google.android.gms.internal.play_billing.v_2;
+
+import dev.soldavo.android.dnschanger.MainActivity;
+import dev.soldavo.android.dnschanger.R;
+import dev.soldavo.android.dnschanger.vpn.XVpnService;
+import logging.Logger;
+
+/**
+ * Runs one of two jobs on the activity, picked by mode: 0 starts the VPN after the permission
+ * result, any other value stops the pull-to-refresh spinner.
+ */
+public final class MainActivityTask implements Runnable {
+    public final int mode;
+    public final MainActivity activity;
+
+    public MainActivityTask(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: {
+                try {
+                    Logger.info("MainActivity: onActivityResult: sendStartVpn");
+                    // If the start request is not sent, the list is re-enabled and the app filter
+                    // is rebuilt, so the screen does not stay locked in a half-started state.
+                    boolean isSent = XVpnService.sendStartVpn(activity.activityContext, true,
+                            activity.settings.getVpnConfig());
+                    if (!isSent) {
+                        Logger.info("MainActivity: onActivityResult: sendStartVpn failed");
+                        v_2.e(0, activity.activityContext,
+                                activity.activityContext.getResources().getString(R.string.failed_to_establish_vpn)).h();
+                        activity.enableListView();
+                        activity.appFilterStore.reset();
+                        // -1L is passed through unchanged to the filter store's update.
+                        activity.appFilterStore.update(activity.getApplicationContext(), activity.recentAppsStore, activity.settings, -1L);
+                    }
+
+                } catch (Exception e) {
+                    Logger.warn("MainActivity: onActivityResult: sendStartVpn: " + e);
+                }
+                break;
+            }
+            default: {
+                activity.swipeRefreshLayout.setRefreshing(false);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package billing;
+
+import com.google.android.gms.internal.play_billing.v1_2;
+
+import billingclient.BillingStateListener;
+import billingclient.BillingStatus;
+import logging.Logger;
+
+import java.util.List;
+
+/**
+ * Receives both setup and connection events for the billing client; any failed setup or lost
+ * connection ends the job without asking for a retry.
+ */
+public final class BillingSetupListener implements PurchaseCallback, BillingStateListener {
+
+    public final PurchaseHandler handler;
+
+    public BillingSetupListener(PurchaseHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onBillingSetupFinished(final BillingStatus billingResult) {
+        Logger.debug(new StringBuilder()
+                .append(handler.tag).append(BillingManager.logTag).append("onBillingSetupFinished: ")
+                .append(handler.billingHelper == null).append(",")
+                .append(billingResult.code).append(", ").append(billingResult.debugMessage)
+                .toString());
+        // A non-zero result code means setup did not succeed, so the job is stopped rather than
+        // left waiting.
+        if (billingResult.code != 0) {
+            handler.requestStop(false);
+        }
+    }
+
+    @Override
+    public void onPurchasesResult(List list) {
+        Logger.debug(handler.tag + "onProductsLoaded: list=" + list.size());
+    }
+
+    @Override
+    public void onFailure() {
+        v1_2.n(new StringBuilder(), handler.tag, "onFinishActivityNeeded");
+    }
+
+    @Override
+    public void onBillingServiceDisconnected() {
+        Logger.warn(handler.tag + BillingManager.logTag + "onBillingServiceDisconnected: " + (handler.billingHelper == null));
+        // A dropped service connection is not retried here; the job finishes without reschedule.
+        handler.requestStop(false);
+    }
+}

@@ -1,0 +1,9 @@
+package billing;
+
+import java.util.List;
+
+public interface PurchaseCallback {
+    void onFailure();
+
+    void onPurchasesResult(List result);
+}

@@ -1,0 +1,89 @@
+package billing;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import billingclient.BillingResult;
+import billingclient.ConsumeResponseListener;
+import billingclient.PurchasesUpdatedListener;
+
+import log.Logger;
+
+public final class RecheckCallback implements ConsumeResponseListener, PurchasesUpdatedListener, AddressValidator {
+    public final int kind;
+
+    public final PurchaseHandler owner;
+
+    public RecheckCallback(PurchaseHandler handler, int fieldType) {
+        this.kind = fieldType;
+        owner = handler;
+    }
+
+    @Override
+    public void onConsumeResponse(BillingResult response) {
+        PurchaseHandler handler = owner;
+        AtomicInteger remaining = handler.remainingPurchases;
+        AtomicInteger pending = handler.pendingConsumes;
+        pending.set(pending.get() + 1);
+
+        String TAG = handler.tag;
+        String logPrefix = BillingManager.TAG;
+
+        Logger.info(TAG + logPrefix + "onConsumeResponse: responded="
+                + pending.get() + "," + response.responseCode + ", " + response.debugMessage);
+
+        int code = response.responseCode;
+        if (code != 0 && code != 8) {
+            if (code == -2 || code == 3 || code == -1) {
+                handler.finish(false);
+            }
+        } else {
+            int state = remaining.get();
+            state -= 1;
+
+            Logger.info(TAG + logPrefix + "onConsumeResponse: completed: remain=" + state);
+            handler.finished.set(true);
+            remaining.set(state);
+            if (state <= 0) {
+                Logger.info(TAG + logPrefix + "onConsumeResponse: done");
+                handler.finish(false);
+            }
+        }
+        if (pending.get() >= handler.initialPurchases.get()) {
+            Logger.info(TAG + logPrefix + "onConsumeResponse: retry");
+            handler.retryConsume(remaining.get());
+        }
+    }
+
+    @Override
+    public void onPurchasesUpdated(BillingResult billingResult, List list) {
+        String tag = BillingManager.TAG;
+        Logger.info(owner.tag + tag + "onPurchasesUpdated: res=" + billingResult.responseCode + ", " + billingResult.debugMessage);
+    }
+
+    @Override
+    public void onCompleted(int count) {
+        switch (kind) {
+            case 2:
+                PurchaseHandler handler = owner;
+                String TAG = handler.tag;
+                Logger.debug(TAG + "handleMessage: QueryPurchasesAsyncListener onCompleted");
+                handler.pendingConsumes.set(0);
+                AtomicInteger initialPurchases = handler.initialPurchases;
+                if (count > initialPurchases.get()) {
+                    Logger.warning(TAG + "handleMessage: consume=" + initialPurchases.get() + " >> " + count);
+                    initialPurchases.set(count);
+                    handler.remainingPurchases.set(count);
+                }
+                handler.billingHelper.countPendingPurchases(new RecheckCallback(handler, 3));
+                break;
+            default:
+                handler = owner;
+                if (count < 1) {
+                    Logger.warning(handler.tag + "handleMessage: no request consume");
+                    handler.finish(false);
+                }
+                break;
+        }
+    }
+}

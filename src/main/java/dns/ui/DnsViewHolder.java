@@ -1,0 +1,30 @@
+package dns.ui;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import dev.soldavo.android.dnschanger.R;
+
+import recycler.RecyclerViewHolder;
+
+/**
+ * Holds the views of one DNS list row, looked up once when the row is created.
+ */
+public final class DnsViewHolder extends RecyclerViewHolder
+{
+    public final LinearLayout layout;
+    public final TextView nameView;
+    public final TextView preferredView;
+    public final TextView alternateView;
+    public final View dividerView;
+
+    public DnsViewHolder(final View view) {
+        super(view);
+        this.layout = (LinearLayout)view.findViewById(R.id.dns_item_layout);
+        this.nameView = (TextView)view.findViewById(R.id.dns_item_name_tv);
+        this.preferredView = (TextView)view.findViewById(R.id.dns_item_preferred_ip_tv);
+        this.alternateView = (TextView)view.findViewById(R.id.dns_item_alternate_ip_tv);
+        this.dividerView = view.findViewById(R.id.dns_item_divider);
+    }
+}
