@@ -14,7 +14,7 @@ import admob.RequestConfiguration;
 
 import app.data.SettingsRepository;
 
-import ui.BaseActivity;
+import billing.BaseActivity;
 
 public abstract class AdUtils {
     public static final String LOG_TAG = AdUtils.class.getSimpleName().concat(": ");

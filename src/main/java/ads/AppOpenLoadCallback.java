@@ -8,7 +8,7 @@ import admob.LoadAdError;
 
 import callback.LoadCallback;
 
-import log.Logger;
+import logging.Logger;
 
 import java.util.Date;
 

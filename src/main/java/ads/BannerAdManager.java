@@ -19,7 +19,7 @@ import admob.AdSize;
 import admob.AdView;
 import admob.BaseAdView;
 
-import log.Logger;
+import logging.Logger;
 
 public final class BannerAdManager {
     public static final String LOG_TAG = BannerAdManager.class.getSimpleName().concat(": ");

@@ -31,7 +31,7 @@ import gate.ShowGate;
 
 import java.util.Objects;
 
-import log.Logger;
+import logging.Logger;
 
 import util.ErrorLog;
 
@@ -72,7 +72,7 @@ public abstract class OpenAdApplication extends Application implements Applicati
                     Logger.i(tag + "showAdIfAvailable: count=" + manager.count);
                     int count = ++manager.count;
                     SettingsRepository settingsRepository = manager.prefs;
-                    settingsRepository.putString("open_app_count_for_open_ads", Integer.toString(count));
+                    settingsRepository.putValue("open_app_count_for_open_ads", Integer.toString(count));
                     return;
                 }
                 if (manager.showing) {

@@ -9,7 +9,7 @@ import ads.ipc.RemoteRewardedAd;
 
 import admob.LoadAdError;
 
-import log.Logger;
+import logging.Logger;
 
 import rewarded.LoadCallbackBase;
 

@@ -23,7 +23,7 @@ import input.InputCommitCallback;
 
 import admob.LoadAdError;
 
-import log.Logger;
+import logging.Logger;
 
 import util.ErrorLog;
 

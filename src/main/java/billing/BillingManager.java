@@ -46,7 +46,7 @@ import errors.BillingErrorHandler;
 
 import app.availability.ServiceHub;
 
-import log.Logger;
+import logging.Logger;
 
 import params.LaunchParams;
 import params.TokenRequest;
@@ -57,7 +57,7 @@ import app.data.SettingsRepository;
 
 import app.tasks.TaskRunner;
 
-import ui.BaseActivity;
+import billing.BaseActivity;
 
 import java.util.AbstractCollection;
 import java.util.ArrayList;
@@ -284,7 +284,7 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
 
     public final void endConnection() {
         if (client != null) {
-            ExceptionLogger.appendAndLog(new StringBuilder(), tag, "endConnection");
+            ExceptionLogger.logDebug(new StringBuilder(), tag, "endConnection");
             client.endConnection();
             client = null;
         }
@@ -332,11 +332,11 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
             Logger.info(tag + "handlePurchase: not in purchased state, preferences unchanged");
         } else if (isDonate) {
             try {
-                settings.put("purchased_donate", Boolean.toString(true));
-                settings.setShowDonate(false);
-                settings.put("show_donate_tip2", Boolean.toString(false));
-                settings.put("open_app_count", Integer.toString(0));
-                settings.put("tip_change_last_time", Long.toString(System.currentTimeMillis()));
+                settings.putValue("purchased_donate", Boolean.toString(true));
+                settings.setShowDonateTip(false);
+                settings.putValue("show_donate_tip2", Boolean.toString(false));
+                settings.putValue("open_app_count", Integer.toString(0));
+                settings.putValue("tip_change_last_time", Long.toString(System.currentTimeMillis()));
             } catch (Exception e) {
                 Logger.warning(tag + "handlePurchase: set purchased donation preference: " + e);
             }
@@ -345,7 +345,7 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
                 boolean save = false;
                 if (((String) FEATURE_IDS.get(0)).equals(productId)) { // AUTO_APPLY_TO_NEW_APPS
                     if (true != settings.isPurchasedAutoApplyToNewApps()) {
-                        settings.put("is_purchased_auto_apply_to_new_apps", Boolean.toString(true));
+                        settings.putValue("is_purchased_auto_apply_to_new_apps", Boolean.toString(true));
                         save = true;
                     }
                     if (save) {
@@ -353,7 +353,7 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
                     }
                 } else if (((String) FEATURE_IDS.get(1)).equals(productId)) {  // CUSTOM_DNS
                     if (true != settings.isPurchasedCustomDns()) {
-                        settings.put("is_purchased_custom_dns", Boolean.toString(true));
+                        settings.putValue("is_purchased_custom_dns", Boolean.toString(true));
                         save = true;
                     }
                     if (save) {
@@ -361,7 +361,7 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
                     }
                 } else if (((String) FEATURE_IDS.get(2)).equals(productId)) {  // HIDE_ADS
                     if (true != settings.isPurchasedHideAds()) {
-                        settings.put("is_purchased_hide_ads", Boolean.toString(true));
+                        settings.putValue("is_purchased_hide_ads", Boolean.toString(true));
                         save = true;
                     }
                     if (save) {
@@ -505,7 +505,7 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
     }
 
     public final void startConnection(List list, List list2, BillingClientStateListener listener, PurchasesUpdatedListener listener4) {
-        ExceptionLogger.appendAndLog(new StringBuilder(), tag, "startConnection");
+        ExceptionLogger.logDebug(new StringBuilder(), tag, "startConnection");
         ClientBuilder builder = new ClientBuilder(context);
         builder.listener = listener4 == null ? this : listener4;
         builder.errorHandler = new BillingErrorHandler(28);

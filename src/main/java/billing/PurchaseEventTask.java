@@ -13,7 +13,7 @@ import com.android.billingclient.api.Purchase;
 import events.EventBuilder;
 import events.EventQuery;
 import functions.DatabaseFunction;
-import log.Logger;
+import logging.Logger;
 import metrics.ErrorCode;
 import model.Priority;
 import storage.EventMeta;

@@ -7,7 +7,7 @@ import billingclient.BillingResult;
 import billingclient.ConsumeResponseListener;
 import billingclient.PurchasesUpdatedListener;
 
-import log.Logger;
+import logging.Logger;
 
 public final class RecheckCallback implements ConsumeResponseListener, PurchasesUpdatedListener, AddressValidator {
     public final int kind;

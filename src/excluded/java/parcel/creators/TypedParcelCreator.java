@@ -29,9 +29,6 @@ import client.QueryRequest;
 import client.ResultList;
 import client.SortOptions;
 
-import entries.AppEntry;
-import entries.DnsEntry;
-
 import ads.ipc.Filter;
 
 import fragment.AdSource;
@@ -533,40 +530,6 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                 Logger.ensureAtEnd(parcel, end);
                 return new ClientSettings(version, serviceId, clientVersion, packageName, binder, scopes, extras, account, features, apiFeatures, enabled, mode, allowed, tag);
             }
-            case 14: {
-                AppEntry appEntry = new AppEntry();
-                appEntry.checked = false;
-                appEntry.hidden = false;
-                appEntry.enabled = true;
-                appEntry.updatedAt = 0L;
-                appEntry.id = parcel.readInt();
-                appEntry.time = parcel.readLong();
-                appEntry.type = parcel.readInt();
-                appEntry.name = parcel.readString();
-                appEntry.title = parcel.readString();
-                appEntry.summary = parcel.readString();
-                appEntry.checked = (parcel.readInt() == 1);
-                appEntry.hidden = (parcel.readInt() == 1);
-                appEntry.enabled = (parcel.readInt() == 1);
-                appEntry.locked = (parcel.readInt() == 1);
-                appEntry.order = parcel.readInt();
-                appEntry.updatedAt = parcel.readLong();
-                return appEntry;
-            }
-            case 15: {
-                final DnsEntry dnsEntry = new DnsEntry();
-                dnsEntry.name = "";
-                dnsEntry.address = "";
-                dnsEntry.server = "";
-                dnsEntry.enabled = false;
-                dnsEntry.timestamp = 0L;
-                dnsEntry.name = parcel.readString();
-                dnsEntry.address = parcel.readString();
-                dnsEntry.server = parcel.readString();
-                dnsEntry.enabled = (parcel.readInt() == 1);
-                dnsEntry.timestamp = parcel.readLong();
-                return dnsEntry;
-            }
             case 16: {
                 return new ParcelImpl(parcel);
             }
@@ -877,12 +840,6 @@ public final class TypedParcelCreator implements Parcelable.Creator {
             }
             case 13: {
                 return new ClientSettings[size];
-            }
-            case 14: {
-                return new AppEntry[size];
-            }
-            case 15: {
-                return new DnsEntry[size];
             }
             case 16: {
                 return new ParcelImpl[size];

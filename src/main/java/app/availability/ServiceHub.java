@@ -59,7 +59,7 @@ import idle.IdleCallback;
 import injection.InstanceProvider;
 import loader.LoaderStateModel;
 
-import modules.Logger;
+import logging.Logger;
 import modules.ModuleSelector;
 import modules.SelectionResult;
 import modules.VersionSource;

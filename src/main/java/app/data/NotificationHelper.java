@@ -13,9 +13,9 @@ import android.text.TextUtils;
 
 import com.google.android.gms.internal.play_billing.ExceptionLogger;
 
-import app.activity.DnsEntry;
+import model.DnsEntry;
 import app.compat.ForegroundServiceCompat;
-import app.log.Logger;
+import logging.Logger;
 import dev.soldavo.android.dnschanger.DnsActivity;
 import dev.soldavo.android.dnschanger.R;
 import dev.soldavo.android.dnschanger.common.XApplication;
@@ -168,7 +168,7 @@ public final class NotificationHelper {
         // entry's name, or an empty string.
         if (TextUtils.isEmpty(dns)) {
             final DnsEntry entry = settings.getSelectedDnsItem(false);
-            dns = (entry != null) ? entry.getName() : "";
+            dns = (entry != null) ? entry.name : "";
         }
         Logger.info(LOG_TAG + "showOngoingNotification: vpnStatus=" + vpnStatus + ", dns=" + dns);
         // vpn status: 4 = being turned on, 1 = turned on, 3 = suspended, otherwise turned off;

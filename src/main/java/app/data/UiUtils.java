@@ -14,7 +14,6 @@ import android.widget.SearchView;
 
 import com.google.android.gms.internal.play_billing.ExceptionLogger;
 
-import app.screen.SearchScreen;
 import app.ui.DialogClickListener;
 import billing.BaseActivity;
 import dev.soldavo.android.dnschanger.R;
@@ -137,7 +136,7 @@ public abstract class UiUtils {
      * not found). Each is adjusted only when found; a failed cast of layout params is caught and
      * logged.
      */
-    public static void setupSearchView(final SearchScreen searchScreen, final SearchView searchView) {
+    public static void setupSearchView(final BaseActivity searchScreen, final SearchView searchView) {
         try {
             LinearLayout searchEditFrame = searchView
                     .findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_edit_frame", null, null));

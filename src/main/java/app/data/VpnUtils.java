@@ -184,7 +184,7 @@ public abstract class VpnUtils {
 				oldApp = found;
 			}
 		} catch (Exception e) {
-			v1_2.o(new StringBuilder(), AppRepository.logTag, "getAppByUid: ", e);
+			v1_2.o(new StringBuilder(), AppRepository.TAG, "getAppByUid: ", e);
 		}
 
 		//get selected last time from db (choose your needed apps)
@@ -223,7 +223,7 @@ public abstract class VpnUtils {
 
 				// Only a row already tagged as a shared-uid member gets its summary rewritten to
 				// the new uid.
-				if (TextUtils.isEmpty(oldApp2.sharedUid) || !oldApp2.sharedUid.startsWith("UID=")) {
+				if (TextUtils.isEmpty(oldApp2.summary) || !oldApp2.summary.startsWith("UID=")) {
 					//do nothing
 				} else {
 					appRepository.setSummaryForUid("UID=" + uid, uid);
@@ -235,7 +235,7 @@ public abstract class VpnUtils {
 			}
 		}
 
-		app.isSystemUid = false;
+		app.isSystem = false;
 		app.appId = appId;
 		app.uid = uid;
 		app.userId = 0;
@@ -245,9 +245,9 @@ public abstract class VpnUtils {
 		// Uids 0..9999 are system uids; they get a "UID=<uid>" summary so all packages under that
 		// uid show as one group.
 		if (isSystemUid(uid)) {
-			app.isSystemUid = true;
+			app.isSystem = true;
 			String sharedUid = v1_2.h("UID=", uid);
-			app.sharedUid = sharedUid;
+			app.summary = sharedUid;
 		}
 
 		boolean isLaunchable = false;
@@ -374,14 +374,14 @@ public abstract class VpnUtils {
 					if (count > 1) {
 						Logger.info(TAG + "Detected same UID: " + count + "(" + uid + ":"
 								+ (appItemInfo.name != null ? appItemInfo.name : "") + ")");
-						appItemInfo.sharedUid = "UID=" + uid;
+						appItemInfo.summary = "UID=" + uid;
 						//on the first repeat, also mark the earlier app with this uid
 						if (count == 2) {
 							for (int i = resultList.size() - 1; i >= 0; i--) {
 								AppEntry info = resultList.get(i);
 								if (info.uid == uid) {
 									Logger.info(TAG + "  " + info.uid + ":" + (info.name != null ? info.name : ""));
-									info.sharedUid = "UID=" + uid;
+									info.summary = "UID=" + uid;
 									break;
 								}
 							}

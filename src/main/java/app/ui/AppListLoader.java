@@ -11,11 +11,11 @@ import android.text.TextUtils;
 import com.google.android.gms.internal.play_billing.v1_2;
 
 import app.data.AppRepository;
-import data.ProviderUris;
+import app.data.ProviderUris;
 import app.data.SettingsRepository;
 import app.data.VpnUtils;
 
-import log.Logger;
+import logging.Logger;
 
 import model.AppEntry;
 

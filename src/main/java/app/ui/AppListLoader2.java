@@ -13,7 +13,7 @@ import com.google.android.gms.internal.play_billing.v1_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Checks whether the installed apps changed and refreshes the stored app list. Always returns

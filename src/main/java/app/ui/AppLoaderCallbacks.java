@@ -14,7 +14,7 @@ import dev.soldavo.android.dnschanger.MainActivity;
 
 import java.util.ArrayList;
 
-import log.Logger;
+import logging.Logger;
 import task.DelayedAction;
 
 /**

@@ -9,7 +9,7 @@ import app.data.VpnUtils;
 import dev.soldavo.android.dnschanger.DnsActivity;
 import dev.soldavo.android.dnschanger.MainActivity;
 import dev.soldavo.android.dnschanger.vpn.XVpnService;
-import log.Logger;
+import logging.Logger;
 import app.result.LogManager;
 import network.NetworkEventSink;
 import network.VpnStateMachine;

@@ -10,7 +10,7 @@ import dev.soldavo.android.dnschanger.DnsActivity;
 
 import java.util.ArrayList;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Spinner adapter whose drop-down rows are sized to match the spinner's own height.

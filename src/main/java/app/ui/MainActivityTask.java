@@ -29,7 +29,7 @@ public final class MainActivityTask implements Runnable {
                     // If the start request is not sent, the list is re-enabled and the app filter
                     // is rebuilt, so the screen does not stay locked in a half-started state.
                     boolean isSent = XVpnService.sendStartVpn(activity.activityContext, true,
-                            activity.settings.getVpnConfig());
+                            activity.settings.isReloadAppList());
                     if (!isSent) {
                         Logger.info("MainActivity: onActivityResult: sendStartVpn failed");
                         v_2.e(0, activity.activityContext,

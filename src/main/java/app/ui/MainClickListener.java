@@ -10,7 +10,7 @@ import dev.soldavo.android.dnschanger.MainActivity;
 import dev.soldavo.android.dnschanger.R;
 import dev.soldavo.android.dnschanger.billing.BillingActivity;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * kind picks the action: 0 open search, 1 options menu, 2 hide donate tip, 3 open billing, 4 open

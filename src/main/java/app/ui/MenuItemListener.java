@@ -10,7 +10,7 @@ import dev.soldavo.android.dnschanger.R;
 import dev.soldavo.android.dnschanger.dns.CustomDnsActivity;
 import dns.ui.CustomDnsClickListener;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * kind 0 handles the MainActivity popup (listener must be a MainClickListener); any other kind

@@ -19,7 +19,7 @@ import dev.soldavo.android.dnschanger.dns.CustomDnsActivity;
 import dev.soldavo.android.dnschanger.setting.SettingsActivity;
 import dev.soldavo.android.dnschanger.vpn.XVpnService;
 
-import log.Logger;
+import logging.Logger;
 
 import model.DnsEntry;
 
@@ -107,7 +107,7 @@ public final class PreferenceObserver extends ContentObserver {
                         // falls back to the label "DNS".
                         synchronized (((DnsActivity) context).lock) {
                             try {
-                                s = ((DnsEntry) ((DnsActivity) context).dnsList.get(((DnsActivity) context).selectedDnsIndex)).getDisplayName();
+                                s = ((DnsEntry) ((DnsActivity) context).dnsList.get(((DnsActivity) context).selectedDnsIndex)).name;
                             } catch (Exception e) {
                                 Logger.warn("DnsActivity:ContentObserver.Preference: getSelectedDns: " + e);
                                 s = "DNS";

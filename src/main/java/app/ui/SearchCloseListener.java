@@ -9,7 +9,7 @@ import billing.BaseActivity;
 import dev.soldavo.android.dnschanger.MainActivity;
 import dev.soldavo.android.dnschanger.dns.CustomDnsActivity;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * kind 0 closes the search in MainActivity; any other kind closes it in CustomDnsActivity.

@@ -42,8 +42,8 @@ public final class SettingsObserver extends ContentObserver {
                     // The unblocked count is only logged while the VPN status is 1.
                     if (activity.settings.getVpnStatus() == 1) {
                         int updated = 0;
-                        int total = activity.recentAppsStore.getAppCount();
-                        int count = activity.settings.getCount("unblocked_apps");
+                        int total = activity.recentAppsStore.getCount();
+                        int count = activity.settings.getInt("unblocked_apps");
                         // -1 from getCount means no stored count, so the logged value stays 0.
                         if (count != -1)
                             updated = count;

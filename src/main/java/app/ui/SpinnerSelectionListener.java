@@ -8,7 +8,7 @@ import dev.soldavo.android.dnschanger.DnsActivity;
 import widget.DropDownList;
 import widget.PopupListWindow;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * kind 0 forwards selections to DnsActivity; any other kind treats target as a PopupListWindow.

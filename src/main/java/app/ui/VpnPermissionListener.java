@@ -7,9 +7,9 @@ import android.os.Parcelable;
 
 import com.google.android.gms.internal.play_billing.v_2;
 
-import common.BaseAppActivity;
+import billing.BaseActivity;
 
-import data.ProviderUris;
+import app.data.ProviderUris;
 
 import dev.soldavo.android.dnschanger.DnsActivity;
 import dev.soldavo.android.dnschanger.MainActivity;
@@ -17,7 +17,7 @@ import dev.soldavo.android.dnschanger.R;
 import dev.soldavo.android.dnschanger.dns.CustomDnsActivity;
 import dev.soldavo.android.dnschanger.setting.SettingsActivity;
 
-import log.Logger;
+import logging.Logger;
 
 import model.DnsEntry;
 
@@ -27,10 +27,10 @@ import model.DnsEntry;
  */
 public final class VpnPermissionListener implements DialogInterface.OnClickListener {
     public final int type;
-    public final BaseAppActivity owner;
+    public final BaseActivity owner;
     public final Parcelable data;
 
-    public VpnPermissionListener(BaseAppActivity owner, Parcelable data, int type) {
+    public VpnPermissionListener(BaseActivity owner, Parcelable data, int type) {
         this.type = type;
         this.owner = owner;
         this.data = data;

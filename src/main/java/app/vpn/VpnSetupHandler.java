@@ -16,7 +16,7 @@ import dev.soldavo.android.dnschanger.vpn.XVpnService;
 
 import app.data.VpnUtils;
 
-import dns.DnsEntry;
+import model.DnsEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public final class VpnSetupHandler extends Handler {
         Logger.debug(TAG + "handleMessage:msg=" + msg.what);
         if (msg.what == 1) {
             Bundle data = msg.getData();
-            // If the entry is missing, getLabel throws, and the outer catch stops the VPN.
+            // If the entry is missing, reading its name throws, and the outer catch stops the VPN.
             DnsEntry selectedDnsItem = data.getParcelable("selected_dns_item");
             // Missing flags fall back to checking for new apps and not ignoring Google Play.
             boolean checkNewApps = data.getBoolean("check_new_apps", true);
@@ -112,10 +112,10 @@ public final class VpnSetupHandler extends Handler {
                                 // An empty build leaves the stored list and hash unchanged, so the
                                 // next setup rebuilds.
                                 if (appList.size() > 0) {
-                                    service.appStore.deleteAll();
-                                    service.appStore.insertAll(appList);
-                                    service.dnsSettings.putString("installed_apps_hash_code", String.valueOf(hashCode));
-                                    service.dnsSettings.setAppsUpdated(false);
+                                    service.appStore.clearApps();
+                                    service.appStore.addApps(appList);
+                                    service.dnsSettings.putValue("installed_apps_hash_code", String.valueOf(hashCode));
+                                    service.dnsSettings.setReloadAppList(false);
                                     appList.clear();
                                 }
                                 Logger.debug("XVpnService:setupVpn: updated app list");
@@ -124,14 +124,14 @@ public final class VpnSetupHandler extends Handler {
                         }
                     }
                 }
-                Logger.info("XVpnService:setupVpn: selected dns: " + selectedDnsItem.getLabel());
+                Logger.info("XVpnService:setupVpn: selected dns: " + selectedDnsItem.name);
                 // Invalid addresses are skipped. If both are invalid, no DNS server is added.
-                if (VpnUtils.isValidAddress(selectedDnsItem.preferredDns)) {
-                    builder.addDnsServer(selectedDnsItem.preferredDns);
+                if (VpnUtils.isValidAddress(selectedDnsItem.preferredIp)) {
+                    builder.addDnsServer(selectedDnsItem.preferredIp);
                     Logger.debug("XVpnService:setupVpn: added preferred dns");
                 }
-                if (VpnUtils.isValidAddress(selectedDnsItem.alternateDns)) {
-                    builder.addDnsServer(selectedDnsItem.alternateDns);
+                if (VpnUtils.isValidAddress(selectedDnsItem.alternateIp)) {
+                    builder.addDnsServer(selectedDnsItem.alternateIp);
                     Logger.debug("XVpnService:setupVpn: added alternate dns");
                 }
                 int unblockedAppsNum;
@@ -182,14 +182,14 @@ public final class VpnSetupHandler extends Handler {
                         Logger.debug("XVpnService:setupVpn: no blocked apps: added=" + blocked);
                     }
                     // Example: 20 stored apps with 3 blocked gives 17 unblocked.
-                    unblockedAppsNum = service.appStore.getAppCount() - blockedAppsNum;
+                    unblockedAppsNum = service.appStore.getCount() - blockedAppsNum;
                     if (!blocked) {
                         Logger.info("XVpnService:setupVpn: failed, no blocked apps");
                         Context context = service.context;
                         Toast.makeText(context, context.getResources().getString(R.string.no_selected_apps),
                                 Toast.LENGTH_SHORT).show();
                         service.stopVpn(true);
-                        service.dnsSettings.putString("unblocked_apps", String.valueOf(0));
+                        service.dnsSettings.putValue("unblocked_apps", String.valueOf(0));
                         service.establishing = false;
                         return;
                     }
@@ -211,7 +211,7 @@ public final class VpnSetupHandler extends Handler {
                     Toast.makeText(context, context.getResources().getString(R.string.failed_to_establish_vpn),
                             Toast.LENGTH_SHORT).show();
                     service.stopVpn(true);
-                    service.dnsSettings.putString("unblocked_apps", String.valueOf(0));
+                    service.dnsSettings.putValue("unblocked_apps", String.valueOf(0));
                     service.establishing = false;
                 } else {
                     Logger.info("XVpnService:setupVpn: established: " + service.vpnInterface);
@@ -220,7 +220,7 @@ public final class VpnSetupHandler extends Handler {
                         service.startTime = System.currentTimeMillis();
                     }
                     service.dnsSettings.setVpnStatus(1);
-                    service.dnsSettings.putString("unblocked_apps", String.valueOf(unblockedAppsNum));
+                    service.dnsSettings.putValue("unblocked_apps", String.valueOf(unblockedAppsNum));
                     // A VPN with no notification is torn down, like a failed establish.
                     service.notificationHelper.reset();
                     if (!service.notificationHelper.show(service.context, service.appStore, service.dnsSettings,
@@ -230,7 +230,7 @@ public final class VpnSetupHandler extends Handler {
                         Toast.makeText(context, context.getResources().getString(R.string.failed_to_establish_vpn),
                                 Toast.LENGTH_SHORT).show();
                         service.stopVpn(true);
-                        service.dnsSettings.putString("unblocked_apps", String.valueOf(0));
+                        service.dnsSettings.putValue("unblocked_apps", String.valueOf(0));
                         service.establishing = false;
                     } else {
                         Logger.debug("XVpnService:setupVpn: unblockedAppsNum=" + unblockedAppsNum);

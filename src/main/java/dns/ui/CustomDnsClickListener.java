@@ -10,7 +10,7 @@ import dev.soldavo.android.dnschanger.R;
 import dev.soldavo.android.dnschanger.billing.BillingActivity;
 import dev.soldavo.android.dnschanger.dns.CustomDnsActivity;
 
-import util.Logger;
+import logging.Logger;
 
 /**
  * Handles every click on the custom DNS screen; kind picks the action, and any value above 5 opens

@@ -35,7 +35,7 @@ public final class DnsListAdapter extends RecyclerAdapter
         this.context = context;
         // The selected DNS is read only once, here, so the highlight does not follow later changes
         // until a new adapter is made.
-        this.selectedDns = activity.appSettings.getSelectedDns(true);
+        this.selectedDns = activity.appSettings.getSelectedDnsItem(true);
     }
 
     @Override
@@ -64,10 +64,10 @@ public final class DnsListAdapter extends RecyclerAdapter
         if (this.dnsList != null && this.dnsList.size() > n) {
             final DnsEntry dnsEntry = (DnsEntry)this.dnsList.get(n);
             try {
-                nameView.setText(dnsEntry.title());
+                nameView.setText(dnsEntry.name);
                 // Entries are matched by key, so an entry counts as selected when its key equals
                 // the stored selection's key.
-                if (this.selectedDns != null && this.selectedDns.key().equals(dnsEntry.key())) {
+                if (this.selectedDns != null && this.selectedDns.getId().equals(dnsEntry.getId())) {
                     nameView.setTextColor(this.context.getResources().getColor(R.color.colorAccent));
                 }
                 else {

@@ -13,7 +13,7 @@ import model.DnsEntry;
 
 import java.util.ArrayList;
 
-import util.Logger;
+import logging.Logger;
 
 /**
  * Reads and writes custom DNS rows through the content provider. A row is identified by its name,
@@ -48,15 +48,15 @@ public final class DnsRepository
                 if (context.getContentResolver().insert(ProviderUris.CUSTOM_DNS_URI, contentValues) != null) {
                     return true;
                 }
-                Logger.error(tag + "can't addDns " + dnsEntry.title());
+                Logger.error(tag + "can't addDns " + dnsEntry.name);
                 return b;
             }
             catch (Exception ex) {
-                Logger.error(tag + "can't addDns " + dnsEntry.title() + ", exception: " + ex);
+                Logger.error(tag + "can't addDns " + dnsEntry.name + ", exception: " + ex);
                 return b;
             }
         }
-        Logger.debug(tag + "addDns: already added " + dnsEntry.key());
+        Logger.debug(tag + "addDns: already added " + dnsEntry.getId());
         return b;
     }
 
@@ -94,7 +94,7 @@ public final class DnsRepository
             return false;
         }
         catch (Exception ex) {
-            ExceptionLogger.logException(new StringBuilder(), DnsRepository.TAG, "contains: ", ex);
+            ExceptionLogger.logError(new StringBuilder(), DnsRepository.TAG, "contains: ", ex);
             return false;
         }
     }
@@ -136,7 +136,7 @@ public final class DnsRepository
             }
         }
         catch (Exception ex2) {
-            ExceptionLogger.logException(new StringBuilder(), DnsRepository.TAG, "getDnsList: ", ex2);
+            ExceptionLogger.logError(new StringBuilder(), DnsRepository.TAG, "getDnsList: ", ex2);
         }
         return list;
     }
@@ -171,7 +171,7 @@ public final class DnsRepository
             return 0;
         }
         catch (Exception ex) {
-            ExceptionLogger.logException(new StringBuilder(), DnsRepository.TAG, "getCount: ", ex);
+            ExceptionLogger.logError(new StringBuilder(), DnsRepository.TAG, "getCount: ", ex);
             return 0;
         }
     }

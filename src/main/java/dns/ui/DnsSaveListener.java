@@ -93,12 +93,12 @@ public final class DnsSaveListener implements DialogInterface.OnClickListener
         }
         if (b) {
             if (this.original != null) {
-                final String d = this.activity.appSettings.getSelectedDnsKey();
+                final String d = this.activity.appSettings.getSelectedDnsId();
                 // When the edited row was the selected DNS, the stored key moves to the new
                 // values, and the screen closes with result -1 and change type 1 so the caller can
                 // react.
-                if (d != null && d.equals(this.original.key())) {
-                    this.activity.appSettings.setSelectedDnsKey(dnsEntry.key());
+                if (d != null && d.equals(this.original.getId())) {
+                    this.activity.appSettings.setSelectedDnsId(dnsEntry.getId());
                     dialogInterface.dismiss();
                     final Activity activity = this.activity;
                     final Intent intent = new Intent();

@@ -13,7 +13,7 @@ import model.DnsEntry;
 
 import java.util.ArrayList;
 
-import util.Logger;
+import logging.Logger;
 
 /**
  * Loads DNS entries off the main thread: all of them when query is null, otherwise those matching
@@ -83,7 +83,7 @@ public final class DnsSearchLoader extends AsyncTaskLoader
                 }
             }
             catch (Exception ex2) {
-                ExceptionLogger.logException(new StringBuilder(), DnsRepository.TAG, "searchDnsList: ", ex2);
+                ExceptionLogger.logError(new StringBuilder(), DnsRepository.TAG, "searchDnsList: ", ex2);
             }
             // Whatever the outcome, results is a list, possibly empty, and never null.
             this.results = list;
@@ -93,7 +93,7 @@ public final class DnsSearchLoader extends AsyncTaskLoader
 
     @Override
     public final void onReset() {
-        ExceptionLogger.log(new StringBuilder(), DnsSearchLoader.TAG, "onReset");
+        ExceptionLogger.logDebug(new StringBuilder(), DnsSearchLoader.TAG, "onReset");
         super.onReset();
     }
 
@@ -106,7 +106,7 @@ public final class DnsSearchLoader extends AsyncTaskLoader
 
     @Override
     public final void onStopLoading() {
-        ExceptionLogger.log(new StringBuilder(), DnsSearchLoader.TAG, "onStopLoading");
+        ExceptionLogger.logDebug(new StringBuilder(), DnsSearchLoader.TAG, "onStopLoading");
         super.onStopLoading();
     }
 

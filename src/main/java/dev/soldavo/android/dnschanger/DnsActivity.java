@@ -46,7 +46,7 @@ import billing.BillingManager;
 
 import app.data.AppRepository;
 import app.data.NotificationHelper;
-import data.ProviderUris;
+import app.data.ProviderUris;
 import app.data.UiUtils;
 import app.data.VpnUtils;
 
@@ -122,34 +122,34 @@ public class DnsActivity extends BaseActivity {
         notificationHelper = new NotificationHelper(appContext);
 
         // Init Tips
-        if (!settings.shouldShowDonateTip()) {
+        if (!settings.isShowDonateTip2()) {
             // Negative stored counts are treated as zero.
-            int open_app_count = settings.getIntPreference("open_app_count");
+            int open_app_count = settings.getInt("open_app_count");
             if (open_app_count < 0) {
                 open_app_count = DEFAULT_FLAG;
             }
-            long tip_change_last_time = settings.getLongPreference("tip_change_last_time");
+            long tip_change_last_time = settings.getLong("tip_change_last_time");
             if (tip_change_last_time <= 0) {
                 tip_change_last_time = System.currentTimeMillis();
-                settings.createOrUpdatePreference("tip_change_last_time", Long.toString(tip_change_last_time));
+                settings.putValue("tip_change_last_time", Long.toString(tip_change_last_time));
             }
             long now = System.currentTimeMillis();
-            String donated = settings.getPreference("purchased_donate");
+            String donated = settings.getString("purchased_donate");
             boolean bDonated = !TextUtils.isEmpty(donated) && Boolean.parseBoolean(donated);
             // Donors keep the current tip for up to 30 days. Everyone else keeps it while opens
             // stay at 10 or fewer and at most 7 days have passed. Otherwise the tip flags and the
             // counters are reset.
             boolean showDonateTip = (bDonated ? ((now - tip_change_last_time) <= THIRTY_DAYS_MILLIS) : (((open_app_count <= 10) && ((now - tip_change_last_time) <= SEVEN_DAYS_MILLIS))));
             if (showDonateTip) {
-                settings.createOrUpdatePreference("open_app_count", Integer.toString(open_app_count + 1));
+                settings.putValue("open_app_count", Integer.toString(open_app_count + 1));
             } else {
                 // Setting first_launch true makes the tip card below scroll the view to the top
                 // once.
-                settings.createOrUpdatePreference("first_launch", Boolean.toString(true));
-                settings.createOrUpdatePreference("show_donate_tip2", Boolean.toString(true));
+                settings.putValue("first_launch", Boolean.toString(true));
+                settings.putValue("show_donate_tip2", Boolean.toString(true));
                 settings.setShowGuideTip(true);
-                settings.createOrUpdatePreference("open_app_count", Integer.toString(DEFAULT_FLAG));
-                settings.createOrUpdatePreference("tip_change_last_time", Long.toString(now));
+                settings.putValue("open_app_count", Integer.toString(DEFAULT_FLAG));
+                settings.putValue("tip_change_last_time", Long.toString(now));
             }
         }
 
@@ -172,7 +172,7 @@ public class DnsActivity extends BaseActivity {
         tipShown = false;
         customDnsLayout.setOnClickListener(new DnsActivityClickListener(this, 8));
         customDns3rdText = findViewById(R.id.custom_dns_3rd_tv);
-        if (settings.isCustomDnsPurchased() || settings.isAllFeaturesUnlocked()) {
+        if (settings.isPurchasedCustomDns() || settings.isUsedCustomDnsBeforePaid()) {
             customDns3rdText.setVisibility(View.GONE);
         } else {
             customDns3rdText.setVisibility(View.VISIBLE);
@@ -192,15 +192,15 @@ public class DnsActivity extends BaseActivity {
         // Tips Layout
         // guide-tip-card
         View guideTipCardLayout = findViewById(R.id.guide_tip_card_layout);
-        if (settings.shouldShowGuideTip()) {
+        if (settings.isShowGuideTip()) {
             guideTipCardLayout.setVisibility(View.VISIBLE);
-            String first_launch = settings.getPreference("first_launch");
+            String first_launch = settings.getString("first_launch");
             if (TextUtils.isEmpty(first_launch) || Boolean.parseBoolean(first_launch)) {
                 UiUtils.scrollViewTo(scrollView, true, 0);
             }
             // first_launch is cleared, so the scroll to the top only happens on the first showing
             // of a tip.
-            settings.createOrUpdatePreference("first_launch", Boolean.toString(false));
+            settings.putValue("first_launch", Boolean.toString(false));
         }
         View guideTipCardCloseBtn = findViewById(R.id.guide_tip_card_close_btn);
         guideTipCardCloseBtn.setOnClickListener(new ClickDispatcher(this, DEFAULT_FLAG, guideTipCardLayout));
@@ -213,13 +213,13 @@ public class DnsActivity extends BaseActivity {
         alwaysOnTipCardLayout.setOnClickListener(new DnsActivityClickListener(this, 1));
         // donate-tip-card
         donateTipCardLayout = findViewById(R.id.donate_tip_card_layout);
-        if (settings.shouldShowDonateTip()) {
+        if (settings.isShowDonateTip2()) {
             donateTipCardLayout.setVisibility(View.VISIBLE);
-            String first_launch = settings.getPreference("first_launch");
+            String first_launch = settings.getString("first_launch");
             if (TextUtils.isEmpty(first_launch) || Boolean.parseBoolean(first_launch)) {
                 UiUtils.scrollViewTo(scrollView, true, 0);
             }
-            settings.createOrUpdatePreference("first_launch", Boolean.toString(false));
+            settings.putValue("first_launch", Boolean.toString(false));
         }
         View donateTipCloseBtn = findViewById(R.id.donate_tip_card_close_btn);
         donateTipCloseBtn.setOnClickListener(new DnsActivityClickListener(this, 2));
@@ -233,7 +233,7 @@ public class DnsActivity extends BaseActivity {
         // Ads
         this.adManager = new BannerAdManager();
         boolean isActiveBuyer = AdUtils.checkHideAdsExpired(appContext, settings);
-        boolean showAdsCard = settings.shouldShowAdsCard();
+        boolean showAdsCard = settings.isShowAdsGuideTip();
         this.adManager.loadBanner(this, isActiveBuyer, showAdsCard);
 
         this.startupHelper = new RewardedAdManager(this, showAdsCard);
@@ -273,7 +273,7 @@ public class DnsActivity extends BaseActivity {
         // showAdsCard
         if (showAdsCard) {
             v_2.f(appContext, R.string.show_ads_card_description, Toast.LENGTH_LONG).g(250L);
-            settings.setShowAdsCard(false);
+            settings.setShowAdsGuideTip(false);
         }
     }
 
@@ -297,11 +297,11 @@ public class DnsActivity extends BaseActivity {
                 // Newlines are stripped before comparing, so reformatted text with the same
                 // content does not trigger a migration.
                 message = message.replace("\n", "");
-                String oldDefaultDns = settings.getPreference("updated_default_dns_config");
+                String oldDefaultDns = settings.getString("updated_default_dns_config");
                 if (!message.equals(oldDefaultDns)) {
                     Logger.error("DnsActivity:onProductsLoaded: updated dnsConfig: " + message);
                     newSelectedDns = migrateDnsConfig(oldDefaultDns, message);
-                    settings.createOrUpdatePreference("updated_default_dns_config", message);
+                    settings.putValue("updated_default_dns_config", message);
                     updateDnsList(message, false);
                 }
                 break;
@@ -309,11 +309,11 @@ public class DnsActivity extends BaseActivity {
             // The config product is absent from a non-empty list, so a previously applied config
             // is reverted to the bundled defaults. An empty product list changes nothing.
             if (!validId) {
-                String oldDefaultDns = settings.getPreference("updated_default_dns_config");
+                String oldDefaultDns = settings.getString("updated_default_dns_config");
                 if (!TextUtils.isEmpty(oldDefaultDns)) {
                     Logger.error("DnsActivity:onProductsLoaded: reset dnsConfig: " + oldDefaultDns);
                     newSelectedDns = migrateDnsConfig(oldDefaultDns, "");
-                    settings.createOrUpdatePreference("updated_default_dns_config", "");
+                    settings.putValue("updated_default_dns_config", "");
                     updateDnsList("", false);
                 }
             }
@@ -361,9 +361,9 @@ public class DnsActivity extends BaseActivity {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (settings.shouldShowAdsCard()) {
+        if (settings.isShowAdsGuideTip()) {
             v_2.f(appContext, R.string.show_ads_card_description, Toast.LENGTH_LONG).h();
-            settings.setShowAdsCard(false);
+            settings.setShowAdsGuideTip(false);
         }
     }
 
@@ -378,7 +378,7 @@ public class DnsActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
         Logger.info("DnsActivity:onResume");
-        if (settings.shouldShowDonateTip()) {
+        if (settings.isShowDonateTip2()) {
             donateTipCardLayout.setVisibility(View.VISIBLE);
         } else {
             donateTipCardLayout.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class DnsActivity extends BaseActivity {
         if (alwaysOnTipCardLayout.getVisibility() != View.GONE) {
             if (VpnUtils.isAlwaysOnEnabled(appContext)) {
                 alwaysOnTipCardLayout.setVisibility(View.GONE);
-                settings.createOrUpdatePreference("show_always_on_tip", Boolean.toString(false));
+                settings.putValue("show_always_on_tip", Boolean.toString(false));
             }
         }
 
@@ -408,18 +408,18 @@ public class DnsActivity extends BaseActivity {
                 }
             }
         }
-        if (settings.isAutoApplyToNewAppsEnabled()) {
-            if (!settings.isAutoApplyToNewAppsPurchased()) {
+        if (settings.isAutoApplyToNewApps()) {
+            if (!settings.isPurchasedAutoApplyToNewApps()) {
                 Logger.error("DnsActivity:onResume: AutoApplyToNewApps refunded");
                 v_2.e(Toast.LENGTH_LONG, appContext, appContext.getResources().getString(R.string.purchase_seems_to_be_refunded)).g(250L);
                 settings.setAutoApplyToNewApps(false);
             }
         }
 
-        // Stored custom DNS rows without either the custom-DNS purchase or the all-features unlock
+        // Stored custom DNS rows without either the custom-DNS purchase or the used-before-paid flag
         // are treated as a refund, and those rows are deleted.
-        if (!settings.isAllFeaturesUnlocked() && dnsStore.getCount() > 0
-                && !settings.isCustomDnsPurchased()) {
+        if (!settings.isUsedCustomDnsBeforePaid() && dnsStore.getCount() > 0
+                && !settings.isPurchasedCustomDns()) {
             Logger.error("DnsActivity:onResume: CustomDns refunded");
             v_2.e(Toast.LENGTH_LONG, appContext, appContext.getResources().getString(R.string.purchase_seems_to_be_refunded)).g(250L);
             // Reset Custom DNS data
@@ -442,14 +442,14 @@ public class DnsActivity extends BaseActivity {
             if (VpnUtils.isAlwaysOnEnabled(appContext)) {
                 return false;
             }
-            String show = settings.getPreference("show_always_on_tip");
+            String show = settings.getString("show_always_on_tip");
             if (TextUtils.isEmpty(show)) {
                 return false;
             }
             if (!Boolean.parseBoolean(show)) {
                 return false;
             }
-            String notShow = settings.getPreference("not_show_always_on_tip");
+            String notShow = settings.getString("not_show_always_on_tip");
             if (!TextUtils.isEmpty(notShow) && Boolean.parseBoolean(notShow)) {
                 return false;
             }
@@ -511,12 +511,12 @@ public class DnsActivity extends BaseActivity {
                 // exactly one entry per provider and that entry's preferred DNS is valid.
                 // Otherwise the bundled name and address at the same index are used, so the list
                 // length always matches the providers array.
-                if (defaultDnsList.size() == dnsProviders.length && VpnUtils.isValidDns(((DnsEntry) defaultDnsList.get(i)).preferredDns)) {
+                if (defaultDnsList.size() == dnsProviders.length && VpnUtils.isValidDns(((DnsEntry) defaultDnsList.get(i)).preferredIp)) {
                     DnsEntry dns = (DnsEntry) defaultDnsList.get(i);
                     if (TextUtils.isEmpty(dns.name)) {
                         dns.name = dnsProviders[i];
                     }
-                    Logger.debug("DnsActivity:updateDnsList: updated: " + dns.getAddresses());
+                    Logger.debug("DnsActivity:updateDnsList: updated: " + dns.getId());
                     dnsList.add(dns);
                 } else {
                     dnsList.add(new DnsEntry(dnsProviders[i], dnsAddresses[i]));
@@ -547,7 +547,7 @@ public class DnsActivity extends BaseActivity {
      * unchanged.
      */
     public final String migrateDnsConfig(String oldDnsConfig, String newDnsConfig) {
-        String selectedDnsAddresses = settings.getSelectedDns();
+        String selectedDnsAddresses = settings.getSelectedDnsId();
         if (TextUtils.isEmpty(selectedDnsAddresses)) {
             return null;
         }
@@ -560,7 +560,7 @@ public class DnsActivity extends BaseActivity {
             DnsEntry oldDnsEntry;
             // Built the same way as in updateDnsList, so the indexes line up with the rows the
             // user actually chose from.
-            if (oldList.size() == dnsProviders.length && VpnUtils.isValidDns(((DnsEntry) oldList.get(j)).preferredDns)) {
+            if (oldList.size() == dnsProviders.length && VpnUtils.isValidDns(((DnsEntry) oldList.get(j)).preferredIp)) {
                 oldDnsEntry = (DnsEntry) oldList.get(j);
                 if (TextUtils.isEmpty(oldDnsEntry.name)) {
                     oldDnsEntry.name = dnsProviders[j];
@@ -568,9 +568,9 @@ public class DnsActivity extends BaseActivity {
             } else {
                 oldDnsEntry = new DnsEntry(dnsProviders[j], dnsAddresses[j]);
             }
-            if (oldDnsEntry.getAddresses().equals(selectedDnsAddresses)) {
+            if (oldDnsEntry.getId().equals(selectedDnsAddresses)) {
                 DnsEntry newDnsEntry;
-                if (newList.size() == dnsProviders.length && VpnUtils.isValidDns(((DnsEntry) newList.get(j)).preferredDns)) {
+                if (newList.size() == dnsProviders.length && VpnUtils.isValidDns(((DnsEntry) newList.get(j)).preferredIp)) {
                     newDnsEntry = (DnsEntry) newList.get(j);
                     if (TextUtils.isEmpty(newDnsEntry.name)) {
                         newDnsEntry.name = dnsProviders[j];
@@ -578,9 +578,9 @@ public class DnsActivity extends BaseActivity {
                 } else {
                     newDnsEntry = new DnsEntry(dnsProviders[j], dnsAddresses[j]);
                 }
-                String newDnsAddresses = newDnsEntry.getAddresses();
+                String newDnsAddresses = newDnsEntry.getId();
                 if (!newDnsAddresses.equals(selectedDnsAddresses)) {
-                    this.settings.setSelectedDns(newDnsAddresses);
+                    this.settings.setSelectedDnsId(newDnsAddresses);
                     return newDnsAddresses;
                 }
             }
@@ -596,15 +596,15 @@ public class DnsActivity extends BaseActivity {
     public final int getSelectedDnsIndex() {
         synchronized (lock) {
             if (dnsList != null) {
-                String defaultDns = settings.getSelectedDns();
+                String defaultDns = settings.getSelectedDnsId();
                 if (TextUtils.isEmpty(defaultDns)) {
                     if (dnsList.size() > 0) {
-                        settings.setSelectedDns(((DnsEntry) dnsList.get(DEFAULT_FLAG)).getAddresses());
+                        settings.setSelectedDnsId(((DnsEntry) dnsList.get(DEFAULT_FLAG)).getId());
                     }
                 } else {
                     for (int i = 0; i < dnsList.size(); i++) {
                         DnsEntry dns = (DnsEntry) dnsList.get(i);
-                        if (defaultDns.equals(dns.getAddresses())) {
+                        if (defaultDns.equals(dns.getId())) {
                             return i;
                         }
                     }
@@ -622,7 +622,7 @@ public class DnsActivity extends BaseActivity {
         synchronized (lock) {
             try {
                 DnsEntry oldDns = (DnsEntry) dnsList.get(selectedDnsIndex);
-                return VpnUtils.isValidDns(oldDns.preferredDns);
+                return VpnUtils.isValidDns(oldDns.preferredIp);
             } catch (Exception e) {
                 Logger.error("DnsActivity:isValidSelectedDns: " + e);
                 return false;
@@ -664,9 +664,9 @@ public class DnsActivity extends BaseActivity {
             if (newDnsIndex >= 0) {
                 selectedDnsIndex = newDnsIndex;
                 dnsEntry = ((DnsEntry) dnsList.get(newDnsIndex));
-                String oldDns = settings.getSelectedDns();
-                String newDns = dnsEntry.getAddresses();
-                settings.setSelectedDns(newDns);
+                String oldDns = settings.getSelectedDnsId();
+                String newDns = dnsEntry.getId();
+                settings.setSelectedDnsId(newDns);
                 // A null previous selection also counts as a change.
                 status = (oldDns == null || !(oldDns.equals(newDns)) ? 3 : status);
             } else {
@@ -742,17 +742,17 @@ public class DnsActivity extends BaseActivity {
                 }
             }
             // show ui
-            preferredDnsText.setText(dnsEntry.preferredDns);
+            preferredDnsText.setText(dnsEntry.preferredIp);
             preferredDnsText.setSelection(preferredDnsText.getText().length());
-            alternateDnsText.setText(dnsEntry.alternateDns);
+            alternateDnsText.setText(dnsEntry.alternateIp);
             alternateDnsText.setSelection(alternateDnsText.getText().length());
 
-            if (VpnUtils.isValidDns(dnsEntry.preferredDns)) {
+            if (VpnUtils.isValidDns(dnsEntry.preferredIp)) {
                 preferredDnsText.setActivated(false);
             } else {
                 preferredDnsText.setActivated(true);
             }
-            if (VpnUtils.isValidDns(dnsEntry.alternateDns)) {
+            if (VpnUtils.isValidDns(dnsEntry.alternateIp)) {
                 alternateDnsText.setActivated(false);
             } else {
                 alternateDnsText.setActivated(true);
@@ -1027,7 +1027,7 @@ public class DnsActivity extends BaseActivity {
             if (this.adManager.orientation != newConfig.orientation) {
                 Logger.info("DnsActivity:onConfigurationChanged");
                 if (this.adManager.loaded) {
-                    this.adManager.loadBanner(this, settings.isHideAdsActive(), false);
+                    this.adManager.loadBanner(this, settings.isShowAds(), false);
                 }
             }
         }

@@ -54,7 +54,7 @@ import billing.BillingManager;
 
 import app.data.AppRepository;
 import app.data.NotificationHelper;
-import data.ProviderUris;
+import app.data.ProviderUris;
 import app.data.SettingsRepository;
 import app.data.UiUtils;
 import app.data.VpnUtils;
@@ -66,7 +66,7 @@ import logging.Logger;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import base.BaseActivity;
+import billing.BaseActivity;
 
 public class MainActivity extends BaseActivity implements Handler.Callback {
 

@@ -16,7 +16,7 @@ import billing.CloseClickListener;
 import billing.BillingManager;
 import billing.PurchaseCallback;
 
-import base.BaseActivity;
+import billing.BaseActivity;
 
 import logging.Logger;
 

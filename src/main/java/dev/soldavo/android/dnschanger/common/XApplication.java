@@ -93,15 +93,15 @@ public class XApplication extends OpenAdApplication {
             DnsEntry customDns = new DnsEntry(context.getResources().getString(R.string.custom_dns), customDnsAddress);
 
 
-            Logger.debug("XApplication: onCreate: selected=" + selectedIdOld + ", customDns=" + customDns.name + ";" + customDns.primaryAddress + ";" + customDns.secondaryAddress);
-            if (VpnUtils.isValidIpv4Address(customDns.primaryAddress)) {
+            Logger.debug("XApplication: onCreate: selected=" + selectedIdOld + ", customDns=" + customDns.name + ";" + customDns.preferredIp + ";" + customDns.alternateIp);
+            if (VpnUtils.isValidIpv4Address(customDns.preferredIp)) {
                 Logger.debug("XApplication: onCreate: added customDns");
                 repository.add(customDns);
             }
 
 
             if (selectedIdOld == 0) {// custom dns
-                if (VpnUtils.isValidIpv4Address(customDns.primaryAddress)) {
+                if (VpnUtils.isValidIpv4Address(customDns.preferredIp)) {
                     prefs.setSelectedDnsId(customDns.getId());
                 }
 

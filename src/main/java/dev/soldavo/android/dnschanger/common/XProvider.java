@@ -30,10 +30,10 @@ public class XProvider extends ContentProvider {
 
     static {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        uriMatcher.addURI("dev.example.android.dnschanger.provider", "preference/*", MATCH_PREFERENCE_U);
-        uriMatcher.addURI("dev.example.android.dnschanger.provider", "preference", MATCH_PREFERENCE_C);
-        uriMatcher.addURI("dev.example.android.dnschanger.provider", "apps", MATCH_APPS);
-        uriMatcher.addURI("dev.example.android.dnschanger.provider", "custom_dns", MATCH_CUSTOM_DNS);
+        uriMatcher.addURI("provider.dnschanger.example", "preference/*", MATCH_PREFERENCE_U);
+        uriMatcher.addURI("provider.dnschanger.example", "preference", MATCH_PREFERENCE_C);
+        uriMatcher.addURI("provider.dnschanger.example", "apps", MATCH_APPS);
+        uriMatcher.addURI("provider.dnschanger.example", "custom_dns", MATCH_CUSTOM_DNS);
     }
 
     @Override

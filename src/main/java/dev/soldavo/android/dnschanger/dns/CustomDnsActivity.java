@@ -41,7 +41,7 @@ import ads.BannerAdManager;
 
 import billing.BillingHelper;
 
-import data.ProviderUris;
+import app.data.ProviderUris;
 import app.data.SettingsRepository;
 import app.data.DismissClickListener;
 import app.data.UiUtils;
@@ -59,7 +59,7 @@ import handlers.BillingErrorHandler;
 
 import model.DnsEntry;
 
-import base.BaseActivity;
+import billing.BaseActivity;
 
 import java.util.ArrayList;
 
@@ -411,9 +411,9 @@ public class CustomDnsActivity extends BaseActivity implements
 			titleTv.setText(R.string.edit_dns);
 			nameTv.setText(entry.name);
 			nameTv.setSelection(nameTv.getText().length());
-			dns1Tv.setText(entry.preferred);
+			dns1Tv.setText(entry.preferredIp);
 			dns1Tv.setSelection(dns1Tv.getText().length());
-			dns2Tv.setText(entry.alternate);
+			dns2Tv.setText(entry.alternateIp);
 			dns2Tv.setSelection(dns2Tv.getText().length());
 		} else {
 			titleTv.setText(R.string.add_dns);

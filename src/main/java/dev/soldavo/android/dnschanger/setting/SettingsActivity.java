@@ -22,9 +22,9 @@ import ads.AdUtils;
 import ads.AdsListener;
 import ads.BannerAdManager;
 
-import billing.BaseSettingsActivity;
+import billing.BaseActivity;
 
-import data.ProviderUris;
+import app.data.ProviderUris;
 import app.data.VpnUtils;
 import app.data.UiUtils;
 
@@ -36,7 +36,7 @@ import logging.Logger;
  * Settings screen for always-on VPN, auto-apply to new apps, showing ads, and the about entry.
  * Like the DNS screen, it watches the preference URI.
  */
-public class SettingsActivity extends BaseSettingsActivity implements AdsListener {
+public class SettingsActivity extends BaseActivity implements AdsListener {
 
 	public static final int DEFAULT_FLAG = 0;
 

@@ -18,10 +18,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import types.DnsEntry;
+import model.DnsEntry;
 import app.data.AppRepository;
 import app.data.NotificationHelper;
-import data.ProviderUris;
+import app.data.ProviderUris;
 import app.data.SettingsRepository;
 import app.data.VpnUtils;
 import app.ui.DispatchReceiver;
@@ -427,7 +427,7 @@ public class XVpnService extends VpnService {
         // get dns server
         DnsEntry dnsEntry = dnsSettings.getSelectedDnsItem(false);
         // Only IPv4 DNS addresses are accepted. Any other address stops the service.
-        if (dnsEntry == null || !VpnUtils.isValidIpv4Address(dnsEntry.address)) {
+        if (dnsEntry == null || !VpnUtils.isValidIpv4Address(dnsEntry.preferredIp)) {
             Logger.warn("XVpnService:setupVpn: failed, dns is invalid: " + (dnsEntry != null ? "false" : "null"));
             String error = context.getResources().getString(R.string.invalid_dns);
             Toast.makeText(context, error, Toast.LENGTH_SHORT).show();

@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing's ConsumeResponseListener (not served by any registry here):
+// receives the result of consuming the purchase with the given token.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads' AdListener (not served by any registry here): told when a
+// banner has loaded or failed to load.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
