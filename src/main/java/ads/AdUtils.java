@@ -1,25 +1,22 @@
 package ads;
 
+import android.content.Context;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.internal.play_billing.v_2;
 
 import dev.soldavo.android.dnschanger.R;
 
 import java.util.AbstractCollection;
 import java.util.ArrayList;
-import java.util.Objects;
-
-import ads.ipc.MobileAdsInstance;
-
-import admob.RequestConfiguration;
 
 import app.data.SettingsRepository;
-
-import billing.BaseActivity;
 
 public abstract class AdUtils {
     public static final String LOG_TAG = AdUtils.class.getSimpleName().concat(": ");
 
-    public static boolean checkHideAdsExpired(BaseActivity baseActivity, SettingsRepository settingsRepository) {
+    public static boolean checkHideAdsExpired(Context baseActivity, SettingsRepository settingsRepository) {
         if (settingsRepository.isShowAds()) {
             return true;
         }
@@ -42,14 +39,7 @@ public abstract class AdUtils {
         testDevices.add("C253F36F7714615B9BF517D2E5651849");
         testDeviceIds.clear();
         testDeviceIds.addAll(testDevices);
-        RequestConfiguration requestConfiguration = new RequestConfiguration(testDeviceIds);
-        MobileAdsInstance mobileAds = MobileAdsInstance.getInstance();
-        synchronized (mobileAds.lock) {
-            RequestConfiguration previousConfiguration = mobileAds.requestConfiguration;
-            mobileAds.requestConfiguration = requestConfiguration;
-            if (mobileAds.initializationStatus != null) {
-                Objects.requireNonNull(previousConfiguration);
-            }
-        }
+        RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+        MobileAds.setRequestConfiguration(requestConfiguration);
     }
 }

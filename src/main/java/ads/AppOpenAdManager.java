@@ -5,20 +5,16 @@ import android.content.Context;
 import app.data.SettingsRepository;
 import app.data.VpnUtils;
 
-import ads.binder.AppOpenAdLoader;
-
-import billing.BillingCallback;
-
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.internal.play_billing.v1_2;
-
-import admob.AdRequest;
 
 import java.util.Date;
 
 public final class AppOpenAdManager {
     public static final String LOG_TAG = AppOpenAdManager.class.getSimpleName().concat(": ");
 
-    public AppOpenAdLoader ad = null;
+    public AppOpenAd ad = null;
     public int adOrientation = 0;
     public boolean loading = false;
     public final SettingsRepository prefs;
@@ -51,7 +47,7 @@ public final class AppOpenAdManager {
                 try {
                     AdUtils.setTestDevices();
                     int orientation = context2.getResources().getConfiguration().orientation;
-                    AppOpenAdLoader.load(context2, new AdRequest(new BillingCallback(26)),
+                    AppOpenAd.load(context2, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(),
                             new AppOpenLoadCallback(this, orientation));
                 } catch (SecurityException unused) {
                     // allow a later load attempt

@@ -2,15 +2,15 @@ package ads;
 
 import android.app.Activity;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.internal.play_billing.v1_2;
-
-import admob.AdError;
 
 import gate.ShowGate;
 
-import log.Logger;
+import logging.Logger;
 
-public final class AppOpenShowCallback extends Logger {
+public final class AppOpenShowCallback extends FullScreenContentCallback {
     public final AppOpenAdManager manager;
     public final Activity activity;
 
@@ -33,7 +33,7 @@ public final class AppOpenShowCallback extends Logger {
     @Override
     public final void onAdFailedToShowFullScreenContent(AdError adError) {
         Logger.e(AppOpenAdManager.LOG_TAG + "showAdIfAvailable: onAdFailedToShowFullScreenContent: " +
-                ((String) adError.c));
+                adError.getMessage());
         AppOpenAdManager manager = this.manager;
         manager.ad = null;
         manager.showing = false;

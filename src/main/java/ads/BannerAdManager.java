@@ -12,12 +12,9 @@ import dev.soldavo.android.dnschanger.R;
 
 import app.data.VpnUtils;
 
-import billing.BillingCallback;
-
-import admob.AdRequest;
-import admob.AdSize;
-import admob.AdView;
-import admob.BaseAdView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import logging.Logger;
 
@@ -46,7 +43,7 @@ public final class BannerAdManager {
     public final void destroy() {
         try {
             if (this.adView != null) {
-                this.adView.a();
+                this.adView.destroy();
                 this.adView.destroyDrawingCache();
             }
         } catch (Exception e) {
@@ -74,20 +71,20 @@ public final class BannerAdManager {
             this.container.addView(this.adView);
             try {
                 AdUtils.setTestDevices();
-                BaseAdView baseAdView = this.adView;
+                AdView baseAdView = this.adView;
                 AdSize adSize;
                 try {
                     // adaptive banner sized to the screen width in dp
                     Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
                     DisplayMetrics metrics = new DisplayMetrics();
                     defaultDisplay.getMetrics(metrics);
-                    adSize = AdSize.a(activity, (int) (metrics.widthPixels / metrics.density));
+                    adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (int) (metrics.widthPixels / metrics.density));
                 } catch (Exception e) {
                     v1_2.o(new StringBuilder(), LOG_TAG, "getAdSize error: ", e);
-                    adSize = AdSize.i;
+                    adSize = AdSize.BANNER;
                 }
                 baseAdView.setAdSize(adSize);
-                this.adView.loadAd(new AdRequest(new BillingCallback(26)));
+                this.adView.loadAd(new AdRequest.Builder().build());
             } catch (Exception e) {
                 Logger.e(LOG_TAG + "loadBanner error: " + e);
             }

@@ -2,7 +2,7 @@ package ads;
 
 import android.view.View;
 
-import admob.AdListener;
+import com.google.android.gms.ads.AdListener;
 
 public final class BannerListener extends AdListener {
     public final BannerAdManager bannerManager;
@@ -12,7 +12,7 @@ public final class BannerListener extends AdListener {
     }
 
     @Override
-    public final void e() {
+    public final void onAdLoaded() {
         BannerAdManager bannerAdManager = this.bannerManager;
         if (bannerAdManager.loaded) {
             bannerAdManager.container.setVisibility(View.VISIBLE);

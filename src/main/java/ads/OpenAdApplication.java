@@ -6,26 +6,18 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcel;
-import android.os.RemoteException;
 
-import androidx.lifecycle.e0_2;
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.internal.play_billing.d_2;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.internal.play_billing.v1_2;
-
-import ads.binder.AppOpenAdLoader;
-import ads.binder.BinderWriter;
-import ads.binder.FullScreenCallbackStub;
 
 import app.data.SettingsRepository;
 
 import dev.soldavo.android.dnschanger.DnsActivity;
-
-import dynamic.ObjectWrapper;
 
 import gate.ShowGate;
 
@@ -33,32 +25,30 @@ import java.util.Objects;
 
 import logging.Logger;
 
-import util.ErrorLog;
-
-public abstract class OpenAdApplication extends Application implements Application.ActivityLifecycleCallbacks, e_2 {
+public abstract class OpenAdApplication extends Application implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
     public static final String LOG_TAG = OpenAdApplication.class.getSimpleName().concat(": ");
     public Activity currentActivity;
     public AppOpenAdManager adManager;
     public SettingsRepository prefs;
 
     @Override
-    public final void a(t_2 owner) {
+    public final void onCreate(LifecycleOwner owner) {
     }
 
     @Override
-    public final void b(t_2 owner) {
+    public final void onDestroy(LifecycleOwner owner) {
     }
 
     @Override
-    public final void c(t_2 owner) {
+    public final void onPause(LifecycleOwner owner) {
     }
 
     @Override
-    public final void e(t_2 owner) {
+    public final void onResume(LifecycleOwner owner) {
     }
 
     @Override
-    public final void f(t_2 owner) {
+    public final void onStart(LifecycleOwner owner) {
         v1_2.n(new StringBuilder(), LOG_TAG, "onStart");
         Activity activity = this.currentActivity;
         if (activity instanceof DnsActivity) {
@@ -85,27 +75,17 @@ public abstract class OpenAdApplication extends Application implements Applicati
                     manager.loadAd(activity);
                     return;
                 }
-                AppOpenAdLoader ad = manager.ad;
+                AppOpenAd ad = manager.ad;
                 AppOpenShowCallback showCallback = new AppOpenShowCallback(manager, showGate, activity);
-                ad.fullScreenCallback.callback = showCallback;
+                ad.setFullScreenContentCallback(showCallback);
                 manager.showing = true;
-                try {
-                    d_2 remote = ad.remote;
-                    ObjectWrapper activityWrapper = new ObjectWrapper(activity);
-                    FullScreenCallbackStub callbackStub = ad.fullScreenCallback;
-                    Parcel parcel = remote.x();
-                    BinderWriter.writeBinder(parcel, activityWrapper);
-                    BinderWriter.writeBinder(parcel, callbackStub);
-                    remote.Z(parcel, 4);
-                } catch (RemoteException e) {
-                    ErrorLog.log(e);
-                }
+                ad.show(activity);
             }
         }
     }
 
     @Override
-    public final void g(t_2 owner) {
+    public final void onStop(LifecycleOwner owner) {
     }
 
     @Override
@@ -178,7 +158,7 @@ public abstract class OpenAdApplication extends Application implements Applicati
                 Logger.e(str2 + tag + "initialize: failed " + e);
             }
         }
-        e0_2.k.h.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         SettingsRepository settingsRepository = new SettingsRepository(this);
         this.prefs = settingsRepository;
         this.adManager = new AppOpenAdManager(settingsRepository);

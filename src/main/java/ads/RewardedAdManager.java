@@ -2,19 +2,14 @@ package ads;
 
 import dev.soldavo.android.dnschanger.DnsActivity;
 
-import ads.binder.RewardedAdBinder;
-
-import billing.BillingCallback;
-
-import admob.AdRequest;
-
-import rewarded.RewardedAdBase;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 public final class RewardedAdManager {
     public static final String LOG_TAG = RewardedAdManager.class.getSimpleName().concat(": ");
     public final DnsActivity activity;
     public final boolean adFree;
-    public RewardedAdBinder rewardedAd;
+    public RewardedAd rewardedAd;
 
     public RewardedAdManager(DnsActivity dnsActivity, boolean adFree) {
         this.activity = dnsActivity;
@@ -25,8 +20,8 @@ public final class RewardedAdManager {
         if (adEnable && !this.adFree && this.rewardedAd == null) {
             try {
                 AdUtils.setTestDevices();
-                RewardedAdBase.load(this.activity, "ca-app-pub-0000000000000000/0000000002",
-                        new AdRequest(new BillingCallback(26)), new RewardedLoadCallback(this));
+                RewardedAd.load(this.activity, "ca-app-pub-0000000000000000/0000000002",
+                        new AdRequest.Builder().build(), new RewardedLoadCallback(this));
             } catch (SecurityException unused) {
             }
         }

@@ -1,21 +1,13 @@
 package ads;
 
-import android.os.RemoteException;
-
-import ads.binder.FullScreenCallbackStub;
-import ads.binder.RewardedAdBinder;
-
-import ads.ipc.RemoteRewardedAd;
-
-import admob.LoadAdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import logging.Logger;
 
-import rewarded.LoadCallbackBase;
-
-import util.ErrorLog;
-
-public final class RewardedLoadCallback extends LoadCallbackBase {
+public final class RewardedLoadCallback extends RewardedAdLoadCallback {
     public final RewardedAdManager manager;
 
     public RewardedLoadCallback(RewardedAdManager manager) {
@@ -24,25 +16,19 @@ public final class RewardedLoadCallback extends LoadCallbackBase {
 
     @Override
     public final void onAdFailedToLoad(LoadAdError loadAdError) {
-        Logger.e(RewardedAdManager.LOG_TAG + "onAdFailedToLoad: " + ((String) loadAdError.c));
+        Logger.e(RewardedAdManager.LOG_TAG + "onAdFailedToLoad: " + loadAdError.getMessage());
         this.manager.rewardedAd = null;
     }
 
     @Override
-    public final void onAdLoaded(Object obj) {
-        RewardedAdBinder loadedAd = (RewardedAdBinder) obj;
+    public final void onAdLoaded(RewardedAd loadedAd) {
         RewardedAdManager manager = this.manager;
         manager.rewardedAd = loadedAd;
         Logger.d(RewardedAdManager.LOG_TAG + "onAdLoaded");
-        RewardedAdBinder rewardedAd = manager.rewardedAd;
-        com.google.ads.mediation.d_2 fullScreenCallback = new com.google.ads.mediation.d_2(this, 1);
-        try {
-            RemoteRewardedAd remote = rewardedAd.remote;
-            if (remote != null) {
-                remote.setFullScreenCallback(new FullScreenCallbackStub(fullScreenCallback));
-            }
-        } catch (RemoteException e) {
-            ErrorLog.log(e);
-        }
+        RewardedAd rewardedAd = manager.rewardedAd;
+        // the first commit's callback here (com.google.ads.mediation.d_2 kind 1) lost its body
+        FullScreenContentCallback fullScreenCallback = new FullScreenContentCallback() {
+        };
+        rewardedAd.setFullScreenContentCallback(fullScreenCallback);
     }
 }

@@ -2,38 +2,26 @@ package ads;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.RemoteException;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.internal.play_billing.v_2;
 
 import dev.soldavo.android.dnschanger.R;
-import dev.soldavo.android.dnschanger.setting.SettingsActivity;
 
-import ads.binder.AdLoadCallbackStub;
-import ads.binder.RewardedAdRemote;
-import ads.binder.RewardedLoadResult;
-
-import billing.BillingCallback;
-
-import callback.LoadCallback;
-
-import dynamic.ObjectWrapper;
-
-import input.InputCommitCallback;
-
-import admob.LoadAdError;
+import hideads.HideAdsReward;
 
 import logging.Logger;
 
-import util.ErrorLog;
-
-public final class RewardedShowCallback extends LoadCallback {
-    public final SettingsHost settingsHost;
+public final class RewardedShowCallback extends RewardedAdLoadCallback {
+    public final AdsListener settingsHost;
     public final Activity activity;
-    public final BillingCallback listener;
+    public final HideAdsReward listener;
 
-    public RewardedShowCallback(SettingsHost settingsHost, Activity activity, BillingCallback purchaseManager) {
-        super(0);
+    public RewardedShowCallback(AdsListener settingsHost, Activity activity, HideAdsReward purchaseManager) {
         this.settingsHost = settingsHost;
         this.activity = activity;
         this.listener = purchaseManager;
@@ -41,30 +29,21 @@ public final class RewardedShowCallback extends LoadCallback {
 
     @Override
     public final void onAdFailedToLoad(LoadAdError loadAdError) {
-        Logger.e(AdConstants.LOG_TAG + "onAdFailedToLoad: " + ((String) loadAdError.c));
-        ((SettingsActivity) this.settingsHost).hideProgress();
+        Logger.e(AdConstants.LOG_TAG + "onAdFailedToLoad: " + loadAdError.getMessage());
+        this.settingsHost.hideProgress();
         Context activity2 = this.activity;
         v_2.e(1, activity2, activity2.getString(R.string.could_not_show_rewarded_ad_error_toast)).h();
     }
 
     @Override
-    public final void onAdLoaded(Object obj) {
-        RewardedLoadResult rewardedLoadResult = (RewardedLoadResult) obj;
-        ((SettingsActivity) this.settingsHost).hideProgress();
-        com.google.ads.mediation.d_2 fullScreenCallback = new com.google.ads.mediation.d_2(this, 2);
-        AdLoadCallbackStub callbackStub = rewardedLoadResult.callbackStub;
-        callbackStub.fullScreenCallback = fullScreenCallback;
+    public final void onAdLoaded(RewardedAd rewardedAd) {
+        this.settingsHost.hideProgress();
+        // the first commit's callback here (com.google.ads.mediation.d_2 kind 2) lost its body
+        FullScreenContentCallback fullScreenCallback = new FullScreenContentCallback() {
+        };
+        rewardedAd.setFullScreenContentCallback(fullScreenCallback);
         Activity activity2 = this.activity;
-        InputCommitCallback rewardListener = new InputCommitCallback(1, this.listener);
-        RewardedAdRemote remote = rewardedLoadResult.remote;
-        callbackStub.rewardListener = rewardListener;
-        if (remote != null) {
-            try {
-                remote.setCallback(callbackStub);
-                remote.show(new ObjectWrapper(activity2));
-            } catch (RemoteException e) {
-                ErrorLog.log(e);
-            }
-        }
+        OnUserEarnedRewardListener rewardListener = this.listener;
+        rewardedAd.show(activity2, rewardListener);
     }
 }

@@ -1,11 +1,18 @@
 package billing;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Bundle;
+
+import com.android.billingclient.api.ProductDetails;
+import com.google.android.gms.internal.play_billing.ExceptionLogger;
+import com.google.android.gms.internal.play_billing.v_2;
 
 import java.util.List;
 
 import app.data.SettingsRepository;
+import dev.soldavo.android.dnschanger.R;
+import logging.Logger;
 
 /**
  * The base of every screen: the self references and the settings store the screens and their
@@ -18,11 +25,43 @@ public class BaseActivity extends Activity {
     public SettingsRepository settings;
     public SettingsRepository appSettings;
 
+    /** The screen's own billing connection: it loads the paid features and the DNS config product. */
+    public BillingManager productsHelper;
+    /** The ProductDetails that connection loaded; null until they arrive. */
+    public volatile List loadedProducts;
+    public ProgressDialog loadingDialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = context = baseActivity = this;
         settings = appSettings = new SettingsRepository(this);
+        try {
+            productsHelper = new BillingManager(this, getClass().getSimpleName() + ": ", new PurchaseCallback() {
+                @Override
+                public void onFailure() {
+                    Logger.warn(BaseActivity.this.getClass().getSimpleName() + ": products: billing setup failed");
+                }
+
+                @Override
+                public void onPurchasesResult(List result) {
+                    loadedProducts = result;
+                    onProductsLoaded(result);
+                }
+            });
+            productsHelper.startConnection(BillingManager.FEATURE_PRODUCTS, BillingManager.UPDATE_DNS_PRODUCTS, null, null);
+        } catch (Exception e) {
+            ExceptionLogger.log(e, getClass().getSimpleName() + ": loadProducts: ");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (productsHelper != null) {
+            productsHelper.endConnection();
+            productsHelper = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -37,5 +76,41 @@ public class BaseActivity extends Activity {
 
     /** Called with the products the screen's billing connection loaded. */
     public void onProductsLoaded(List productDetailsList) {
+    }
+
+    /**
+     * Starts the purchase of a loaded product; a product that has not loaded (yet) gets the
+     * "unavailable" toast.
+     */
+    public void launchPurchase(String productId) {
+        List products = loadedProducts;
+        if (products != null && productsHelper != null) {
+            for (Object item : products) {
+                ProductDetails productDetails = (ProductDetails) item;
+                if (productDetails.getProductId().equals(productId)) {
+                    productsHelper.launchPurchaseFlow(this, productDetails);
+                    return;
+                }
+            }
+        }
+        Logger.warn(getClass().getSimpleName() + ": launchPurchase: not loaded: " + productId);
+        v_2.f(this, R.string.donate_unavailable_now, 0).h();
+    }
+
+    /** Shows a "please wait" spinner, e.g. while an ad loads. */
+    public void showProgress() {
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressDialog(this);
+            loadingDialog.setCancelable(false);
+            loadingDialog.setMessage(getString(R.string.please_wait));
+        }
+        loadingDialog.show();
+    }
+
+    /** Hides the spinner of showProgress. */
+    public void hideProgress() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 }

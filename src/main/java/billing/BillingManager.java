@@ -7,79 +7,54 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Build;
 import android.os.PersistableBundle;
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import ads.TestDeviceList;
 
-import androidx.lifecycle.EventQueryBuilder;
-
-import billingclient.BillingClient;
-import billingclient.BillingClientExtended;
-import billingclient.BillingClientStateListener;
-import billingclient.BillingResult;
-import billingclient.ConsumeResponseListener;
-import billingclient.OfferInfo;
-import billingclient.ProductDetails;
-import billingclient.ProductDetailsParams;
-import billingclient.ProductItem;
-import billingclient.PurchasesQueryListener;
-import billingclient.PurchasesUpdatedListener;
-import billingclient.QueryProductDetailsParams;
-import billingclient.QueryPurchasesTask;
-
-import client.ClientBuilder;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.play_billing.AdSource;
-import com.google.android.gms.internal.play_billing.EmptyList;
+import com.google.android.gms.internal.play_billing.v_2;
 import com.google.android.gms.internal.play_billing.ExceptionLogger;
-import com.google.android.gms.internal.play_billing.ImmutableLists;
-import com.google.android.gms.internal.play_billing.ResultSink;
-
-import compat.JobCompat;
 
 import dev.soldavo.android.dnschanger.R;
 import dev.soldavo.android.dnschanger.billing.BillingJobService;
 
-import errors.BillingErrorHandler;
-
-import app.availability.ServiceHub;
-
 import logging.Logger;
-
-import params.LaunchParams;
-import params.TokenRequest;
-
-import product.ProductParamsBuilder;
 
 import app.data.SettingsRepository;
 
-import app.tasks.TaskRunner;
-
 import billing.BaseActivity;
 
-import java.util.AbstractCollection;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-public final class BillingManager implements PurchasesUpdatedListener, ConsumeResponseListener {
-    public static final String TAG = BillingManager.class.getSimpleName() + ": ";
+public final class BillingManager implements PurchasesUpdatedListener, ConsumeResponseListener, AcknowledgePurchaseResponseListener {
+    public static final String logTag = BillingManager.class.getSimpleName() + ": ";
 
     public static final TestDeviceList DONATE_IDS;
     public static final TestDeviceList DONATE_MONTHLY_IDS;
     public static final TestDeviceList FEATURE_IDS;
     public static final TestDeviceList UPDATE_DNS_IDS;
 
-    public static final TestDeviceList DONATE_PRODUCTS;
+    public static final List<QueryProductDetailsParams.Product> DONATE_PRODUCTS;
 
-    public static final TestDeviceList DONATE_MONTHLY_PRODUCTS;
-    public static final TestDeviceList FEATURE_PRODUCTS;
-    public static final TestDeviceList UPDATE_DNS_PRODUCTS;
+    public static final List<QueryProductDetailsParams.Product> DONATE_MONTHLY_PRODUCTS;
+    public static final List<QueryProductDetailsParams.Product> FEATURE_PRODUCTS;
+    public static final List<QueryProductDetailsParams.Product> UPDATE_DNS_PRODUCTS;
 
     static {
         // Donate
@@ -106,38 +81,38 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
         UPDATE_DNS_IDS.add("pid_update_default_dns");
 
         // Donate
-        DONATE_PRODUCTS = new TestDeviceList();
+        DONATE_PRODUCTS = new ArrayList<>();
         for (Object productId : DONATE_IDS) {
-            ProductParamsBuilder pp1 = new ProductParamsBuilder();
-            pp1.target = (String) productId;
-            pp1.type = "inapp";
+            QueryProductDetailsParams.Product.Builder pp1 = QueryProductDetailsParams.Product.newBuilder();
+            pp1.setProductId((String) productId);
+            pp1.setProductType("inapp");
             DONATE_PRODUCTS.add(pp1.build());
         }
 
         // Donate monthly
-        DONATE_MONTHLY_PRODUCTS = new TestDeviceList();
+        DONATE_MONTHLY_PRODUCTS = new ArrayList<>();
         for (Object productId : DONATE_MONTHLY_IDS) {
-            ProductParamsBuilder pp1 = new ProductParamsBuilder();
-            pp1.target = (String) productId;
-            pp1.type = "subs";
+            QueryProductDetailsParams.Product.Builder pp1 = QueryProductDetailsParams.Product.newBuilder();
+            pp1.setProductId((String) productId);
+            pp1.setProductType("subs");
             DONATE_MONTHLY_PRODUCTS.add(pp1.build());
         }
 
         // Feature paid
-        FEATURE_PRODUCTS = new TestDeviceList();
+        FEATURE_PRODUCTS = new ArrayList<>();
         for (Object productId : FEATURE_IDS) {
-            ProductParamsBuilder pp1 = new ProductParamsBuilder();
-            pp1.target = (String) productId;
-            pp1.type = "inapp";
+            QueryProductDetailsParams.Product.Builder pp1 = QueryProductDetailsParams.Product.newBuilder();
+            pp1.setProductId((String) productId);
+            pp1.setProductType("inapp");
             FEATURE_PRODUCTS.add(pp1.build());
         }
 
         // Update default DNS
-        UPDATE_DNS_PRODUCTS = new TestDeviceList();
+        UPDATE_DNS_PRODUCTS = new ArrayList<>();
         for (Object productId : UPDATE_DNS_IDS) {
-            ProductParamsBuilder pp1 = new ProductParamsBuilder();
-            pp1.target = (String) productId;
-            pp1.type = "inapp";
+            QueryProductDetailsParams.Product.Builder pp1 = QueryProductDetailsParams.Product.newBuilder();
+            pp1.setProductId((String) productId);
+            pp1.setProductType("inapp");
             UPDATE_DNS_PRODUCTS.add(pp1.build());
         }
     }
@@ -158,32 +133,33 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
 
     public BillingManager(ContextWrapper context, String whoCalls, PurchaseCallback finishCall) {
         this.context = context;
-        tag = whoCalls + TAG;
+        tag = whoCalls + logTag;
         settings = new SettingsRepository(context);
         callback = finishCall;
         consumeListener = null;
     }
 
     // Callback of the server response to the acknowledgment request
+    @Override
     public final void onAcknowledgePurchaseResponse(BillingResult br) {
-        String msg = "onAcknowledgePurchaseResponse: " + br.responseCode + ", " + br.debugMessage;
+        String msg = "onAcknowledgePurchaseResponse: " + br.getResponseCode() + ", " + br.getDebugMessage();
         Logger.info(tag + msg);
     }
 
     // Callback of the server response to the consume request
     @Override
-    public final void onConsumeResponse(BillingResult br) {
-        String msg = "onConsumeResponse: " + br.responseCode + ", " + br.debugMessage;
+    public final void onConsumeResponse(BillingResult br, String purchaseToken) {
+        String msg = "onConsumeResponse: " + br.getResponseCode() + ", " + br.getDebugMessage();
         Logger.info(tag + msg);
     }
 
     // New purchase received when invoking method launchBillingFlow
     @Override
-    public final void onPurchasesUpdated(BillingResult br, List purchases) {
-        String msg = "onPurchasesUpdated: " + br.responseCode + ", " + br.debugMessage;
+    public final void onPurchasesUpdated(BillingResult br, List<Purchase> purchases) {
+        String msg = "onPurchasesUpdated: " + br.getResponseCode() + ", " + br.getDebugMessage();
         Logger.debug(tag + msg);
 
-        int responseCode = br.responseCode;
+        int responseCode = br.getResponseCode();
         if (responseCode == 0 && purchases != null) {
             int processed = 0;
             for (Purchase item : (List<Purchase>) purchases) {
@@ -196,11 +172,11 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
             if (processed > 0) {
                 Logger.debug(tag + "onPurchasesUpdated: started job: consume=" + processed);
                 // Ensures BillingJobService is initialized before scheduling its job
-                int jobState = BillingJobService.jobState;
+                int jobState = BillingJobService.DEFAULT_FLAG;
                 Logger.info("BillingJobService: startService: consume=" + processed);
                 JobScheduler scheduler = (JobScheduler) context.getSystemService("jobscheduler");
                 if (Build.VERSION.SDK_INT >= 24) {
-                    if (JobCompat.getPendingJob(scheduler) != null) {
+                    if (scheduler.getPendingJob(1) != null) {
                         Logger.info("BillingJobService: startService: job has already been queued");
                         return;
                     }
@@ -223,7 +199,7 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
             return;
         }
         if (responseCode == 4) {
-            AdSource.create(Toast.LENGTH_SHORT, context, context.getResources().getString(R.string.donate_unavailable_now)).show();
+            v_2.e(Toast.LENGTH_SHORT, context, context.getResources().getString(R.string.donate_unavailable_now)).h();
             return;
         }
         if (responseCode == 1) {
@@ -232,13 +208,13 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
         }
         if (responseCode == 7) {
             if (DONATE_MONTHLY_IDS.contains(launchedProductId)) {
-                AdSource.create(Toast.LENGTH_LONG, context, context.getResources().getString(R.string.donate_already_purchased)).show();
+                v_2.e(Toast.LENGTH_LONG, context, context.getResources().getString(R.string.donate_already_purchased)).h();
                 return;
             }
-            AdSource.create(Toast.LENGTH_LONG, context, context.getResources().getString(R.string.donate_unavailable_now)).show();
+            v_2.e(Toast.LENGTH_LONG, context, context.getResources().getString(R.string.donate_unavailable_now)).h();
             return;
         }
-        AdSource.create(Toast.LENGTH_LONG, context, context.getResources().getString(R.string.donate_play_billing_failed)).show();
+        v_2.e(Toast.LENGTH_LONG, context, context.getResources().getString(R.string.donate_play_billing_failed)).h();
     }
 
     public static boolean isDonate(String productId) {
@@ -252,33 +228,16 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
     }
 
     public static String getProductId(final Purchase purchase) {
-        final List<String> products = new ArrayList<>();
-        JSONObject originalJsonObject = purchase.parsedJson;
-        if (originalJsonObject.has("productIds")) {
-            final JSONArray productIds = originalJsonObject.optJSONArray("productIds");
-            if (productIds != null) {
-                for (int i = 0; i < productIds.length(); i++) {
-                    products.add(productIds.optString(i));
-                }
-            }
-        } else if (originalJsonObject.has("productId")) {
-            final String oldStyleProduct = originalJsonObject.optString("productId");
-            products.add(oldStyleProduct);
-        }
+        final List<String> products = purchase.getProducts();
 
         return products.get(0);
     }
 
     public final void consumePurchase(Purchase purchase) {
-        JSONObject originalJsonObject = purchase.parsedJson;
-        String token = originalJsonObject.optString("token", originalJsonObject.optString("purchaseToken"));
-        if (token == null) {
-            throw new IllegalArgumentException("Purchase token must be set");
-        }
+        String token = purchase.getPurchaseToken();
         // Consume request
-        TokenRequest request = new TokenRequest(4);
+        ConsumeParams request = ConsumeParams.newBuilder().setPurchaseToken(token).build();
 
-        request.token = token;
         client.consumeAsync(request, (consumeListener != null) ? consumeListener : this);
     }
 
@@ -290,29 +249,12 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
         }
     }
 
-    public final void queryProductDetails(List<ProductItem> gameProductList, final boolean all) {
+    public final void queryProductDetails(List<QueryProductDetailsParams.Product> gameProductList, final boolean all) {
         if (client == null) {
             Logger.warning(tag + "getProductDetailsList: client null");
             return;
         }
-        QueryProductDetailsParams params = new QueryProductDetailsParams();
-        if (gameProductList == null || gameProductList.isEmpty()) {
-            throw new IllegalArgumentException("Product list cannot be empty.");
-        }
-        HashSet productTypes = new HashSet<>();
-        for (ProductItem item : gameProductList) {
-            if (!"play_pass_subs".equals(item.productType)) {
-                productTypes.add(item.productType);
-            }
-        }
-        if (productTypes.size() > 1) {
-            throw new IllegalArgumentException("All products should be of the same product type.");
-        }
-        if ((params.productList = ImmutableLists.copyOf(gameProductList)) == null) {
-            throw new IllegalArgumentException("Product list must be set to a non empty list.");
-        }
-        QueryProductDetailsParams request = new QueryProductDetailsParams();
-        request.productList = params.productList;
+        QueryProductDetailsParams request = QueryProductDetailsParams.newBuilder().setProductList(gameProductList).build();
         client.queryProductDetailsAsync(request, new ProductDetailsListener(this, all));
     }
 
@@ -321,7 +263,6 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
             Logger.info(tag + "handlePurchase: purchase null");
             return false;
         }
-        JSONObject originalJsonObject = purchase.parsedJson;
         String productId = getProductId(purchase);
 
         boolean isDonate = isDonate(productId);
@@ -378,8 +319,8 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
         String productId2 = getProductId(purchase);
         boolean isDonate2 = isDonate(productId2);
         boolean isSubscription = DONATE_MONTHLY_IDS.contains(productId2);
-        boolean isAcknowledged = originalJsonObject.optBoolean("acknowledged", true);
-        boolean isAutoRenewing = originalJsonObject.optBoolean("autoRenewing");
+        boolean isAcknowledged = purchase.isAcknowledged();
+        boolean isAutoRenewing = purchase.isAutoRenewing();
 
         Logger.debug(tag + "clearPurchase: client=" + (client != null) + ", subs=" + isSubscription + ", ack=" + isAcknowledged + ", renew=" + isAutoRenewing);
         if (!isSubscription && isDonate2) {
@@ -394,13 +335,9 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
             // The call makes sure the item being purchase is acknowledged.
             if (client != null && !isAcknowledged) {
                 Logger.debug(tag + "clearPurchase: ack");
-                String token2 = originalJsonObject.optString("token", originalJsonObject.optString("purchaseToken"));
-                if (token2 == null) {
-                    throw new IllegalArgumentException("Purchase token must be set");
-                }
+                String token2 = purchase.getPurchaseToken();
                 // Acknowledge request
-                TokenRequest request2 = new TokenRequest(3);
-                request2.token = token2;
+                AcknowledgePurchaseParams request2 = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token2).build();
                 client.acknowledgePurchase(request2, this);
             }
             consumed = false;
@@ -420,55 +357,26 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
         return consumed;
     }
 
-    public final void launchPurchase(BaseActivity activity, ProductDetails productDetails) {
-        launchedProductId = productDetails.productId;
+    public final void launchPurchaseFlow(BaseActivity activity, ProductDetails productDetails) {
+        launchedProductId = productDetails.getProductId();
         if (client == null) {
             Logger.warning(tag + "launchPurchase: client null");
             return;
         }
-        ProductParamsBuilder pp1 = new ProductParamsBuilder();
-        pp1.target = productDetails;
+        BillingFlowParams.ProductDetailsParams.Builder pp1 = BillingFlowParams.ProductDetailsParams.newBuilder();
+        pp1.setProductDetails(productDetails);
 
-        if (productDetails.getOneTimeOffer() != null) {
-            String fToken = productDetails.getOneTimeOffer().offerToken;
-            if (fToken != null) {
-                pp1.type = fToken;
-            }
-        }
-        List offers = productDetails.offerDetails;
-        int i = 0;
+        List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.getSubscriptionOfferDetails();
         if (offers != null) {
-            String fToken = ((OfferInfo) offers.get(0)).offerToken;
-            if (TextUtils.isEmpty(fToken)) {
-                throw new IllegalArgumentException("offerToken can not be empty");
-            }
-            pp1.type = fToken;
+            String fToken = offers.get(0).getOfferToken();
+            pp1.setOfferToken(fToken);
         }
 
-        AbstractCollection collection = new TestDeviceList();
-        collection.add(new ProductDetailsParams(pp1));
-        ArrayList productDetailsParamsList = new ArrayList<>(collection);
-        boolean empty = productDetailsParamsList.isEmpty();
-        if (empty) {
-            throw new IllegalArgumentException("Details of the products must be provided.");
-        }
-        for (Object productDetailsParams : productDetailsParamsList) {
-            if ((ProductDetailsParams) productDetailsParams == null) {
-                throw new IllegalArgumentException("ProductDetailsParams cannot be null.");
-            }
-        }
-        LaunchParams newBuilder = new LaunchParams();
-        newBuilder.hasPackageName = !empty && !((ProductDetailsParams) productDetailsParamsList.get(0)).productDetails.json.optString("packageName").isEmpty();
-        int oldPurchaseInfo = !TextUtils.isEmpty(null) || !TextUtils.isEmpty(null) ? 1 : i;
-        boolean noExternalTransactionId = TextUtils.isEmpty(null);
-        if (oldPurchaseInfo != 0 && !noExternalTransactionId) {
-            throw new IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-        }
-        newBuilder.updateParams = new ServiceHub(28);
-        newBuilder.extraParams = new ArrayList<>();
-        newBuilder.productDetailsParams = ImmutableLists.copyOf(productDetailsParamsList);
+        List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
+        productDetailsParamsList.add(pp1.build());
+        BillingFlowParams newBuilder = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
         BillingResult br = client.launchBillingFlow(activity, newBuilder);
-        Logger.debug(tag + "launchPurchase: started, res=" + br.responseCode + ", " + br.debugMessage);
+        Logger.debug(tag + "launchPurchase: started, res=" + br.getResponseCode() + ", " + br.getDebugMessage());
     }
 
     public final void recheckPurchases(String type, boolean consumePurchase, AddressValidator finishCall) {
@@ -481,15 +389,19 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
         }
         Logger.info(tag + "recheckPurchases: type=" + type + ", silent=true, check=" + consumePurchase);
         BillingClient activeClient = client;
-        PurchasesQueryListener listener = new RecheckListener(this, type, consumePurchase, finishCall);
-        if (BillingClient.runWithTimeout(new QueryPurchasesTask(activeClient, listener, type, 3), 30000L,
-                new TaskRunner(activeClient, listener, 22, false), activeClient.getCallbackHandler(),
-                activeClient.getExecutorService()) == null) {
-            BillingResult result = activeClient.getTimeoutResult();
-            activeClient.logFailure(25, 9, result);
-            ResultSink emptySink = ImmutableLists.EMPTY_SINK;
-            listener.processPurchases(result, EmptyList.INSTANCE);
+        PurchasesResponseListener listener = new RecheckListener(this, type, consumePurchase, finishCall);
+        activeClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(type).build(), listener);
+    }
+
+    // Counts the one-time donations still pending (job: completes pending donations)
+    public final void countPendingConsumePurchases(RecheckCallback callback) {
+        if (client == null) {
+            Logger.warning(tag + "countPendingConsumePurchases: client null");
+            callback.onCompleted(0);
+            return;
         }
+        client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
+                new PurchaseEventTask(this, 0, callback));
     }
 
     public final void countPendingPurchases(RecheckCallback caller) {
@@ -499,44 +411,19 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
         recheckPurchases("subs", false, new QueryStep(this, caller, 1));
     }
 
-    public final void recheckAllPurchases() {
+    public final void recheckPurchasesSilently() {
         recheckPurchases("inapp", true, null);
         recheckPurchases("subs", false, null);
     }
 
     public final void startConnection(List list, List list2, BillingClientStateListener listener, PurchasesUpdatedListener listener4) {
         ExceptionLogger.logDebug(new StringBuilder(), tag, "startConnection");
-        ClientBuilder builder = new ClientBuilder(context);
-        builder.listener = listener4 == null ? this : listener4;
-        builder.errorHandler = new BillingErrorHandler(28);
-        if (context == null) {
-            throw new IllegalArgumentException("Please provide a valid Context.");
-        }
-        if ((PurchasesUpdatedListener) builder.listener == null) {
-            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-        }
-        if ((BillingErrorHandler) builder.errorHandler == null) {
-            throw new IllegalArgumentException("Pending purchases for one-time products must be supported.");
-        }
-        BillingClient newClient;
-        if ((PurchasesUpdatedListener) builder.listener != null) {
-            BillingErrorHandler errorHandler = (BillingErrorHandler) builder.errorHandler;
-            PurchasesUpdatedListener updatesListener = (PurchasesUpdatedListener) builder.listener;
-            if (builder.isExtended()) {
-                newClient = new BillingClientExtended(errorHandler, context, updatesListener, builder);
-            } else {
-                newClient = new BillingClient(errorHandler, context, updatesListener, builder);
-            }
-        } else {
-            BillingErrorHandler errorHandler = (BillingErrorHandler) builder.errorHandler;
-            if (builder.isExtended()) {
-                newClient = new BillingClientExtended(errorHandler, context, builder);
-            } else {
-                newClient = new BillingClient(errorHandler, context, builder);
-            }
-        }
+        BillingClient newClient = BillingClient.newBuilder(context)
+                .setListener(listener4 == null ? this : listener4)
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                .build();
         client = newClient;
-        newClient.startConnection(listener == null ? new EventQueryBuilder(this, list, list2) : listener);
+        newClient.startConnection(listener == null ? new DefaultSetupListener(this, list, list2) : listener);
     }
 
 }

@@ -2,8 +2,8 @@ package billing;
 
 import com.google.android.gms.internal.play_billing.v1_2;
 
-import billingclient.BillingStateListener;
-import billingclient.BillingStatus;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import logging.Logger;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  * Receives both setup and connection events for the billing client; any failed setup or lost
  * connection ends the job without asking for a retry.
  */
-public final class BillingSetupListener implements PurchaseCallback, BillingStateListener {
+public final class BillingSetupListener implements PurchaseCallback, BillingClientStateListener {
 
     public final PurchaseHandler handler;
 
@@ -21,15 +21,15 @@ public final class BillingSetupListener implements PurchaseCallback, BillingStat
     }
 
     @Override
-    public void onBillingSetupFinished(final BillingStatus billingResult) {
+    public void onBillingSetupFinished(final BillingResult billingResult) {
         Logger.debug(new StringBuilder()
                 .append(handler.tag).append(BillingManager.logTag).append("onBillingSetupFinished: ")
                 .append(handler.billingHelper == null).append(",")
-                .append(billingResult.code).append(", ").append(billingResult.debugMessage)
+                .append(billingResult.getResponseCode()).append(", ").append(billingResult.getDebugMessage())
                 .toString());
         // A non-zero result code means setup did not succeed, so the job is stopped rather than
         // left waiting.
-        if (billingResult.code != 0) {
+        if (billingResult.getResponseCode() != 0) {
             handler.requestStop(false);
         }
     }

@@ -50,7 +50,7 @@ public final class PurchaseHandler extends Handler {
         stopBillingHelper();
         try {
             this.billingHelper = new BillingManager(context, tag, new BillingSetupListener(this));
-            this.billingHelper.connectionCallback = new RecheckCallback(this, 0);
+            this.billingHelper.consumeListener = new RecheckCallback(this, 0);
             this.billingHelper.startConnection(null, null, new BillingSetupListener(this),
                     new RecheckCallback(this, 1));
         } catch (Exception e) {
@@ -105,6 +105,13 @@ public final class PurchaseHandler extends Handler {
         // The check runs only after the 30 second delay, giving the connection time to finish
         // setup.
         sendMessageDelayed(msg, TIMEOUT_MILLIS);
+    }
+
+    /**
+     * Queues the purchase check again for the purchases not consumed yet.
+     */
+    public final void retryConsume(int purchases) {
+        startPurchaseHandling(purchases);
     }
 
     /**

@@ -3,9 +3,10 @@ package billing;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import billingclient.BillingResult;
-import billingclient.ConsumeResponseListener;
-import billingclient.PurchasesUpdatedListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import logging.Logger;
 
@@ -20,22 +21,22 @@ public final class RecheckCallback implements ConsumeResponseListener, Purchases
     }
 
     @Override
-    public void onConsumeResponse(BillingResult response) {
+    public void onConsumeResponse(BillingResult response, String purchaseToken) {
         PurchaseHandler handler = owner;
         AtomicInteger remaining = handler.remainingPurchases;
         AtomicInteger pending = handler.pendingConsumes;
         pending.set(pending.get() + 1);
 
         String TAG = handler.tag;
-        String logPrefix = BillingManager.TAG;
+        String logPrefix = BillingManager.logTag;
 
         Logger.info(TAG + logPrefix + "onConsumeResponse: responded="
-                + pending.get() + "," + response.responseCode + ", " + response.debugMessage);
+                + pending.get() + "," + response.getResponseCode() + ", " + response.getDebugMessage());
 
-        int code = response.responseCode;
+        int code = response.getResponseCode();
         if (code != 0 && code != 8) {
             if (code == -2 || code == 3 || code == -1) {
-                handler.finish(false);
+                handler.requestStop(false);
             }
         } else {
             int state = remaining.get();
@@ -46,7 +47,7 @@ public final class RecheckCallback implements ConsumeResponseListener, Purchases
             remaining.set(state);
             if (state <= 0) {
                 Logger.info(TAG + logPrefix + "onConsumeResponse: done");
-                handler.finish(false);
+                handler.requestStop(false);
             }
         }
         if (pending.get() >= handler.initialPurchases.get()) {
@@ -56,9 +57,9 @@ public final class RecheckCallback implements ConsumeResponseListener, Purchases
     }
 
     @Override
-    public void onPurchasesUpdated(BillingResult billingResult, List list) {
-        String tag = BillingManager.TAG;
-        Logger.info(owner.tag + tag + "onPurchasesUpdated: res=" + billingResult.responseCode + ", " + billingResult.debugMessage);
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+        String tag = BillingManager.logTag;
+        Logger.info(owner.tag + tag + "onPurchasesUpdated: res=" + billingResult.getResponseCode() + ", " + billingResult.getDebugMessage());
     }
 
     @Override
@@ -81,7 +82,7 @@ public final class RecheckCallback implements ConsumeResponseListener, Purchases
                 handler = owner;
                 if (count < 1) {
                     Logger.warning(handler.tag + "handleMessage: no request consume");
-                    handler.finish(false);
+                    handler.requestStop(false);
                 }
                 break;
         }

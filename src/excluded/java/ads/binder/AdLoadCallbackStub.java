@@ -1,24 +1,11 @@
 package ads.binder;
 
-import android.content.Context;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
-import android.os.RemoteException;
-import android.widget.Toast;
 
 import adload.AdLoadListener;
-import ads.AdConstants;
-import billing.BillingCallback;
 import ads.ipc.ResponseInfoParcel;
-import debug.DebugLog;
-import dev.soldavo.android.dnschanger.R;
-import dev.soldavo.android.dnschanger.setting.SettingsActivity;
-import hideads.HideAdsReward;
-import input.InputCommitCallback;
-import logging.Logger;
-
-import java.util.concurrent.TimeUnit;
 
 public final class AdLoadCallbackStub extends BinderStub {
     public final int kind;
@@ -83,8 +70,7 @@ public final class AdLoadCallbackStub extends BinderStub {
                         }
                     }
                     case 3 -> {
-                        // Code 3 means the user earned a reward. The reward item binder is read,
-                        // and unlocking the hide-ads period depends on this path.
+                        // Code 3 means the user earned a reward. The reward item binder is read.
                         RewardItemProxy rewardItemProxy = null;
                         IBinder readStrongBinder = data.readStrongBinder();
                         if (readStrongBinder != null) {
@@ -92,44 +78,7 @@ public final class AdLoadCallbackStub extends BinderStub {
                             rewardItemProxy = queryLocalInterface instanceof RewardItemProxy ? (RewardItemProxy) queryLocalInterface : new RewardItemProxy(readStrongBinder);
                         }
                         ParcelUtils.finishRead(data);
-                        InputCommitCallback inputCallback = (InputCommitCallback) secondListener;
-                        if (inputCallback != null) {
-                            RewardAdapter rewardAdapter = new RewardAdapter(3, rewardItemProxy);
-                            final BillingCallback callback = (BillingCallback) inputCallback.delegate;
-                            String type = null;
-                            RewardItemProxy rewardItem = (RewardItemProxy) rewardAdapter.target;
-                            if (rewardItem != null) {
-                                try {
-                                    // Transaction 1 on the reward item returns the reward type
-                                    // string. The type stays null if the call fails.
-                                    Parcel typeReply = rewardItem.X(rewardItem.x(), 1);
-                                    String readType = typeReply.readString();
-                                    typeReply.recycle();
-                                    type = readType;
-                                } catch (RemoteException e) {
-                                    Logger.warn("Could not forward getType to RewardItem", e);
-                                }
-                            }
-                            DebugLog.info(AdConstants.LOG_TAG + "onUserEarnedReward: type=" + type + ", amount=" + rewardAdapter.getAmount());
-                            final HideAdsReward reward = (HideAdsReward) callback.handler;
-                            final SettingsActivity settingsActivity = reward.activity;
-                            final int amount = reward.hours;
-                            // When the reward amount differs from the stored hours, the new amount
-                            // is saved for later rewards. This grant, however, still uses the old
-                            // stored hours, for the toast and the expiration alike.
-                            if (amount != rewardAdapter.getAmount()) {
-                                settingsActivity.settingsRepository.putString("hide_ads_hours_by_watch_ad", Integer.toString(rewardAdapter.getAmount()));
-                            }
-                            final Context context = settingsActivity.context;
-                            final String msg = String.format(context.getString(R.string.congratulation_earned_reward_ad_to_hide_ads_within_ps_hours), Integer.valueOf(amount));
-                            // The value 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(context, msg, 1).show();
-                            settingsActivity.showAdsSwitch.setChecked(false);
-                            settingsActivity.settingsRepository.setShowAds(false);
-                            // The expiration is stored as epoch milliseconds. For example, 24
-                            // hours adds 86,400,000 ms to the current time.
-                            settingsActivity.settingsRepository.putString("hide_ads_expiration_time", Long.toString(TimeUnit.HOURS.toMillis(amount) + System.currentTimeMillis()));
-                        }
+                        // The app's reward handling that was inlined here is hideads.HideAdsReward (src/main/java).
                     }
                     case 4 -> {
                         // The int argument is consumed and ignored so that the read finishes

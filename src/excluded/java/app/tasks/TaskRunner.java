@@ -130,43 +130,6 @@ public final class TaskRunner implements Runnable {
                     }
                     return;
                 }
-            case 1:
-                {
-                    v_2 toast = (v_2) owner;
-                    try {
-                        Activity activity = (Activity) (Context) toast.b;
-                        View rootView = activity.getWindow().getDecorView().getRootView();
-                        // A hidden root view cannot anchor a popup, so a plain system toast is
-                        // used instead.
-                        if (!rootView.isShown()) {
-                            Toast.makeText((Context) toast.b, (String) toast.c, toast.a).show();
-                        } else {
-                            View view = LayoutInflater.from((Context) toast.b)
-                                    .inflate(R.layout.toast_content_view, null, false);
-                            ((TextView) view.findViewById(R.id.toast_text_view)).setText((String) toast.c);
-                            Context context = (Context) toast.b;
-                            PopupWindow window = new PopupWindow(context);
-                            window.setContentView(view);
-                            window.setBackgroundDrawable(null);
-                            int dimensionPixelSize = ((Context) toast.b).getResources()
-                                    .getDimensionPixelSize(R.dimen.toast_margin_vertical);
-                            String appTag = app.data.AppLog.TAG;
-                            // Gravity 81 is bottom plus horizontal center; the y offset adds the
-                            // bottom system-bar inset on API 30 and later so the popup sits above
-                            // the navigation bar, e.g. 48 px margin plus 63 px inset gives 111.
-                            window.showAtLocation(rootView, 81, 0,
-                                    dimensionPixelSize + (Build.VERSION.SDK_INT >= 30
-                                    ? WindowInsetsHelper.systemBarInsets(activity.getWindowManager().getCurrentWindowMetrics().getWindowInsets()).bottom
-                                    : 0));
-                            ((Handler) this.payload).postDelayed(new a.DispatchTask(9, window), toast.a == 1 ? 3500L : 2000L);
-                        }
-                    } catch (Exception ex) {
-                        // Any failure in the popup path falls back to a plain toast, so the
-                        // message is still shown.
-                        Toast.makeText((Context) toast.b, (String) toast.c, toast.a).show();
-                    }
-                    return;
-                }
             case 2:
                 {
                     app.result.LogManager logManager = app.result.LogManager.get();

@@ -25,9 +25,7 @@ import android.widget.Toast;
 import com.google.android.gms.internal.play_billing.v1_2;
 import com.google.android.gms.internal.play_billing.v_2;
 
-import availability.AvailabilityChecker;
-import availability.AvailabilityFlags;
-import app.availability.ErrorPayload;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import dev.soldavo.android.dnschanger.R;
 
@@ -47,11 +45,10 @@ public abstract class VpnUtils {
 
 	public static boolean checkGooglePlayServicesAvailable(Context context, boolean showDialog) {
 		try {
-			AvailabilityChecker availabilityChecker = AvailabilityChecker.INSTANCE;
-			int result = availabilityChecker.checkAvailability(context, AvailabilityChecker.MIN_VERSION);
+			GoogleApiAvailability availabilityChecker = GoogleApiAvailability.getInstance();
+			int result = availabilityChecker.isGooglePlayServicesAvailable(context);
 			if (result != 0) {
-				AtomicBoolean checked = AvailabilityFlags.checked;
-				String error = ErrorPayload.getErrorString(result);
+				String error = availabilityChecker.getErrorString(result);
 				Logger.warn(TAG + "checkGooglePlayServicesAvailable: error: " + result + ": " + error);
 				if (showDialog) {
 					Toast.makeText(context, String.format(context.getString(R.string.google_play_services_are_not_available),

@@ -31,7 +31,7 @@ public final class AddAppTask implements Runnable {
         // A null apps list stops the chain without adding anything.
         if (adapter.apps != null) {
             adapter.apps.add(items.get(index));
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             AppListAdapter.updateListAt(index + 1, adapter, packageName, items, animate, refresh);
         }
     }

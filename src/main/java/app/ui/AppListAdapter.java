@@ -16,6 +16,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dev.soldavo.android.dnschanger.MainActivity;
@@ -24,7 +26,6 @@ import app.data.UiUtils;
 import app.data.VpnUtils;
 import model.AppEntry;
 import logging.Logger;
-import x0.k0_2;
 
 import java.util.ArrayList;
 
@@ -35,7 +36,7 @@ import java.util.ArrayList;
 public final class AppListAdapter extends RecyclerView.Adapter {
 
     public final MainActivity activity;
-    public ArrayList apps;
+    public ArrayList<AppEntry> apps;
     public int lastVisibleIndex;
     public String filter;
     public volatile boolean cleared;
@@ -78,19 +79,13 @@ public final class AppListAdapter extends RecyclerView.Adapter {
             adapter.notifyDataSetChanged();
             adapter.activity.appsListView.setVisibility(View.VISIBLE);
             if (!animate)
-                adapter.activity.appsListView.c0();
+                adapter.activity.appsListView.scrollToPosition(0);
         }
         View view = null;
         NonScrollingLayoutManager layoutManager1 = adapter.activity.layoutManager;
         // Looks up the last child the layout manager currently holds and turns it into its layout
         // position. The position stays -1 when there is no child.
-        int pos = layoutManager1.v() - 1;
-        int mode = -1;
-        view = layoutManager1.K0(pos, mode, false);
-        pos = -1;
-        // layout position of the last visible child
-        if (view != null)
-            pos = k0_2.E(view);
+        int pos = layoutManager1.findLastVisibleItemPosition();
         // The last visible position has not moved since the previous step, so the list is treated
         // as full or settled. The remaining work goes to ListRefreshTask instead of adding another
         // item.
@@ -134,7 +129,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
                 adapter.notifyDataSetChanged();
             }
             if (!animate)
-                adapter.activity.appsListView.c0();
+                adapter.activity.appsListView.scrollToPosition(0);
         } else {
             adapter.activity.appsListView.setVisibility(View.INVISIBLE);
         }
@@ -168,11 +163,11 @@ public final class AppListAdapter extends RecyclerView.Adapter {
         TextView name = holder_.name;
         if (apps != null && pos < apps.size()) {
             AppEntry entry = (AppEntry) apps.get(pos);
-            // Only the last row can show its divider, and only when the layout manager's t flag is
-            // set. Every other row hides it, because recycled holders may carry a visible divider
-            // from an earlier bind.
+            // Only the last row can show its divider, and only when the layout is reversed (the
+            // last row is then drawn at the top). Every other row hides it, because recycled
+            // holders may carry a visible divider from an earlier bind.
             if (pos == apps.size() - 1) {
-                if (activity.layoutManager != null && activity.layoutManager.t)
+                if (activity.layoutManager != null && activity.layoutManager.getReverseLayout())
                     divider.setVisibility(View.VISIBLE);
                 else
                     divider.setVisibility(View.GONE);
@@ -193,7 +188,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
                     Logger.warn(tag + "getApplicationIcon 1: " + ex);
                     // fall back to the system's default app icon
                     try {
-                        icon_ = t.a_2.b(context, android.R.mipmap.sym_def_app_icon);
+                        icon_ = ContextCompat.getDrawable(context, android.R.mipmap.sym_def_app_icon);
                     } catch (Exception ex2) {
                         Logger.warn(tag + "getApplicationIcon 2: " + ex2);
                         icon_ = null;
@@ -230,10 +225,10 @@ public final class AppListAdapter extends RecyclerView.Adapter {
                     // and end 3.
                     int indexOffset = filter.length() + index;
                     MainActivity activity_ = activity.activityContext;
-                    String uiTag = UiUtils.TAG;
+                    String uiTag = UiUtils.LOG_TAG;
                     int color;
                     if (Build.VERSION.SDK_INT >= 23)
-                        color = d0.b_2.b(activity_.getResources(), activity_.getTheme());
+                        color = ResourcesCompat.getColor(activity_.getResources(), R.color.search_view_text_color, activity_.getTheme());
                     else
                         color = activity_.getResources().getColor(R.color.search_view_text_color);
                     spannableString.setSpan(new ForegroundColorSpan(color), index, indexOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

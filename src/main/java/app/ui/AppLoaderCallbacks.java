@@ -162,7 +162,7 @@ public final class AppLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                   // otherwise.
                   if (isEmpty && invisible) {
                      SwipeRefreshLayout layout = activity.swipeRefreshLayout;
-                     boolean isRefreshing = layout.e;
+                     boolean isRefreshing = layout.isRefreshing();
                      layout.setRefreshing(false);
                      activity.swipeRefreshLayout.postDelayed(new DelayedAction(activity, query, apps, 1, false), isRefreshing ? 150 : 0);
                      break;

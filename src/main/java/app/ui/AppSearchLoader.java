@@ -17,15 +17,15 @@ import logging.Logger;
 import java.util.ArrayList;
 
 /**
- * Loads apps from the content provider, optionally filtered by query. An empty query returns every
- * app.
+ * Loads apps from the content provider, optionally filtered by query. An empty query returns the
+ * recent apps.
  */
 public final class AppSearchLoader extends AsyncTaskLoader {
 
     public static final String TAG;
 
     public String query;
-    public boolean dirty = false;
+    public boolean invisible = false;
 
     @Override
     public final Object loadInBackground() {
@@ -33,7 +33,7 @@ public final class AppSearchLoader extends AsyncTaskLoader {
         AppRepository repository = new AppRepository(getContext());
         String search = query;
         if (TextUtils.isEmpty(search)) {
-            return repository.getAllApps();
+            return repository.searchRecentApps();
         }
         // quotes are doubled so the text stays inside the SQL string literals
         search = search.replace("'", "''");

@@ -40,7 +40,7 @@ public final class AppSwitchListener implements CompoundButton.OnCheckedChangeLi
             }
         }
         if (isNotify) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         } else {
             // Unchecked apps use the unblocked color, checked apps the normal one.
             if (!item.useVpn) {

@@ -6,14 +6,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import dev.soldavo.android.dnschanger.R;
+import androidx.recyclerview.widget.RecyclerView;
 
-import x0.a1_2;
+import dev.soldavo.android.dnschanger.R;
 
 /**
  * Caches the child views of one app row so binding does not repeat findViewById.
  */
-public final class AppViewHolder extends a1_2 {
+public final class AppViewHolder extends RecyclerView.ViewHolder {
     public final LinearLayout layout;
     public final View divider;
     public final ImageView icon;

@@ -1,18 +1,20 @@
 package app.ui;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.google.android.gms.internal.play_billing.v1_2;
 
 import billing.BillingManager;
 import dev.soldavo.android.dnschanger.MainActivity;
-import h1.j_2;
 import logging.Logger;
-import z1.b_2;
-import z1.e_2;
 
 /**
- * Billing client callbacks: b receives the setup result, o the service disconnect.
+ * Billing client callbacks: onBillingSetupFinished receives the setup result,
+ * onBillingServiceDisconnected the service disconnect. Also the app list's pull to refresh.
  */
-public final class BillingListener implements b_2, j_2 {
+public final class BillingListener implements BillingClientStateListener, SwipeRefreshLayout.OnRefreshListener {
     public final MainActivity activity;
 
     public BillingListener(MainActivity activity) {
@@ -20,13 +22,13 @@ public final class BillingListener implements b_2, j_2 {
     }
 
     @Override
-    public void b(e_2 billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         Logger.info("MainActivity: " + BillingManager.logTag + "onBillingSetupFinished: "
                 + (activity.billingHelper == null) + "," + billingResult
-                .a + ", " + billingResult.c);
+                .getResponseCode() + ", " + billingResult.getDebugMessage());
         // A response code of 0 means setup succeeded; only then are purchases rechecked. Other
         // codes are only logged.
-        if (billingResult.a == 0) {
+        if (billingResult.getResponseCode() == 0) {
             try {
                 BillingManager billingHelper = activity.billingHelper;
                 if (billingHelper != null) {
@@ -43,7 +45,17 @@ public final class BillingListener implements b_2, j_2 {
     }
 
     @Override
-    public void o() {
+    public void onBillingServiceDisconnected() {
         Logger.warn("MainActivity: " + BillingManager.logTag + "onBillingServiceDisconnected: " + (activity.billingHelper == null));
+    }
+
+    /** Pull to refresh: reloads the app list, or reruns the search while searching. */
+    @Override
+    public void onRefresh() {
+        if (activity.searchPending) {
+            activity.searchAppList(activity.searchView.getQuery().toString(), false);
+        } else {
+            activity.updateAppList(false, false, true);
+        }
     }
 }

@@ -6,11 +6,9 @@ import dev.soldavo.android.dnschanger.DnsActivity;
 import dev.soldavo.android.dnschanger.MainActivity;
 import dev.soldavo.android.dnschanger.setting.SettingsActivity;
 
-import o0.i_2;
-
 /**
  * Cancelling the VPN dialog reports request 100 with result -2 to the matching activity, the same
- * as a negative button. Types above 2 forward to the dialog's own cancel handler.
+ * as a negative button. Types above 2 (a DialogFragment's own cancel) are kept in src/excluded/java.
  */
 public final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
@@ -30,11 +28,6 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
             ((MainActivity) owner).onActivityResult(100, -2, null);
         } else if (type == 2 ) {
             ((SettingsActivity) owner).onActivityResult(100, -2, null);
-        } else {
-            i_2 dialog = (i_2) owner;
-            // Nothing happens when c0 is null.
-            if (dialog.c0 != null)
-                dialog.onCancel(dialog.c0);
         }
     }
 }

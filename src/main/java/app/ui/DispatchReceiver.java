@@ -4,19 +4,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import callback.BroadcastCallback;
 import app.data.VpnUtils;
 import dev.soldavo.android.dnschanger.DnsActivity;
 import dev.soldavo.android.dnschanger.MainActivity;
 import dev.soldavo.android.dnschanger.vpn.XVpnService;
 import logging.Logger;
-import app.result.LogManager;
-import network.NetworkEventSink;
-import network.VpnStateMachine;
 
 /**
  * Broadcast receiver shared by several owners; kind picks how target is cast: 0 DnsActivity, 1
- * MainActivity, 2 BroadcastCallback, 3 XVpnService, 4 NetworkEventSink, any other VpnStateMachine.
+ * MainActivity, 3 XVpnService. The library kinds (2, 4 and the rest) are kept out of the build
+ * (src/excluded/java/app/ui/DispatchReceiver.java).
  */
 public final class DispatchReceiver extends BroadcastReceiver {
    public final int kind;
@@ -62,9 +59,6 @@ public final class DispatchReceiver extends BroadcastReceiver {
             }
             break;
          }
-         case 2:
-            ((BroadcastCallback)target).onBroadcast();
-            break;
          case 3: {
             XVpnService vpnService = (XVpnService)target;
             if (intent != null && intent.getAction() != null) {
@@ -79,20 +73,6 @@ public final class DispatchReceiver extends BroadcastReceiver {
             }
             break;
          }
-         case 4:
-            if (intent != null) {
-               ((NetworkEventSink)target).onIntent(intent);
-            }
-            break;
-         default:
-            // Only connectivity changes reach the state machine; it re-reads the current state and
-            // stores it.
-            if (intent != null && intent.getAction() != null && intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-               LogManager.get().debug(VpnStateMachine.TAG, "Network broadcast received");
-               VpnStateMachine vpnStateMachine = (VpnStateMachine)target;
-               vpnStateMachine.setState(vpnStateMachine.readState());
-            }
-            break;
       }
    }
 }

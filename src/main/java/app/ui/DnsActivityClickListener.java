@@ -67,7 +67,7 @@ public final class DnsActivityClickListener implements View.OnClickListener {
                 // these decide when the tip can return.
                 activity.settings.putValue("open_app_count", Integer.toString(0));
                 activity.settings.putValue("tip_change_last_time", Long.toString(System.currentTimeMillis()));
-                activity.donateTipLayout.setVisibility(View.GONE);
+                activity.donateTipCardLayout.setVisibility(View.GONE);
                 if(activity.settings.isShowGuideTip() == false) {
                     UiUtils.scrollViewTo(activity.scrollView, false, 0);
                 }
@@ -136,11 +136,11 @@ public final class DnsActivityClickListener implements View.OnClickListener {
                 // Custom DNS opens directly if it was bought, or used before it became paid.
                 // Otherwise the purchase flow starts with the second product id.
                 if(activity.settings.isPurchasedCustomDns() || activity.settings.isUsedCustomDnsBeforePaid()) {
-                    DnsActivity.openCustomDns(activity);
+                    DnsActivity.startCustomDnsActivity(activity);
                 }
                 else {
                     activity.tipShown = true;
-                    String itemId = (String) BillingManager.productIds.get(1);
+                    String itemId = (String) BillingManager.FEATURE_IDS.get(1);
                     activity.launchPurchase(itemId);
                 }
                 return;
@@ -168,7 +168,7 @@ public final class DnsActivityClickListener implements View.OnClickListener {
 
             case 10: {
                 int index9= DnsActivity.DEFAULT_FLAG;
-                activity.performAction();
+                activity.startVpnConnection();
                 return;
             }
             // Unknown ids fall back to opening settings, the same as case 5.

@@ -48,9 +48,9 @@ public final class ListRefreshTask implements Runnable {
             }
             default: {
                 AppListAdapter adapter = (AppListAdapter) owner;
-                // Without animation, c0 is called on the list before it is shown.
+                // Without animation, the list scrolls to the top before it is shown.
                 if (!animate)
-                    adapter.activity.appsListView.c0();
+                    adapter.activity.appsListView.scrollToPosition(0);
                 adapter.activity.appsListView.setVisibility(View.VISIBLE);
                 adapter.activity.finishUpdate(refresh);
                 // Posting with a zero delay queues the follow-up after the current layout pass,

@@ -14,7 +14,7 @@ import logging.Logger;
 
 /**
  * kind picks the action: 0 open search, 1 options menu, 2 hide donate tip, 3 open billing, 4 open
- * billing and hide tip, 5 show all apps, any other dismiss the tip.
+ * billing and hide tip, 5 show all apps, any other (6, the back button) goes back.
  */
 public final class MainClickListener implements View.OnClickListener {
    public final int kind;
@@ -96,7 +96,7 @@ public final class MainClickListener implements View.OnClickListener {
             this.activity.selectShowOption(R.id.menu_show_all_apps);
             break;
          default:
-            this.activity.dismissDonateTip();
+            this.activity.onBackPressed();
       }
    }
 }

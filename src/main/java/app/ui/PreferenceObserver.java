@@ -123,14 +123,14 @@ public final class PreferenceObserver extends ContentObserver {
                     Logger.debug("DnsActivity:ContentObserver.Preference:" + uri.getPathSegments().get(2) + ":" + status);
                     // The status is posted to the main looper because the observer's handler may
                     // run on another thread.
-                    new Handler(((DnsActivity) context).getMainLooper()).post(new PreferenceChangeRunnable(this, status, 0));
+                    new Handler(((DnsActivity) context).getMainLooper()).post(new ActionRunnable(this, status, 0));
                     break;
                 case "show_ads":
                     boolean showAds = Boolean.parseBoolean(uri.getPathSegments().get(3));
                     if (((DnsActivity) context).adManager != null) {
                         if (showAds) {
                             ((DnsActivity) context).adManager.loadBanner((DnsActivity) context, true, false);
-                            ((DnsActivity) context).startupHelper.refresh(true);
+                            ((DnsActivity) context).startupHelper.loadRewardedAd(true);
                         } else {
                             ((DnsActivity) context).adManager.clear();
                         }
@@ -203,8 +203,8 @@ public final class PreferenceObserver extends ContentObserver {
                 if (!XVpnService.sendStartVpn(xVpnService.context, false, false)) {
                     Toast.makeText(xVpnService.context, xVpnService.context.getResources().getString(R.string.failed_to_establish_vpn), Toast.LENGTH_SHORT).show();
                     xVpnService.dnsSettings.setVpnStatus(2);
-                    xVpnService.dnsController.reset();
-                    xVpnService.dnsController.showNotification(xVpnService.getApplicationContext(), xVpnService.notifier, xVpnService.dnsSettings, -1L);
+                    xVpnService.dnsController.cancelNotifications();
+                    xVpnService.dnsController.showOngoingNotification(xVpnService.getApplicationContext(), xVpnService.notifier, xVpnService.dnsSettings, -1L);
                 }
             } catch (Exception ex) {
                 Logger.warn("XVpnService:ContentObserver.Apps: " + ex);

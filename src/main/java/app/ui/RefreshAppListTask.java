@@ -18,9 +18,9 @@ public final class RefreshAppListTask implements Runnable {
 
     @Override
     public final void run() {
-        // c0 is called only when not animating, before the list is made visible.
+        // The list scrolls to the top only when not animating, before it is made visible.
         if (!animate) {
-            adapter.activity.appsListView.c0();
+            adapter.activity.appsListView.scrollToPosition(0);
         }
         adapter.activity.appsListView.setVisibility(View.VISIBLE);
         adapter.activity.finishUpdate(refresh);

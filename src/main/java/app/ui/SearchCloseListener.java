@@ -34,7 +34,7 @@ public final class SearchCloseListener implements SearchView.OnCloseListener {
                mainActivity.appBarLayout.setVisibility(View.VISIBLE);
                LinearLayoutManager manager = mainActivity.layoutManager;
                if (manager != null) {
-                  manager.Y0(false);
+                  manager.setReverseLayout(false);
                }
 
                mainActivity.searchViewLayout.setVisibility(View.GONE);

@@ -56,9 +56,9 @@ public final class SettingsObserver extends ContentObserver {
                     boolean showAds = Boolean.parseBoolean(uri.getPathSegments().get(3));
                     if (activity.bannerAdManager != null) {
                         if (showAds) {
-                            activity.bannerAdManager.show(activity, true, false);
+                            activity.bannerAdManager.loadBanner(activity, true, false);
                         } else {
-                            activity.bannerAdManager.hide();
+                            activity.bannerAdManager.clear();
                         }
                     }
                 } else if (uri.getPathSegments().get(2).equals("is_purchased_hide_ads")) {

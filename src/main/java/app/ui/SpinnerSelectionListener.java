@@ -5,13 +5,11 @@ import android.widget.AdapterView;
 
 import dev.soldavo.android.dnschanger.DnsActivity;
 
-import widget.DropDownList;
-import widget.PopupListWindow;
-
 import logging.Logger;
 
 /**
- * kind 0 forwards selections to DnsActivity; any other kind treats target as a PopupListWindow.
+ * kind 0 forwards selections to DnsActivity; the other kinds (AppCompat ListPopupWindow) are kept
+ * in src/excluded/java.
  */
 public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
    public final int kind;
@@ -37,15 +35,6 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
             Logger.debug("DnsActivity:DnsSpinner.onItemSelected: " + selectedPosition);
             ((DnsActivity) target).updateSelectedDns(selectedPosition, -1);
          break;
-         default:
-            // INVALID_POSITION (-1) is skipped, so the list selection stays hidden when nothing
-            // valid is chosen.
-            if (selectedPosition != AdapterView.INVALID_POSITION) {
-               DropDownList list = ((PopupListWindow) target).dropDownList;
-               if (list != null) {
-                  list.setListSelectionHidden(false);
-               }
-            }
       }
    }
 

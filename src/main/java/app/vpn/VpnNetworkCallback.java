@@ -8,15 +8,11 @@ import dev.soldavo.android.dnschanger.vpn.XVpnService;
 
 import app.data.VpnUtils;
 
-import app.result.LogManager;
-
 import logging.Logger;
 
-import network.VpnStateMachine;
-
 /**
- * type selects the behaviour. With 0, owner must be an XVpnService; with 1, a VpnStateMachine. A
- * mismatch fails the cast.
+ * type selects the behaviour. With 0, owner must be an XVpnService. The library cases (WorkManager's
+ * network tracker) are kept out of the build under src/excluded/java.
  */
 public final class VpnNetworkCallback extends ConnectivityManager.NetworkCallback {
 
@@ -79,26 +75,15 @@ public final class VpnNetworkCallback extends ConnectivityManager.NetworkCallbac
                 }
                 break;
             }
-            default: {
-                LogManager.get().debug(VpnStateMachine.TAG, "Network connection lost");
-                VpnStateMachine owner1 = (VpnStateMachine) owner;
-                // Re-applies the current state rather than moving to a new one.
-                owner1.setState(owner1.getCurrentState());
+            default:
+                super.onLost(network);
                 break;
-            }
         }
     }
 
     @Override
     public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
         switch (type) {
-            case 1: {
-                LogManager.get().debug(VpnStateMachine.TAG, "Network capabilities changed: " + networkCapabilities);
-                VpnStateMachine owner1 = (VpnStateMachine) owner;
-                // Same re-application as onLost, triggered by any capability change.
-                owner1.setState(owner1.getCurrentState());
-                break;
-            }
             default:
                 super.onCapabilitiesChanged(network, networkCapabilities);
                 break;

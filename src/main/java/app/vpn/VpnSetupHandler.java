@@ -73,7 +73,7 @@ public final class VpnSetupHandler extends Handler {
                 if (service.dnsSettings.getVpnStatus() == 2) {
                     Logger.info("XVpnService:setupVpn: establishing but turned off");
                     service.stopVpn(true);
-                    service.establishing = false;
+                    service.settingUp = false;
                     return;
                 }
                 // With no active network, only the tunnel is stopped and the service is kept. The
@@ -86,7 +86,7 @@ public final class VpnSetupHandler extends Handler {
                                     .getString(R.string.automatically_turn_on_dns_changer_when_network_is_active_2),
                             Toast.LENGTH_SHORT).show();
                     service.stopVpn(false);
-                    service.establishing = false;
+                    service.settingUp = false;
                     return;
                 }
                 Logger.debug("XVpnService:setupVpn: establishing");
@@ -95,25 +95,25 @@ public final class VpnSetupHandler extends Handler {
                 builder.addAddress("10.1.10.1", 32);
                 if (checkNewApps) {
                     Logger.debug("XVpnService:setupVpn: check new apps: waiting lock");
-                    Object lock = VpnUtils.appListLock;
+                    Object lock = VpnUtils.LOCK;
                     // Serialises app-list reads and rewrites with other holders of appListLock.
                     synchronized (lock) {
-                        List installedApps = VpnUtils.getInstalledApps(service.context);
+                        List installedApps = VpnUtils.getInstalledApplications2(service.context);
                         if (installedApps != null) {
                             // Cleared only when the list was read, so a null list is retried on
                             // the next setup.
                             service.checkNewApps = false;
-                            int hashCode = VpnUtils.computeAppsHashCode(installedApps);
+                            int hashCode = VpnUtils.computeInstalledAppsHash(installedApps);
                             // Rebuild the stored app list only when the installed apps have changed
                             if (service.dnsSettings.getInt("installed_apps_hash_code") != hashCode) {
                                 Logger.debug("XVpnService:setupVpn: updating app list");
-                                ArrayList appList = VpnUtils.buildAppList(service.context, service.appStore,
+                                ArrayList appList = VpnUtils.getAppList(service.context, service.notifier,
                                         service.dnsSettings, installedApps, true);
                                 // An empty build leaves the stored list and hash unchanged, so the
                                 // next setup rebuilds.
                                 if (appList.size() > 0) {
-                                    service.appStore.clearApps();
-                                    service.appStore.addApps(appList);
+                                    service.notifier.clearApps();
+                                    service.notifier.addApps(appList);
                                     service.dnsSettings.putValue("installed_apps_hash_code", String.valueOf(hashCode));
                                     service.dnsSettings.setReloadAppList(false);
                                     appList.clear();
@@ -126,19 +126,19 @@ public final class VpnSetupHandler extends Handler {
                 }
                 Logger.info("XVpnService:setupVpn: selected dns: " + selectedDnsItem.name);
                 // Invalid addresses are skipped. If both are invalid, no DNS server is added.
-                if (VpnUtils.isValidAddress(selectedDnsItem.preferredIp)) {
+                if (VpnUtils.isValidIpv4Address(selectedDnsItem.preferredIp)) {
                     builder.addDnsServer(selectedDnsItem.preferredIp);
                     Logger.debug("XVpnService:setupVpn: added preferred dns");
                 }
-                if (VpnUtils.isValidAddress(selectedDnsItem.alternateIp)) {
+                if (VpnUtils.isValidIpv4Address(selectedDnsItem.alternateIp)) {
                     builder.addDnsServer(selectedDnsItem.alternateIp);
                     Logger.debug("XVpnService:setupVpn: added alternate dns");
                 }
                 int unblockedAppsNum;
                 // Android rejects mixing allowed and disallowed apps on one builder, so each mode
                 // uses only one kind.
-                if (service.appStore.isAllowListMode()) {
-                    ArrayList unblockedApps = service.appStore.getUnblockedApps();
+                if (service.notifier.isAllowListMode()) {
+                    ArrayList unblockedApps = service.notifier.getUnblockedApps();
                     int size = unblockedApps.size();
                     unblockedAppsNum = 0;
                     for (int index = 0; index < size; index++) {
@@ -156,7 +156,7 @@ public final class VpnSetupHandler extends Handler {
                     XVpnService.addAllowedApp(builder, service.context.getPackageName());
                     unblockedApps.clear();
                 } else {
-                    ArrayList blockedApps = service.appStore.getBlockedApps();
+                    ArrayList blockedApps = service.notifier.getBlockedApps();
                     int size = blockedApps.size();
                     boolean blocked = false;
                     int blockedAppsNum = 0;
@@ -176,13 +176,13 @@ public final class VpnSetupHandler extends Handler {
                     // At least one disallowed app is required. A fallback package is tried, and
                     // setup aborts if that fails too.
                     if (!blocked) {
-                        if (XVpnService.addDisallowedApp(builder, VpnUtils.getFallbackPackage(service.context))) {
+                        if (XVpnService.addDisallowedApp(builder, VpnUtils.getNonInternetPackage(service.context))) {
                             blocked = true;
                         }
                         Logger.debug("XVpnService:setupVpn: no blocked apps: added=" + blocked);
                     }
                     // Example: 20 stored apps with 3 blocked gives 17 unblocked.
-                    unblockedAppsNum = service.appStore.getCount() - blockedAppsNum;
+                    unblockedAppsNum = service.notifier.getCount() - blockedAppsNum;
                     if (!blocked) {
                         Logger.info("XVpnService:setupVpn: failed, no blocked apps");
                         Context context = service.context;
@@ -190,7 +190,7 @@ public final class VpnSetupHandler extends Handler {
                                 Toast.LENGTH_SHORT).show();
                         service.stopVpn(true);
                         service.dnsSettings.putValue("unblocked_apps", String.valueOf(0));
-                        service.establishing = false;
+                        service.settingUp = false;
                         return;
                     }
                 }
@@ -212,33 +212,34 @@ public final class VpnSetupHandler extends Handler {
                             Toast.LENGTH_SHORT).show();
                     service.stopVpn(true);
                     service.dnsSettings.putValue("unblocked_apps", String.valueOf(0));
-                    service.establishing = false;
+                    service.settingUp = false;
                 } else {
                     Logger.info("XVpnService:setupVpn: established: " + service.vpnInterface);
                     // Kept across re-establishes; it is set only while still negative.
-                    if (service.startTime < 0L) {
-                        service.startTime = System.currentTimeMillis();
+                    if (service.lastSeenNetwork < 0L) {
+                        service.lastSeenNetwork = System.currentTimeMillis();
                     }
                     service.dnsSettings.setVpnStatus(1);
-                    service.dnsSettings.putValue("unblocked_apps", String.valueOf(unblockedAppsNum));
+                    // Stored as the apps that bypass the tunnel; readers show the total less this.
+                    service.dnsSettings.putValue("unblocked_apps", String.valueOf(service.notifier.getCount() - unblockedAppsNum));
                     // A VPN with no notification is torn down, like a failed establish.
-                    service.notificationHelper.reset();
-                    if (!service.notificationHelper.show(service.context, service.appStore, service.dnsSettings,
-                            service.startTime)) {
+                    service.dnsController.cancelNotifications();
+                    if (!service.dnsController.showOngoingNotification(service.context, service.notifier, service.dnsSettings,
+                            service.lastSeenNetwork)) {
                         Logger.info("XVpnService:setupVpn: can't show notification, stop service");
                         Context context = service.context;
                         Toast.makeText(context, context.getResources().getString(R.string.failed_to_establish_vpn),
                                 Toast.LENGTH_SHORT).show();
                         service.stopVpn(true);
                         service.dnsSettings.putValue("unblocked_apps", String.valueOf(0));
-                        service.establishing = false;
+                        service.settingUp = false;
                     } else {
                         Logger.debug("XVpnService:setupVpn: unblockedAppsNum=" + unblockedAppsNum);
-                        service.establishing = false;
+                        service.settingUp = false;
                         Logger.debug("XVpnService:setupVpn: closing old interface");
                         // The previous interface is closed only after the new one is up and the
                         // notification is shown.
-                        XVpnService.closeInterface(service.oldInterface);
+                        XVpnService.closeInterface(service.oldVpnInterface);
                         service.establishedTime = System.currentTimeMillis();
                     }
                 }
@@ -247,7 +248,7 @@ public final class VpnSetupHandler extends Handler {
                 // not blocked.
                 Logger.info("XVpnService:setupVpn: establishing: exception: " + e);
                 service.stopVpn(true);
-                service.establishing = false;
+                service.settingUp = false;
             }
         }
     }

@@ -16,13 +16,12 @@ import model.DnsEntry;
 
 import java.util.ArrayList;
 
-import recycler.RecyclerViewHolder;
-import recycler.RecyclerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Lists the stored DNS entries and highlights the one that is selected.
  */
-public final class DnsListAdapter extends RecyclerAdapter
+public final class DnsListAdapter extends RecyclerView.Adapter
 {
     public final CustomDnsActivity activity;
     public ArrayList dnsList;
@@ -57,7 +56,7 @@ public final class DnsListAdapter extends RecyclerAdapter
     }
 
     @Override
-    public final void onBindViewHolder(final RecyclerViewHolder recyclerViewHolder, final int n) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder recyclerViewHolder, final int n) {
         final DnsViewHolder dnsViewHolder = (DnsViewHolder)recyclerViewHolder;
         final TextView nameView = dnsViewHolder.nameView;
         // A position past the end of the list is skipped and leaves the recycled row unchanged.
@@ -104,7 +103,7 @@ public final class DnsListAdapter extends RecyclerAdapter
     }
 
     @Override
-    public final RecyclerViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
         final DnsViewHolder dnsViewHolder = new DnsViewHolder(LayoutInflater.from(this.context).inflate(R.layout.dns_list_item, viewGroup, false));
         final View dividerView = dnsViewHolder.dividerView;
         // Only the first item shows the divider

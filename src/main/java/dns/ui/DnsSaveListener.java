@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.google.android.gms.internal.play_billing.AdSource;
+import com.google.android.gms.internal.play_billing.v_2;
 
 import app.data.ProviderUris;
 
@@ -88,7 +88,7 @@ public final class DnsSaveListener implements DialogInterface.OnClickListener
         }
         else {
             final Context context = this.activity.context;
-            AdSource.makeToast(0, context, context.getString(R.string.this_dns_already_added)).show();
+            v_2.e(0, context, context.getString(R.string.this_dns_already_added)).h();
             b = false;
         }
         if (b) {

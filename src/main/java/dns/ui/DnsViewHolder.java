@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import dev.soldavo.android.dnschanger.R;
 
-import recycler.RecyclerViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the views of one DNS list row, looked up once when the row is created.
  */
-public final class DnsViewHolder extends RecyclerViewHolder
+public final class DnsViewHolder extends RecyclerView.ViewHolder
 {
     public final LinearLayout layout;
     public final TextView nameView;

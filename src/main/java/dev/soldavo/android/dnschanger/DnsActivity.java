@@ -54,9 +54,8 @@ import dns.ui.DnsRepository;
 
 import model.DnsEntry;
 import logging.Logger;
-import compat.PermissionHelper;
 import tasks.ResultRunnable;
-import products.ProductInfo;
+import com.android.billingclient.api.ProductDetails;
 
 import dev.soldavo.android.dnschanger.dns.CustomDnsActivity;
 import dev.soldavo.android.dnschanger.vpn.XVpnService;
@@ -260,12 +259,12 @@ public class DnsActivity extends BaseActivity {
         // Notification permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (PermissionHelper.checkPermission(this) != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                     // The ads-card toast is deferred until the permission result arrives (see
                     // onRequestPermissionsResult), so it does not compete with the system
                     // permission prompt.
                     showAdsCard = false;
-                    PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS});
+                    requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
                 }
             }
         }
@@ -286,14 +285,14 @@ public class DnsActivity extends BaseActivity {
         if (productDetailsList.size() > DEFAULT_FLAG) {
             boolean validId = false;
             for (Object item : productDetailsList) {
-                ProductInfo product = (ProductInfo) item;
-                // Only the product whose id equals the first entry of BillingManager.updateIds
+                ProductDetails product = (ProductDetails) item;
+                // Only the product whose id equals the first entry of BillingManager.UPDATE_DNS_IDS
                 // carries a DNS config, in its description. The loop stops at that product.
-                if (!BillingManager.updateIds.get(DEFAULT_FLAG).equals(product.productId)) {
+                if (!BillingManager.UPDATE_DNS_IDS.get(DEFAULT_FLAG).equals(product.getProductId())) {
                     continue;
                 }
                 validId = true;
-                String message = product.description;
+                String message = product.getDescription();
                 // Newlines are stripped before comparing, so reformatted text with the same
                 // content does not trigger a migration.
                 message = message.replace("\n", "");
@@ -385,7 +384,9 @@ public class DnsActivity extends BaseActivity {
         }
         updateVpnStatus(-1);
         int status = settings.getVpnStatus();
-        shouldShowAlwaysOnTip(status);
+        if (shouldShowAlwaysOnTip(status)) {
+            alwaysOnTipCardLayout.setVisibility(View.VISIBLE);
+        }
         if (alwaysOnTipCardLayout.getVisibility() != View.GONE) {
             if (VpnUtils.isAlwaysOnEnabled(appContext)) {
                 alwaysOnTipCardLayout.setVisibility(View.GONE);
@@ -436,7 +437,7 @@ public class DnsActivity extends BaseActivity {
      */
     public final boolean shouldShowAlwaysOnTip(int status) {
         if (status == 1) {
-            if (!VpnUtils.isAlwaysOnDetectable()) {
+            if (!VpnUtils.isAlwaysOnVpnSupported()) {
                 return false;
             }
             if (VpnUtils.isAlwaysOnEnabled(appContext)) {
@@ -511,7 +512,7 @@ public class DnsActivity extends BaseActivity {
                 // exactly one entry per provider and that entry's preferred DNS is valid.
                 // Otherwise the bundled name and address at the same index are used, so the list
                 // length always matches the providers array.
-                if (defaultDnsList.size() == dnsProviders.length && VpnUtils.isValidDns(((DnsEntry) defaultDnsList.get(i)).preferredIp)) {
+                if (defaultDnsList.size() == dnsProviders.length && VpnUtils.isValidIpv4Address(((DnsEntry) defaultDnsList.get(i)).preferredIp)) {
                     DnsEntry dns = (DnsEntry) defaultDnsList.get(i);
                     if (TextUtils.isEmpty(dns.name)) {
                         dns.name = dnsProviders[i];
@@ -560,7 +561,7 @@ public class DnsActivity extends BaseActivity {
             DnsEntry oldDnsEntry;
             // Built the same way as in updateDnsList, so the indexes line up with the rows the
             // user actually chose from.
-            if (oldList.size() == dnsProviders.length && VpnUtils.isValidDns(((DnsEntry) oldList.get(j)).preferredIp)) {
+            if (oldList.size() == dnsProviders.length && VpnUtils.isValidIpv4Address(((DnsEntry) oldList.get(j)).preferredIp)) {
                 oldDnsEntry = (DnsEntry) oldList.get(j);
                 if (TextUtils.isEmpty(oldDnsEntry.name)) {
                     oldDnsEntry.name = dnsProviders[j];
@@ -570,7 +571,7 @@ public class DnsActivity extends BaseActivity {
             }
             if (oldDnsEntry.getId().equals(selectedDnsAddresses)) {
                 DnsEntry newDnsEntry;
-                if (newList.size() == dnsProviders.length && VpnUtils.isValidDns(((DnsEntry) newList.get(j)).preferredIp)) {
+                if (newList.size() == dnsProviders.length && VpnUtils.isValidIpv4Address(((DnsEntry) newList.get(j)).preferredIp)) {
                     newDnsEntry = (DnsEntry) newList.get(j);
                     if (TextUtils.isEmpty(newDnsEntry.name)) {
                         newDnsEntry.name = dnsProviders[j];
@@ -622,7 +623,7 @@ public class DnsActivity extends BaseActivity {
         synchronized (lock) {
             try {
                 DnsEntry oldDns = (DnsEntry) dnsList.get(selectedDnsIndex);
-                return VpnUtils.isValidDns(oldDns.preferredIp);
+                return VpnUtils.isValidIpv4Address(oldDns.preferredIp);
             } catch (Exception e) {
                 Logger.error("DnsActivity:isValidSelectedDns: " + e);
                 return false;
@@ -724,7 +725,7 @@ public class DnsActivity extends BaseActivity {
                                         }
                                     } catch (Exception e) {
                                         activeNotification = true;
-                                        v1_2.o(new StringBuilder(), NotificationHelper.TAG, "isActiveNotification: ", e);
+                                        v1_2.o(new StringBuilder(), NotificationHelper.LOG_TAG, "isActiveNotification: ", e);
                                     }
                                 }
                                 if (activeNotification) {
@@ -747,12 +748,12 @@ public class DnsActivity extends BaseActivity {
             alternateDnsText.setText(dnsEntry.alternateIp);
             alternateDnsText.setSelection(alternateDnsText.getText().length());
 
-            if (VpnUtils.isValidDns(dnsEntry.preferredIp)) {
+            if (VpnUtils.isValidIpv4Address(dnsEntry.preferredIp)) {
                 preferredDnsText.setActivated(false);
             } else {
                 preferredDnsText.setActivated(true);
             }
-            if (VpnUtils.isValidDns(dnsEntry.alternateIp)) {
+            if (VpnUtils.isValidIpv4Address(dnsEntry.alternateIp)) {
                 alternateDnsText.setActivated(false);
             } else {
                 alternateDnsText.setActivated(true);
@@ -780,7 +781,7 @@ public class DnsActivity extends BaseActivity {
         if (vpn == 2) {
             reconnectVpn(true);
         } else {
-            if (VpnUtils.isAlwaysOnDetectable() && VpnUtils.isAlwaysOnEnabled(appContext)) {
+            if (VpnUtils.isAlwaysOnVpnSupported() && VpnUtils.isAlwaysOnEnabled(appContext)) {
                 if (alwaysOnDialog == null || !alwaysOnDialog.isShowing()) {
                     alwaysOnDialog = UiUtils.createAlwaysOnDialog(dnsActivity, false);
                     alwaysOnDialog.show();
@@ -790,7 +791,7 @@ public class DnsActivity extends BaseActivity {
                 vpnStarting = true;
                 setControlsEnabled(false);
                 updateVpnStatus(5);
-                XVpnService.stopVpn(appContext);
+                XVpnService.sendStopVpn(appContext);
             }
         }
     }
@@ -945,7 +946,7 @@ public class DnsActivity extends BaseActivity {
                         setControlsEnabled(true);
                         int status = settings.getVpnStatus();
                         if (status == 1 || status == 3 || status == 4) {
-                            XVpnService.stopVpn(appContext);
+                            XVpnService.sendStopVpn(appContext);
                             status = 2;
                         }
                         settings.setVpnStatus(status);
@@ -971,7 +972,7 @@ public class DnsActivity extends BaseActivity {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // From API N, when always-on cannot be detected, the message asks
                                 // the user to check always-on themselves.
-                                if (!VpnUtils.isAlwaysOnDetectable()) {
+                                if (!VpnUtils.isAlwaysOnVpnSupported()) {
                                     v_2.f(appContext, R.string.can_not_prepare_vpn_ask_to_check_always_on, Toast.LENGTH_LONG).h();
                                 } else {
                                     v_2.f(appContext, R.string.can_not_prepare_vpn, Toast.LENGTH_SHORT).h();

@@ -19,15 +19,15 @@ import android.widget.LinearLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import androidx.lifecycle.SearchAppListTask;
+import app.ui.SearchAppListTask;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.internal.play_billing.ExceptionLogger;
-import com.google.android.gms.internal.play_billing.AdSource;
+import com.google.android.gms.internal.play_billing.v_2;
 
-import ui.AppListAdapter;
+import app.ui.AppListAdapter;
 import app.ui.AppListUpdateTask;
 import app.ui.AppLoaderCallbacks;
 import app.ui.BillingListener;
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 	/**
 	 * Shows the loading state when a loader starts: id 1 loads the app list, id 2 searches it.
 	 */
-	public static void showLoadingState(MainActivity activity, int loaderId, Bundle bundle) {
+	public static void applyViewState(MainActivity activity, int loaderId, Bundle bundle) {
 		if (loaderId == 1) {
 			boolean isOnCreate;
 			boolean isSilentUpdate;
@@ -178,13 +178,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 					activity.swipeRefreshLayout.setRefreshing(true);
 				LinearLayoutManager manager = activity.layoutManager;
 				if (manager != null)
-					manager.Y0(false);
+					manager.setReverseLayout(false);
 				activity.recentAppsTextLayout.setVisibility(0);
 				return;
 			}
 			LinearLayoutManager manager = activity.layoutManager;
 			if (manager != null)
-				manager.Y0(true);
+				manager.setReverseLayout(true);
 			activity.recentAppsTextLayout.setVisibility(8);
 		}
 	}
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		bannerAdManager.loadBanner(this, isAdsOff, false);
 
 		if (settings.isShowAdsGuideTip()) {
-			AdSource.makeText(activityContext, R.string.show_ads_card_description, 1).show();
+			v_2.f(activityContext, R.string.show_ads_card_description, 1).h();
 			settings.setShowAdsGuideTip(false);
 		}
 
@@ -481,13 +481,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 					// On API 24 and above, a cancelled permission request without always-on
 					// support gets the longer hint to check the always-on setting.
 					if (Build.VERSION.SDK_INT >= 24 && !VpnUtils.isAlwaysOnVpnSupported()) {
-						AdSource.makeText(activityContext,
-								R.string.can_not_prepare_vpn_ask_to_check_always_on, 1).show();
+						v_2.f(activityContext,
+								R.string.can_not_prepare_vpn_ask_to_check_always_on, 1).h();
 					} else {
-						AdSource.makeText(activityContext, R.string.can_not_prepare_vpn, 0).show();
+						v_2.f(activityContext, R.string.can_not_prepare_vpn, 0).h();
 					}
 				} else {
-					AdSource.makeText(activityContext, R.string.can_not_prepare_vpn, 0).show();
+					v_2.f(activityContext, R.string.can_not_prepare_vpn, 0).h();
 				}
 				enableListView();
 			}
@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		Logger.log("MainActivity: searchAppList:" + criteria + ",invisible=" + isUserAction);
 		// If a refresh is still running, the search waits 150 ms so it starts after the refresh
 		// indicator has been handled.
-		boolean isRefreshing = swipeRefreshLayout.e;
+		boolean isRefreshing = swipeRefreshLayout.isRefreshing();
 
 		// A running search is cancelled before a new one is started, so a stale result cannot
 		// overwrite a newer query.
@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 
 
 	public final void initAppList() {
-		layoutManager = new NonScrollingLayoutManager();
+		layoutManager = new NonScrollingLayoutManager(activityContext);
 		appsListView.setLayoutManager(layoutManager);
 		appsListView.setItemAnimator(null);
 		appListAdapter = new AppListAdapter(this);
@@ -667,16 +667,16 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 			sortBy = "name";
 
 		if (sortByNameMenuItem != null)
-			sortByNameMenuItem.setEnabled(false);
+			sortByNameMenuItem.setEnabled(true);
 		if (sortByUidMenuItem != null)
-			sortByUidMenuItem.setEnabled(false);
+			sortByUidMenuItem.setEnabled(true);
 
 		if ("uid".equals(sortBy)) {
 			if (sortByUidMenuItem != null)
-				sortByUidMenuItem.setEnabled(true);
+				sortByUidMenuItem.setEnabled(false);
 		} else if ("name".equals(sortBy)) {
 			if (sortByNameMenuItem != null)
-				sortByNameMenuItem.setEnabled(true);
+				sortByNameMenuItem.setEnabled(false);
 		}
 
 		showOnTop = settings.getInt("show_on_top");

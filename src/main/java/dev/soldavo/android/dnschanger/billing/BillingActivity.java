@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.google.android.gms.internal.play_billing.ExceptionLogger;
-import com.google.android.gms.internal.play_billing.ToastHelper;
+import com.google.android.gms.internal.play_billing.v_2;
 
 import dev.soldavo.android.dnschanger.R;
 
@@ -20,15 +20,15 @@ import billing.BaseActivity;
 
 import logging.Logger;
 
-import store.StoreClient;
-import store.StoreProduct;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Donation screen: one-time buttons map to donateInappIds by position (5, 10, 25, 100 use indices
- * 0 to 3) and monthly buttons to donateSubIds (indices 0 to 2).
+ * Donation screen: one-time buttons map to DONATE_IDS by position (5, 10, 25, 100 use indices
+ * 0 to 3) and monthly buttons to DONATE_MONTHLY_IDS (indices 0 to 2).
  */
 public class BillingActivity extends BaseActivity implements View.OnClickListener, PurchaseCallback {
     public static final int DEFAULT_FLAG = 0;
@@ -86,7 +86,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         // through to the unavailable toast.
         try {
             billingHelper = new BillingManager(activity, "BillingActivity: ", this);
-            billingHelper.startConnection(BillingManager.donateInappParams, BillingManager.donateSubParams, null, null);
+            billingHelper.startConnection(BillingManager.DONATE_PRODUCTS, BillingManager.DONATE_MONTHLY_PRODUCTS, null, null);
         } catch (Exception ex) {
             ExceptionLogger.log(ex, "BillingActivity: initBillingHelper: ");
         }
@@ -122,9 +122,9 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         // the first connection completes nothing is sent.
         try {
             if (billingHelper != null) {
-                StoreClient client = billingHelper.billingClient;
+                BillingClient client = billingHelper.client;
                 if (client != null && client.isReady()) {
-                    billingHelper.queryAllPurchases(null);
+                    billingHelper.recheckPurchasesSilently();
                 }
             }
         } catch (Exception ex) {
@@ -141,31 +141,31 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         String productId = "";
         switch (view.getId()) {
             case R.id.btn_donate_5: {
-                productId = (String) BillingManager.donateInappIds.get(0);
+                productId = (String) BillingManager.DONATE_IDS.get(0);
                 break;
             }
             case R.id.btn_donate_10: {
-                productId = (String) BillingManager.donateInappIds.get(1);
+                productId = (String) BillingManager.DONATE_IDS.get(1);
                 break;
             }
             case R.id.btn_donate_25: {
-                productId = (String) BillingManager.donateInappIds.get(2);
+                productId = (String) BillingManager.DONATE_IDS.get(2);
                 break;
             }
             case R.id.btn_donate_100: {
-                productId = (String) BillingManager.donateInappIds.get(3);
+                productId = (String) BillingManager.DONATE_IDS.get(3);
                 break;
             }
             case R.id.btn_donate_2_m: {
-                productId = (String) BillingManager.donateSubIds.get(0);
+                productId = (String) BillingManager.DONATE_MONTHLY_IDS.get(0);
                 break;
             }
             case R.id.btn_donate_5_m: {
-                productId = (String) BillingManager.donateSubIds.get(1);
+                productId = (String) BillingManager.DONATE_MONTHLY_IDS.get(1);
                 break;
             }
             case R.id.btn_donate_10_m: {
-                productId = (String) BillingManager.donateSubIds.get(2);
+                productId = (String) BillingManager.DONATE_MONTHLY_IDS.get(2);
                 break;
             }
 
@@ -178,8 +178,8 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         // the billing helper is already gone.
         if (products != null) {
             for (Object product : products) {
-                StoreProduct productDetails = (StoreProduct) product;
-                if (productId.equals(productDetails.productId)) {
+                ProductDetails productDetails = (ProductDetails) product;
+                if (productId.equals(productDetails.getProductId())) {
                     if (billingHelper != null) {
                         billingHelper.launchPurchaseFlow(this, productDetails);
                         return;
@@ -189,7 +189,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        ToastHelper.make(0, activity, activity.getResources().getString(R.string.donate_unavailable_now)).show();
+        v_2.e(0, activity, activity.getResources().getString(R.string.donate_unavailable_now)).h();
     }
 
     /**

@@ -76,7 +76,7 @@ public class BillingJobService extends JobService {
     public final boolean onStopJob(JobParameters jobParameters) {
         boolean taskFinished;
         synchronized (taskHandler) {
-            taskFinished = taskHandler.handled.get();
+            taskFinished = taskHandler.finished.get();
         }
 
         Logger.debug("BillingJobService: onStopJob: handled=" + taskFinished);

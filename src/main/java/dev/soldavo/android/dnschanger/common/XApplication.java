@@ -110,7 +110,7 @@ public class XApplication extends OpenAdApplication {
                 String[] addresses = context.getResources().getStringArray(R.array.dns_addresses);
                 // Indices are checked only against names; addresses must be at least as long as
                 // names.
-                if (selectedIdOld > 0 && selectedIdOld < names.length) {
+                if (selectedIdOld > 0 && selectedIdOld <= names.length) {
                     int arrayIndex = selectedIdOld - 1;
                     String uName = names[arrayIndex];
                     String uPrimaryAddress = "";

@@ -39,7 +39,7 @@ import dev.soldavo.android.dnschanger.R;
 import ads.AdUtils;
 import ads.BannerAdManager;
 
-import billing.BillingHelper;
+import billing.BillingManager;
 
 import app.data.ProviderUris;
 import app.data.SettingsRepository;
@@ -76,7 +76,7 @@ public class CustomDnsActivity extends BaseActivity implements
 	public static final int DEFAULT_FLAG = 0;
 
 	public CustomDnsActivity context;
-	public BillingHelper billingHelper;
+	public BillingManager billingHelper;
 	public LinearLayout menuOptionLayout;
 	public LinearLayout noItemsLayout;
 	public LinearLayout customDnsActionBar;
@@ -105,10 +105,9 @@ public class CustomDnsActivity extends BaseActivity implements
 		dnsRepository = new DnsRepository(context);
 		// init values
 		dnsListView = (RecyclerView) findViewById(R.id.dns_list_view);
-		// The boolean passed to Y0 is kept as is; every list setting here is applied before the
-		// adapter is attached.
-		LinearLayoutManager layoutManager = new LinearLayoutManager();
-		layoutManager.Y0(true);
+		// Every list setting here is applied before the adapter is attached.
+		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+		layoutManager.setReverseLayout(true);
 		dnsListView.setLayoutManager(layoutManager);
 		// With no item animator, swapping the whole list in notifyDnsChanged redraws at once
 		// instead of animating each row.
@@ -203,7 +202,7 @@ public class CustomDnsActivity extends BaseActivity implements
 			new Handler(), 1);
 
 	@Override
-	public void handleBackPressed() {
+	public void onBackAction() {
 		// While searching, back closes the search box instead of leaving the screen.
 		if (!searchView.isIconified()) {
 			searchView.setIconified(true);
@@ -324,9 +323,9 @@ public class CustomDnsActivity extends BaseActivity implements
 		// Create and initialize BillingHelper.
 		try {
 			ServiceHub serviceHub = new ServiceHub(8);
-			billingHelper = new BillingHelper(context,
+			billingHelper = new BillingManager(context,
 					"CustomDnsActivity:", serviceHub);
-			billingHelper.startBillingConnection(null, null,
+			billingHelper.startConnection(null, null,
 					new BillingCallback(12, this),
 					new BillingErrorHandler(8));
 		} catch (Exception e) {
@@ -380,7 +379,7 @@ public class CustomDnsActivity extends BaseActivity implements
 		DnsListAdapter adapter = dnsListAdapter;
 		CustomDnsActivity activity = adapter.activity;
 		adapter.dnsList = dnsList;
-		adapter.d();
+		adapter.notifyDataSetChanged();
 		if (adapter.dnsList != null && adapter.dnsList.size() > 0) {
 			activity.dnsListView.setVisibility(View.VISIBLE);
 			activity.noItemsLayout.setVisibility(View.GONE);

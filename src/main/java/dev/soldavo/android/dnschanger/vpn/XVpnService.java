@@ -1,6 +1,6 @@
 package dev.soldavo.android.dnschanger.vpn;
 
-import compat.ForegroundServiceCompat;
+import androidx.core.content.ContextCompat;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -28,7 +28,6 @@ import app.ui.DispatchReceiver;
 import app.ui.PreferenceObserver;
 import app.vpn.VpnNetworkCallback;
 import app.vpn.VpnSetupHandler;
-import billing.BaseActivity;
 
 import com.google.android.gms.internal.play_billing.v1_2;
 
@@ -70,6 +69,7 @@ public class XVpnService extends VpnService {
 
     // other variables
     public long lastSeenNetwork;
+    public long establishedTime;
     /**
      * Starts at creation time. The first setup that finds an old interface therefore waits as if
      * one had just been closed.
@@ -246,7 +246,7 @@ public class XVpnService extends VpnService {
 
     // supporting functions
 
-    public static boolean addAllowedApplication(VpnService.Builder builder, String packageName) {
+    public static boolean addAllowedApp(VpnService.Builder builder, String packageName) {
         try {
             builder.addAllowedApplication(packageName);
             return true;
@@ -256,7 +256,7 @@ public class XVpnService extends VpnService {
         }
     }
 
-    public static boolean addDisallowedApplication(VpnService.Builder builder, String packageName) {
+    public static boolean addDisallowedApp(VpnService.Builder builder, String packageName) {
         try {
             builder.addDisallowedApplication(packageName);
             return true;
@@ -348,7 +348,7 @@ public class XVpnService extends VpnService {
             intent.putExtra("check_new_apps", checkNewApps);
             intent.putExtra("ignore_google_play", false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ForegroundServiceCompat.startForegroundService(context, intent);
+                ContextCompat.startForegroundService(context, intent);
             } else {
                 context.startService(intent);
             }
@@ -359,12 +359,12 @@ public class XVpnService extends VpnService {
         return false;
     }
 
-    public static void sendStopVpn(BaseActivity activity) {
+    public static void sendStopVpn(Context activity) {
         try {
             Intent intent = new Intent(activity, XVpnService.class);
             intent.setAction("action_stop_vpn");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ForegroundServiceCompat.startForegroundService(activity, intent);
+                ContextCompat.startForegroundService(activity, intent);
             } else {
                 activity.startService(intent);
             }

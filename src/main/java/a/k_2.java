@@ -1,0 +1,25 @@
+package a;
+
+import app.ui.AppListAdapter;
+import app.ui.ListRefreshTask;
+
+/**
+ * The last step of a stepwise list reveal (kind 5): once the screen is full, the adapter takes the
+ * whole list at once, so the rows below the first screenful are there too.
+ */
+public final class k_2 implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public k_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        ListRefreshTask task = (ListRefreshTask) target;
+        AppListAdapter adapter = (AppListAdapter) task.owner;
+        AppListAdapter.updateList(adapter, adapter.filter, task.items, true, task.refresh);
+    }
+}

@@ -1,0 +1,40 @@
+package app.compat;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+
+/**
+ * The one notification channel of the app, "update status", which carries the VPN status
+ * notification (NotificationHelper). Channels exist from Android O (API 26) on; callers check that.
+ */
+public final class ForegroundServiceCompat {
+    public static final String DEFAULT_CHANNEL_ID = "update_status";
+    /** Set by init(); the id createChannel and setChannelId use. */
+    public static String channelId;
+
+    private ForegroundServiceCompat() {
+    }
+
+    public static void init() {
+        if (channelId == null) {
+            channelId = DEFAULT_CHANNEL_ID;
+        }
+    }
+
+    public static NotificationChannel createChannel(String name) {
+        init();
+        return new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_LOW);
+    }
+
+    /** A status notification makes no sound and does not vibrate. */
+    public static void configureChannel(NotificationChannel channel) {
+        channel.setSound(null, null);
+        channel.enableVibration(false);
+    }
+
+    public static void setChannelId(Notification.Builder builder) {
+        init();
+        builder.setChannelId(channelId);
+    }
+}

@@ -1,0 +1,18 @@
+package billing;
+
+import android.app.Activity;
+import android.view.View;
+
+/** The donate screen's close button. */
+public final class CloseClickListener implements View.OnClickListener {
+    public final Activity activity;
+
+    public CloseClickListener(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.finish();
+    }
+}

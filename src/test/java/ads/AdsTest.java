@@ -1,0 +1,138 @@
+package ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.data.SettingsRepository;
+import dev.soldavo.android.dnschanger.DnsActivity;
+import dev.soldavo.android.dnschanger.R;
+import dev.soldavo.android.dnschanger.setting.SettingsActivity;
+import hideads.HideAdsReward;
+
+/** Banner, hide-ads expiry, app-open ad and rewarded ad, on the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private final OpenAdApplication app = (OpenAdApplication) RuntimeEnvironment.getApplication();
+    private final SettingsRepository settings = new SettingsRepository(app);
+
+    @Before
+    public void resetStandIns() {
+        AdView.loadError = null;
+        AppOpenAd.loadError = null;
+        RewardedAd.loadError = null;
+        AppOpenAd.showCount = 0;
+        RewardedAd.showCount = 0;
+        RewardedAd.rewardType = "hours";
+        RewardedAd.rewardAmount = 24;
+        GoogleApiAvailability.testConnectionResult = 0;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private SettingsActivity launchSettings() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void bannerLoadsWhileAdsShownAndClearsWhenTurnedOff() {
+        settings.setShowAds(true);
+        SettingsActivity activity = launchSettings();
+        FrameLayout layout = activity.findViewById(R.id.ad_view_layout);
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        assertTrue(layout.getChildAt(0) instanceof AdView);
+
+        settings.setShowAds(false);
+        idle();
+        assertEquals(View.GONE, layout.getVisibility());
+        assertEquals(0, layout.getChildCount());
+    }
+
+    @Test
+    public void expiredHideAdsPeriodTurnsAdsBackOn() {
+        settings.setShowAds(false);
+        settings.putValue("hide_ads_expiration_time", Long.toString(System.currentTimeMillis() - 1000L));
+        SettingsActivity activity = launchSettings();
+        assertTrue(settings.isShowAds());
+        assertTrue(activity.showAdsSwitch.isChecked());
+
+        // a running period, or a purchase even after the period, keeps ads off
+        settings.setShowAds(false);
+        settings.putValue("hide_ads_expiration_time", Long.toString(System.currentTimeMillis() + 3600000L));
+        assertFalse(AdUtils.checkHideAdsExpired(activity, settings));
+        settings.putValue("hide_ads_expiration_time", Long.toString(System.currentTimeMillis() - 1000L));
+        settings.putValue("is_purchased_hide_ads", "true");
+        assertFalse(AdUtils.checkHideAdsExpired(activity, settings));
+        assertFalse(settings.isShowAds());
+    }
+
+    @Test
+    public void appOpenAdIsShownOnlyAfterTheFirstThreeOpens() {
+        settings.setShowAds(true);
+        Robolectric.buildActivity(DnsActivity.class).setup();
+        idle();
+        // Each return to the foreground is ProcessLifecycleOwner's onStart, called here as it
+        // would call it: Robolectric never creates the manifest's ProcessLifecycleOwnerInitializer.
+        while (app.adManager.count < 3) {
+            app.onStart(ProcessLifecycleOwner.get());
+            idle();
+        }
+        assertEquals(3, settings.getInt("open_app_count_for_open_ads"));
+        assertEquals(0, AppOpenAd.showCount);
+
+        app.onStart(ProcessLifecycleOwner.get()); // not loaded yet: loads
+        idle();
+        app.onStart(ProcessLifecycleOwner.get());
+        idle();
+        assertEquals(1, AppOpenAd.showCount);
+        assertFalse(app.adManager.showing);
+    }
+
+    @Test
+    public void rewardHidesAdsUntilItsExpiry() {
+        settings.setShowAds(true);
+        SettingsActivity activity = launchSettings();
+
+        RewardedAd.loadError = new LoadAdError(3, "No fill.");
+        RewardedAd.load(activity, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(),
+                new RewardedShowCallback(activity, activity, new HideAdsReward(activity, 24)));
+        idle();
+        assertTrue(settings.isShowAds());
+
+        RewardedAd.loadError = null;
+        long before = System.currentTimeMillis();
+        RewardedAd.load(activity, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(),
+                new RewardedShowCallback(activity, activity, new HideAdsReward(activity, 24)));
+        idle();
+        assertEquals(1, RewardedAd.showCount);
+        assertFalse(settings.isShowAds());
+        assertFalse(activity.showAdsSwitch.isChecked());
+        long expiry = settings.getLong("hide_ads_expiration_time");
+        assertTrue(expiry >= before + 24 * 3600000L && expiry <= System.currentTimeMillis() + 24 * 3600000L);
+    }
+}
