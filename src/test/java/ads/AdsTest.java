@@ -34,6 +34,11 @@ import hideads.HideAdsReward;
 /** Banner, hide-ads expiry, app-open ad and rewarded ad, on the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
+    static {
+        // the DNS screen's spinner reports its selection after layout, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     private final OpenAdApplication app = (OpenAdApplication) RuntimeEnvironment.getApplication();
     private final SettingsRepository settings = new SettingsRepository(app);
 
@@ -98,7 +103,7 @@ public class AdsTest {
         idle();
         // Each return to the foreground is ProcessLifecycleOwner's onStart, called here as it
         // would call it: Robolectric never creates the manifest's ProcessLifecycleOwnerInitializer.
-        while (app.adManager.count < 3) {
+        for (int open = 1; open <= 3; open++) {
             app.onStart(ProcessLifecycleOwner.get());
             idle();
         }

@@ -63,16 +63,21 @@ public class DnsActivityTest {
         RewardedAd.showCount = 0;
         ShadowVpnServiceBuilder.reset();
         ShadowVpnService.setPrepareResult(null); // the VPN permission is granted
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
-        // One installed app that uses the internet, for the tunnel to carry.
-        PackageInfo mail = new PackageInfo();
-        mail.packageName = "com.example.mail";
-        mail.requestedPermissions = new String[] {android.Manifest.permission.INTERNET};
-        mail.applicationInfo = new ApplicationInfo();
-        mail.applicationInfo.packageName = mail.packageName;
-        mail.applicationInfo.uid = 10101;
-        shadowOf(app.getPackageManager()).installPackage(mail);
+        // An app that uses the internet, and the device's VPN dialogs, which do not and which the
+        // tunnel leaves out when no app is left out.
+        install("com.example.mail", 10101, android.Manifest.permission.INTERNET);
+        install("com.android.vpndialogs", 1000);
+    }
+
+    private void install(String packageName, int uid, String... permissions) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.requestedPermissions = permissions;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = uid;
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     private void launch() {
@@ -115,6 +120,17 @@ public class DnsActivityTest {
         assertEquals("1.1.1.1", text(R.id.preferred_dns_text));
         assertEquals("1.0.0.1", text(R.id.alternate_dns_text));
         assertEquals(app.getString(R.string.turn_on), text(R.id.btn_connect));
+    }
+
+    @Test
+    public void remoteDefaultConfigReplacesBuiltInAddressesAndMovesSelection() {
+        settings.setSelectedDnsId(new DnsEntry("Cloudflare DNS", "1.1.1.1;1.0.0.1").getId());
+        // One entry per built-in provider; an empty entry keeps the built-in one.
+        BillingClient.putTestProduct("pid_update_default_dns", "$0.00", "|;1.1.1.2;1.0.0.2\n|||||||");
+        launch();
+        assertEquals("Cloudflare DNS;1.1.1.2;1.0.0.2", settings.getSelectedDnsId());
+        assertEquals("1.1.1.2", text(R.id.preferred_dns_text));
+        assertEquals("Google Public DNS;8.8.8.8;8.8.4.4", ((DnsEntry) activity.spinner.getItemAtPosition(0)).getId());
     }
 
     @Test
@@ -163,7 +179,7 @@ public class DnsActivityTest {
         idle();
 
         PopupWindow toast = shadowOf(app).getLatestPopupWindow();
-        assertEquals(app.getString(R.string.can_not_prepare_vpn),
+        assertEquals(app.getString(R.string.can_not_prepare_vpn_ask_to_check_always_on),
                 ((TextView) toast.getContentView().findViewById(R.id.toast_text_view)).getText().toString());
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(2, settings.getVpnStatus());

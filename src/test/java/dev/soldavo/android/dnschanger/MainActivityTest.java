@@ -106,7 +106,8 @@ public class MainActivityTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals("action_start_vpn", start.getAction());
         XVpnService service = Robolectric.buildService(XVpnService.class, start).create().startCommand(0, 1).get();
-        idle();
+        // The setup runs on the service's thread, after its wait for the old tunnel.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         shadowOf(service.eventThread.getLooper()).idle();
         assertEquals(Arrays.asList("com.example.charlie"), ShadowVpnServiceBuilder.lastEstablished.disallowedApps);
     }
@@ -189,7 +190,7 @@ public class MainActivityTest {
 
     /** Runs what the main looper has, its delayed steps and the layout passes between them. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static PopupMenu popup(MainActivity activity) {

@@ -36,14 +36,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
 
 import app.data.AppRepository;
 import app.data.SettingsRepository;
+import billing.BillingManager;
 import dev.soldavo.android.dnschanger.DnsActivity;
 import dev.soldavo.android.dnschanger.R;
 import dev.soldavo.android.dnschanger.vpn.XVpnService;
@@ -73,8 +74,10 @@ public class CustomDnsActivityTest {
         ShadowVpnService.setPrepareResult(null); // the user has let the app run a VPN
         // The list loader's background work runs at once; its result is posted on the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // Custom DNS is a paid feature: this test's own purchase.
+        // Custom DNS is a paid feature: this test's own purchase, which the store also reports.
         settings.putValue("is_purchased_custom_dns", "true");
+        BillingClient.addTestPurchase(new Purchase(BillingManager.FEATURE_IDS.get(1).toString(),
+                BillingClient.ProductType.INAPP, Purchase.PurchaseState.PURCHASED, "custom-dns"));
     }
 
     @Test
@@ -204,6 +207,7 @@ public class CustomDnsActivityTest {
     private void connectWith(DnsEntry entry) {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.game";
+        info.requestedPermissions = new String[] {android.Manifest.permission.INTERNET};
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
         info.applicationInfo.uid = 10102;
@@ -279,13 +283,10 @@ public class CustomDnsActivityTest {
         return ((TextView) row(activity, position).findViewById(id)).getText().toString();
     }
 
-    /** The app's popup toast, or the plain toast it falls back to. */
+    /** The text of the app's popup toast shown last. */
     private String latestToast() {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (popup != null) {
-            return ((TextView) popup.getContentView().findViewById(R.id.toast_text_view)).getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
+        return ((TextView) popup.getContentView().findViewById(R.id.toast_text_view)).getText().toString();
     }
 
     private static void idle() {

@@ -103,11 +103,14 @@ public class SettingsActivityTest {
         assertTrue(XVpnService.sendStartVpn(app, true, true));
         XVpnService service = Robolectric.buildService(XVpnService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        shadowOf(service.eventThread.getLooper()).idle();
-        idle();
-        System.out.println("DBG " + ShadowVpnServiceBuilder.lastEstablished.disallowedApps + new AppRepository(app).getAppByPackageName("com.example.news"));
-        assertEquals(asList("com.example.news", app.getPackageName()), ShadowVpnServiceBuilder.lastEstablished.allowedApps);
+        // the setup runs on the service's own thread
+        for (int i = 0; i < 3 && ShadowVpnServiceBuilder.establishCount == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            shadowOf(service.eventThread.getLooper()).idle();
+            idle();
+        }
+        assertTrue(new AppRepository(app).getAppByPackageName("com.example.news").useVpn);
+        assertEquals(asList("com.example.game", "com.example.bank"), ShadowVpnServiceBuilder.lastEstablished.disallowedApps);
 
         // a refund locks it again and turns it off
         settings.putValue("is_purchased_auto_apply_to_new_apps", "false");
