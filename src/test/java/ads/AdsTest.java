@@ -34,11 +34,6 @@ import hideads.HideAdsReward;
 /** Banner, hide-ads expiry, app-open ad and rewarded ad, on the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-    static {
-        // the DNS screen's spinner reports its selection after layout, as on a device
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
     private final OpenAdApplication app = (OpenAdApplication) RuntimeEnvironment.getApplication();
     private final SettingsRepository settings = new SettingsRepository(app);
 

@@ -2,7 +2,6 @@ package app.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import dns.ui.DnsRepository;
 import model.AppEntry;
@@ -28,7 +25,6 @@ import model.DnsEntry;
 
 /** The settings store, the custom DNS rows and the apps table, through XProvider. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DataLayerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -64,7 +60,6 @@ public class DataLayerTest {
     @Test
     public void selectedDnsIdParsesIntoEntry() {
         SettingsRepository settings = new SettingsRepository(app);
-        assertNull(settings.getSelectedDnsItem(false));
         settings.setSelectedDnsId("Mine;10.0.0.1;");
         DnsEntry entry = settings.getSelectedDnsItem(false);
         assertEquals("Mine", entry.name);

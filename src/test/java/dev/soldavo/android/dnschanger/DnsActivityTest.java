@@ -44,12 +44,6 @@ import shadows.ShadowVpnServiceBuilder;
 /** The launcher screen: provider choice, connect and disconnect, custom DNS row, always-on tip. */
 @RunWith(RobolectricTestRunner.class)
 public class DnsActivityTest {
-    static {
-        // A spinner reports its selection after layout, as on a device (Robolectric's default
-        // reports it inside setSelection, before onCreate has found the other views).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final SettingsRepository settings = new SettingsRepository(app);
     private DnsActivity activity;

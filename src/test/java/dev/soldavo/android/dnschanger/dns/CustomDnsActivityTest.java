@@ -56,11 +56,6 @@ import shadows.ShadowVpnServiceBuilder;
 /** The custom DNS screen, opened from DnsActivity as the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomDnsActivityTest {
-    static {
-        // DnsActivity's spinner reports its selection after layout, as on a device.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final SettingsRepository settings = new SettingsRepository(app);
     private DnsActivity dnsActivity;
