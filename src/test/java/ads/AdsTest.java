@@ -2,6 +2,8 @@ package ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import app.data.SettingsRepository;
@@ -62,10 +65,21 @@ public class AdsTest {
     @Test
     public void bannerLoadsWhileAdsShownAndClearsWhenTurnedOff() {
         settings.setShowAds(true);
-        SettingsActivity activity = launchSettings();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        idle();
+        SettingsActivity activity = controller.get();
         FrameLayout layout = activity.findViewById(R.id.ad_view_layout);
         assertEquals(View.VISIBLE, layout.getVisibility());
+        View banner = layout.getChildAt(0);
+        assertTrue(banner instanceof AdView);
+
+        // turning the device loads a new banner for the new width, on the same screen
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        idle();
+        assertSame(activity, controller.get());
         assertTrue(layout.getChildAt(0) instanceof AdView);
+        assertNotSame(banner, layout.getChildAt(0));
 
         settings.setShowAds(false);
         idle();
