@@ -7,13 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
@@ -32,7 +32,6 @@ import app.data.SettingsRepository;
 import dev.soldavo.android.dnschanger.DnsActivity;
 import dev.soldavo.android.dnschanger.R;
 import dev.soldavo.android.dnschanger.setting.SettingsActivity;
-import hideads.HideAdsReward;
 
 /** Banner, hide-ads expiry, app-open ad and rewarded ad, on the app's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,25 +127,34 @@ public class AdsTest {
     }
 
     @Test
-    public void rewardHidesAdsUntilItsExpiry() {
+    public void rewardHidesAdsForTheStoredHoursAndKeepsTheAdUnitsAmount() {
         settings.setShowAds(true);
         SettingsActivity activity = launchSettings();
 
+        // no fill: the progress goes away and ads stay on
         RewardedAd.loadError = new LoadAdError(3, "No fill.");
-        RewardedAd.load(activity, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(),
-                new RewardedShowCallback(activity, activity, new HideAdsReward(activity, 24)));
-        idle();
+        watchAd(activity);
+        assertFalse(activity.loadingDialog.isShowing());
         assertTrue(settings.isShowAds());
+        assertEquals(0, RewardedAd.showCount);
 
+        // the ad unit now rewards 12 hours: this grant runs the stored 24, later ones take 12
         RewardedAd.loadError = null;
+        RewardedAd.rewardAmount = 12;
         long before = System.currentTimeMillis();
-        RewardedAd.load(activity, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(),
-                new RewardedShowCallback(activity, activity, new HideAdsReward(activity, 24)));
-        idle();
+        watchAd(activity);
         assertEquals(1, RewardedAd.showCount);
         assertFalse(settings.isShowAds());
         assertFalse(activity.showAdsSwitch.isChecked());
         long expiry = settings.getLong("hide_ads_expiration_time");
         assertTrue(expiry >= before + 24 * 3600000L && expiry <= System.currentTimeMillis() + 24 * 3600000L);
+        assertEquals(12, settings.getInt("hide_ads_hours_by_watch_ad"));
+    }
+
+    /** Turns ads off on the settings screen and agrees to watch the rewarded ad. */
+    private static void watchAd(SettingsActivity activity) {
+        activity.findViewById(R.id.show_ads_layout).performClick();
+        activity.confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 }

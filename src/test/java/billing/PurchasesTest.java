@@ -86,9 +86,9 @@ public class PurchasesTest {
         activity.findViewById(R.id.btn_donate_2_m).performClick();
         idle();
         assertEquals(Arrays.asList("pid_donate_2_usd_monthly"), BillingClient.lastLaunchedProductIds);
-        // The stand-in ends each flow cancelled: nothing is granted and the screen stays.
+        // The stand-in ends each flow cancelled: nothing is granted, no error shows, the screen stays.
         assertFalse("true".equals(settings.getString("purchased_donate")));
-        assertNull(ShadowToast.getLatestToast());
+        assertNull(shadowOf(app).getLatestPopupWindow());
         assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.donate_close_btn).performClick();
