@@ -384,9 +384,7 @@ public class DnsActivity extends BaseActivity {
         }
         updateVpnStatus(-1);
         int status = settings.getVpnStatus();
-        if (shouldShowAlwaysOnTip(status)) {
-            alwaysOnTipCardLayout.setVisibility(View.VISIBLE);
-        }
+        shouldShowAlwaysOnTip(status);
         if (alwaysOnTipCardLayout.getVisibility() != View.GONE) {
             if (VpnUtils.isAlwaysOnEnabled(appContext)) {
                 alwaysOnTipCardLayout.setVisibility(View.GONE);
@@ -432,8 +430,7 @@ public class DnsActivity extends BaseActivity {
     /**
      * The card is wanted only while connected (status 1), when always-on can be detected but is
      * off, when show_always_on_tip is explicitly true, and when the user has not opted out. When
-     * it is wanted, the checkbox is also reset. This only returns a result; it does not change the
-     * card's visibility.
+     * it is wanted, the card is shown and its checkbox reset; on resume and on each status change.
      */
     public final boolean shouldShowAlwaysOnTip(int status) {
         if (status == 1) {
@@ -455,6 +452,7 @@ public class DnsActivity extends BaseActivity {
                 return false;
             }
             if (alwaysOnTipCardLayout != null) {
+                alwaysOnTipCardLayout.setVisibility(View.VISIBLE);
                 alwaysOnTipNotShowCheck.setChecked(false);
             }
             return true;

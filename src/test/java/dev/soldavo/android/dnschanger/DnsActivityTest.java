@@ -204,9 +204,10 @@ public class DnsActivityTest {
     public void alwaysOnTipShowsWhenItsRuleSaysSo() {
         // Always-on can be detected from Android N up to R only.
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
-        settings.setVpnStatus(1);
-        settings.putValue("show_always_on_tip", "true");
+        // connecting with the screen open shows it
         launch();
+        assertEquals(View.GONE, activity.alwaysOnTipCardLayout.getVisibility());
+        connect();
         assertEquals(View.VISIBLE, activity.alwaysOnTipCardLayout.getVisibility());
 
         activity.alwaysOnTipNotShowCheck.setChecked(true);
