@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -60,18 +58,8 @@ public class DnsActivityTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         // An app that uses the internet, and the device's VPN dialogs, which do not and which the
         // tunnel leaves out when no app is left out.
-        install("com.example.mail", 10101, android.Manifest.permission.INTERNET);
-        install("com.android.vpndialogs", 1000);
-    }
-
-    private void install(String packageName, int uid, String... permissions) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.requestedPermissions = permissions;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.uid = uid;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        TestApps.install(app, "com.example.mail", 10101, android.Manifest.permission.INTERNET);
+        TestApps.install(app, "com.android.vpndialogs", 1000);
     }
 
     private void launch() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -230,12 +229,7 @@ public class MainActivityTest {
     }
 
     private void install(String name, int uid) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example." + name.toLowerCase();
-        info.requestedPermissions = new String[]{Manifest.permission.INTERNET};
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.uid = uid;
+        PackageInfo info = TestApps.packageInfo("com.example." + name.toLowerCase(), uid, Manifest.permission.INTERNET);
         info.applicationInfo.nonLocalizedLabel = name;
         shadowOf(app.getPackageManager()).installPackage(info);
     }

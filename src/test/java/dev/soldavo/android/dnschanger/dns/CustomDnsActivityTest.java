@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -42,14 +40,13 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
 
-import app.data.AppRepository;
 import app.data.SettingsRepository;
 import billing.BillingManager;
 import dev.soldavo.android.dnschanger.DnsActivity;
 import dev.soldavo.android.dnschanger.R;
+import dev.soldavo.android.dnschanger.TestApps;
 import dev.soldavo.android.dnschanger.vpn.XVpnService;
 import dns.ui.DnsRepository;
-import model.AppEntry;
 import model.DnsEntry;
 import shadows.ShadowVpnServiceBuilder;
 
@@ -200,16 +197,7 @@ public class CustomDnsActivityTest {
 
     /** Stores the entry, selects it and brings the VPN up with it (one app kept out of it). */
     private void connectWith(DnsEntry entry) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.game";
-        info.requestedPermissions = new String[] {android.Manifest.permission.INTERNET};
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.uid = 10102;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        AppEntry game = new AppEntry(0, 10102, 10102, info.packageName, info.packageName, "", false, true);
-        game.useVpn = false;
-        assertTrue(new AppRepository(app).addApp(game));
+        TestApps.addApp(app, 10102, "com.example.game", false);
         new DnsRepository(app).add(entry);
         settings.setSelectedDnsId(entry.getId());
         XVpnService.sendStartVpn(app, true, false);

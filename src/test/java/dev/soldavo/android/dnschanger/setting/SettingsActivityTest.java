@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -38,8 +36,8 @@ import org.robolectric.shadows.ShadowVpnService;
 import app.data.AppRepository;
 import app.data.SettingsRepository;
 import dev.soldavo.android.dnschanger.R;
+import dev.soldavo.android.dnschanger.TestApps;
 import dev.soldavo.android.dnschanger.vpn.XVpnService;
-import model.AppEntry;
 import shadows.ShadowVpnServiceBuilder;
 
 /** The settings screen: auto-apply behind its purchase, hiding ads by a rewarded ad, always-on. */
@@ -97,9 +95,9 @@ public class SettingsActivityTest {
 
         // the app-list refresh of the next VPN start gives the new app the value
         settings.setSelectedDnsId("Cloudflare DNS;1.1.1.1;1.0.0.1");
-        addApp(10301, "com.example.game", false);
-        addApp(10302, "com.example.bank", false);
-        install(10303, "com.example.news");
+        TestApps.addApp(app, 10301, "com.example.game", false);
+        TestApps.addApp(app, 10302, "com.example.bank", false);
+        TestApps.install(app, "com.example.news", 10303, android.Manifest.permission.INTERNET);
         assertTrue(XVpnService.sendStartVpn(app, true, true));
         XVpnService service = Robolectric.buildService(XVpnService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1).get();
@@ -184,22 +182,5 @@ public class SettingsActivityTest {
         assertTrue(activity.dialog.isShowing());
         click(R.id.action_bar_back_btn_layout);
         assertTrue(activity.isFinishing());
-    }
-
-    private void addApp(int uid, String packageName, boolean useVpn) {
-        install(uid, packageName);
-        AppEntry entry = new AppEntry(0, uid, uid, packageName, packageName, "", false, true);
-        entry.useVpn = useVpn;
-        assertTrue(new AppRepository(app).addApp(entry));
-    }
-
-    private void install(int uid, String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.requestedPermissions = new String[]{android.Manifest.permission.INTERNET};
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.uid = uid;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 }

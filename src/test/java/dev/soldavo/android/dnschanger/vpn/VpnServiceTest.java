@@ -13,8 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
@@ -48,6 +46,7 @@ import app.data.SettingsRepository;
 import app.vpn.VpnNetworkCallback;
 import dev.soldavo.android.dnschanger.DnsActivity;
 import dev.soldavo.android.dnschanger.R;
+import dev.soldavo.android.dnschanger.TestApps;
 import dns.ui.DnsRepository;
 import model.AppEntry;
 import model.DnsEntry;
@@ -76,9 +75,9 @@ public class VpnServiceTest {
 
     @Test
     public void startBuildsTunnelWithSelectedDnsAndAppList() {
-        addApp(10101, "com.example.mail", true);
-        addApp(10102, "com.example.game", false);
-        addApp(10103, "com.example.bank", true);
+        TestApps.addApp(app, 10101, "com.example.mail", true);
+        TestApps.addApp(app, 10102, "com.example.game", false);
+        TestApps.addApp(app, 10103, "com.example.bank", true);
 
         XVpnService service = start().get();
 
@@ -101,15 +100,15 @@ public class VpnServiceTest {
 
     @Test
     public void appInstalledWhileRunningRebuildsTunnel() {
-        addApp(10101, "com.example.mail", true);
-        addApp(10102, "com.example.game", false);
-        addApp(10103, "com.example.bank", false);
-        addApp(10105, "com.example.maps", false);
+        TestApps.addApp(app, 10101, "com.example.mail", true);
+        TestApps.addApp(app, 10102, "com.example.game", false);
+        TestApps.addApp(app, 10103, "com.example.bank", false);
+        TestApps.addApp(app, 10105, "com.example.maps", false);
         settings.setAutoApplyToNewApps(true);
         ServiceController<XVpnService> controller = start();
         assertEquals(asList("com.example.mail", app.getPackageName()), ShadowVpnServiceBuilder.lastEstablished.allowedApps);
 
-        install(10104, "com.example.news", android.Manifest.permission.INTERNET);
+        TestApps.install(app, "com.example.news", 10104, android.Manifest.permission.INTERNET);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.news")));
         shadowOf(Looper.getMainLooper()).idle();
         controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
@@ -137,7 +136,7 @@ public class VpnServiceTest {
 
     @Test
     public void stopClosesTunnelAndShowsOff() {
-        addApp(10102, "com.example.game", false);
+        TestApps.addApp(app, 10102, "com.example.game", false);
         ServiceController<XVpnService> controller = start();
 
         XVpnService.sendStopVpn(app);
@@ -152,7 +151,7 @@ public class VpnServiceTest {
 
     @Test
     public void networkLossSuspendsAndReturnRebuilds() {
-        addApp(10102, "com.example.game", false);
+        TestApps.addApp(app, 10102, "com.example.game", false);
         XVpnService service = start().get();
         ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
         VpnNetworkCallback callback = (VpnNetworkCallback) connectivity.getNetworkCallbacks().iterator().next();
@@ -191,8 +190,8 @@ public class VpnServiceTest {
 
     @Test
     public void startRestartsSuspendedVpnWithFreshAppList() {
-        install(10201, "com.example.mail", android.Manifest.permission.INTERNET);
-        install(10202, "com.example.clock");
+        TestApps.install(app, "com.example.mail", 10201, android.Manifest.permission.INTERNET);
+        TestApps.install(app, "com.example.clock", 10202);
         settings.setVpnStatus(3);
 
         app.onCreate();
@@ -235,22 +234,5 @@ public class VpnServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         shadowOf(service.eventThread.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void addApp(int uid, String packageName, boolean useVpn) {
-        install(uid, packageName, android.Manifest.permission.INTERNET);
-        AppEntry entry = new AppEntry(0, uid, uid, packageName, packageName, "", false, true);
-        entry.useVpn = useVpn;
-        assertTrue(apps.addApp(entry));
-    }
-
-    private void install(int uid, String packageName, String... permissions) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.requestedPermissions = permissions;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.uid = uid;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 }
