@@ -18,7 +18,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,14 +40,11 @@ public class AdsTest {
 
     @Before
     public void resetStandIns() {
-        AdView.loadError = null;
-        AppOpenAd.loadError = null;
         RewardedAd.loadError = null;
         AppOpenAd.showCount = 0;
         RewardedAd.showCount = 0;
         RewardedAd.rewardType = "hours";
         RewardedAd.rewardAmount = 24;
-        GoogleApiAvailability.testConnectionResult = 0;
     }
 
     private static void idle() {

@@ -24,8 +24,6 @@ public final class BillingClient {
     private static final Map<String, String[]> testProducts = new HashMap<>();
     /** Product ids of the last purchase flow launched on any client. */
     public static final List<String> lastLaunchedProductIds = new CopyOnWriteArrayList<>();
-    /** Response code that startConnection answers; OK unless a test changes it. */
-    public static volatile int setupResponseCode = BillingResponseCode.OK;
     private static volatile BillingClient lastBuiltClient;
 
     private final PurchasesUpdatedListener listener;
@@ -47,13 +45,12 @@ public final class BillingClient {
             post(() -> stateListener.onBillingSetupFinished(result));
             return;
         }
-        final int code = setupResponseCode;
         post(() -> {
             if (closed) {
                 return;
             }
-            ready = code == BillingResponseCode.OK;
-            stateListener.onBillingSetupFinished(result(code, ""));
+            ready = true;
+            stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
         });
     }
 
@@ -184,27 +181,20 @@ public final class BillingClient {
         }
     }
 
-    /** Test hook: a store event, a purchase completed (OK); see the two-argument form. */
-    public static void deliverPurchaseUpdate(List<Purchase> purchases) {
-        deliverPurchaseUpdate(BillingResponseCode.OK, purchases);
-    }
-
     /**
-     * Test hook: posts onPurchasesUpdated(responseCode, purchases) to the listener of the last
-     * built client (nothing is posted once that client's connection has ended). With OK the
-     * purchases are also put in the owned set.
+     * Test hook: a store event, purchases completed: they are put in the owned set and
+     * onPurchasesUpdated(OK, purchases) is posted to the listener of the last built client (nothing
+     * is posted once that client's connection has ended).
      */
-    public static void deliverPurchaseUpdate(int responseCode, final List<Purchase> purchases) {
+    public static void deliverPurchaseUpdate(final List<Purchase> purchases) {
         final BillingClient client = lastBuiltClient;
         if (client == null) {
             throw new IllegalStateException("No BillingClient has been built.");
         }
-        if (responseCode == BillingResponseCode.OK && purchases != null) {
-            for (Purchase purchase : purchases) {
-                addTestPurchase(purchase);
-            }
+        for (Purchase purchase : purchases) {
+            addTestPurchase(purchase);
         }
-        final BillingResult result = result(responseCode, "");
+        final BillingResult result = result(BillingResponseCode.OK, "");
         post(() -> {
             if (!client.closed) {
                 client.listener.onPurchasesUpdated(result, purchases);
@@ -212,14 +202,13 @@ public final class BillingClient {
         });
     }
 
-    /** Test hook: forgets purchases, test products, launched ids, the last client; setup answers OK. */
+    /** Test hook: forgets purchases, test products, launched ids and the last client. */
     public static void resetForTests() {
         synchronized (ownedPurchases) {
             ownedPurchases.clear();
             testProducts.clear();
             lastLaunchedProductIds.clear();
         }
-        setupResponseCode = BillingResponseCode.OK;
         lastBuiltClient = null;
     }
 

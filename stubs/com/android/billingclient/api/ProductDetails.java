@@ -17,7 +17,7 @@ public final class ProductDetails {
         this.productType = productType;
         this.description = description;
         if (BillingClient.ProductType.SUBS.equals(productType)) {
-            PricingPhase phase = new PricingPhase(formattedPrice, "P1M");
+            PricingPhase phase = new PricingPhase(formattedPrice);
             SubscriptionOfferDetails offer = new SubscriptionOfferDetails("offer-" + productId, phase);
             this.oneTimePurchaseOfferDetails = null;
             this.subscriptionOfferDetails = Collections.singletonList(offer);
@@ -93,20 +93,13 @@ public final class ProductDetails {
 
     public static final class PricingPhase {
         private final String formattedPrice;
-        private final String billingPeriod;
 
-        PricingPhase(String formattedPrice, String billingPeriod) {
+        PricingPhase(String formattedPrice) {
             this.formattedPrice = formattedPrice;
-            this.billingPeriod = billingPeriod;
         }
 
         public String getFormattedPrice() {
             return formattedPrice;
-        }
-
-        /** ISO 8601 period, e.g. "P1M". */
-        public String getBillingPeriod() {
-            return billingPeriod;
         }
     }
 }

@@ -12,9 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public final class AdView extends FrameLayout {
-    /** Test hook: while set, every banner load fails with this error. */
-    public static volatile LoadAdError loadError;
-
     private final TextView placeholder;
     private String adUnitId;
     private AdSize adSize;
@@ -57,15 +54,8 @@ public final class AdView extends FrameLayout {
         if (adUnitId == null || adSize == null) {
             throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
         }
-        final LoadAdError error = loadError;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (destroyed) {
-                return;
-            }
-            if (error != null) {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(error);
-                }
                 return;
             }
             placeholder.setVisibility(View.VISIBLE);

@@ -10,9 +10,6 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public final class MobileAds {
-    /** Test hook: how many times initialize was called. */
-    public static volatile int initializeCount;
-
     private static volatile RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
 
     private MobileAds() {
@@ -22,7 +19,6 @@ public final class MobileAds {
         if (context == null) {
             throw new IllegalArgumentException("Context cannot be null.");
         }
-        initializeCount++;
         final InitializationStatus status = new InitializationStatus() {
         };
         if (listener != null) {
@@ -35,9 +31,5 @@ public final class MobileAds {
             throw new IllegalArgumentException("Null passed to setRequestConfiguration.");
         }
         requestConfiguration = configuration;
-    }
-
-    public static RequestConfiguration getRequestConfiguration() {
-        return requestConfiguration;
     }
 }

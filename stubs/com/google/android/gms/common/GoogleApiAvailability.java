@@ -1,13 +1,10 @@
 // Stand-in for Google Play services' GoogleApiAvailability (not served by any registry here):
-// Play services are always available unless a test says otherwise.
+// Play services are always available.
 package com.google.android.gms.common;
 
 import android.content.Context;
 
 public final class GoogleApiAvailability {
-    /** Test hook: what isGooglePlayServicesAvailable answers. */
-    public static volatile int testConnectionResult = ConnectionResult.SUCCESS;
-
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
     private GoogleApiAvailability() {
@@ -18,23 +15,10 @@ public final class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return testConnectionResult;
+        return ConnectionResult.SUCCESS;
     }
 
     public String getErrorString(int errorCode) {
-        switch (errorCode) {
-            case ConnectionResult.SUCCESS:
-                return "SUCCESS";
-            case ConnectionResult.SERVICE_MISSING:
-                return "SERVICE_MISSING";
-            case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
-                return "SERVICE_VERSION_UPDATE_REQUIRED";
-            case ConnectionResult.SERVICE_DISABLED:
-                return "SERVICE_DISABLED";
-            case ConnectionResult.SERVICE_INVALID:
-                return "SERVICE_INVALID";
-            default:
-                return "UNKNOWN_ERROR_CODE(" + errorCode + ")";
-        }
+        return errorCode == ConnectionResult.SUCCESS ? "SUCCESS" : "UNKNOWN_ERROR_CODE(" + errorCode + ")";
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.android.billingclient.api.BillingClient;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import app.data.SettingsRepository;
@@ -50,7 +49,6 @@ public class DnsActivityTest {
     @Before
     public void setUp() {
         BillingClient.resetForTests();
-        AdView.loadError = null;
         RewardedAd.loadError = null;
         RewardedAd.showCount = 0;
         ShadowVpnServiceBuilder.reset();

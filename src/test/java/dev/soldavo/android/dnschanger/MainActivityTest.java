@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowVpnService;
 
 import com.android.billingclient.api.BillingClient;
-import com.google.android.gms.ads.AdView;
 
 import app.data.AppRepository;
 import app.data.SettingsRepository;
@@ -57,7 +56,6 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         BillingClient.resetForTests();
-        AdView.loadError = null;
         ShadowVpnServiceBuilder.reset();
         // The loaders' background work runs at once; their results are posted on the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

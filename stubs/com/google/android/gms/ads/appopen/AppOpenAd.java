@@ -12,11 +12,8 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 
 public final class AppOpenAd {
-    /** Test hook: while set, every load fails with this error. */
-    public static volatile LoadAdError loadError;
     /** Test hook: how many ads have been shown. */
     public static volatile int showCount;
 
@@ -31,14 +28,7 @@ public final class AppOpenAd {
         if (context == null || adUnitId == null || adRequest == null || loadCallback == null) {
             throw new IllegalArgumentException("Context, ad unit ID, AdRequest and callback cannot be null.");
         }
-        final LoadAdError error = loadError;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (error != null) {
-                loadCallback.onAdFailedToLoad(error);
-            } else {
-                loadCallback.onAdLoaded(new AppOpenAd());
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new AppOpenAd()));
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.ads.AdView;
 
 import app.data.SettingsRepository;
 import billing.BillingManager;
@@ -61,7 +60,6 @@ public class CustomDnsActivityTest {
     @Before
     public void setUp() {
         BillingClient.resetForTests();
-        AdView.loadError = null;
         ShadowVpnServiceBuilder.reset();
         ShadowVpnService.setPrepareResult(null); // the user has let the app run a VPN
         // The list loader's background work runs at once; its result is posted on the main looper.

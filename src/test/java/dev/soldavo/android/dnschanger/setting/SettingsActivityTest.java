@@ -17,9 +17,7 @@ import android.widget.FrameLayout;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -50,11 +48,10 @@ public class SettingsActivityTest {
     @Before
     public void setUp() {
         BillingClient.resetForTests();
-        AdView.loadError = RewardedAd.loadError = null;
+        RewardedAd.loadError = null;
         RewardedAd.showCount = 0;
         RewardedAd.rewardType = "hours";
         RewardedAd.rewardAmount = 24;
-        GoogleApiAvailability.testConnectionResult = 0;
         ShadowVpnServiceBuilder.reset();
         ShadowVpnService.setPrepareResult(null); // the VPN permission is granted
     }

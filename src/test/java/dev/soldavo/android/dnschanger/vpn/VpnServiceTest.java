@@ -20,11 +20,8 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
-import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.time.Duration;
 
@@ -63,9 +60,8 @@ public class VpnServiceTest {
     @Before
     public void setUp() {
         BillingClient.resetForTests();
-        AdView.loadError = AppOpenAd.loadError = RewardedAd.loadError = null;
-        AppOpenAd.showCount = RewardedAd.showCount = MobileAds.initializeCount = 0;
-        GoogleApiAvailability.testConnectionResult = 0;
+        RewardedAd.loadError = null;
+        AppOpenAd.showCount = RewardedAd.showCount = 0;
         ShadowVpnServiceBuilder.reset();
         ShadowVpnService.setPrepareResult(null); // the user has let the app run a VPN (Robolectric's default asks)
         settings = new SettingsRepository(app);
