@@ -3,7 +3,6 @@ package ads.binder;
 import android.os.IBinder;
 import android.os.Parcel;
 import com.google.android.gms.internal.play_billing.d_2;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -16,12 +15,9 @@ public final class ListSenderProxy extends d_2 implements ListListener {
 
     @Override
     public final void sendList(List list) {
-        // Always sends an empty list, whatever is passed in.
-        List empty = Collections.EMPTY_LIST;
-        // Transaction 1 is sent with whatever flags are given in the call below; the argument
-        // passed to sendList is ignored.
+        // Transaction 1 is sent with whatever flags are given in the call below.
         Parcel p = this.x();
-        p.writeTypedList(empty);
+        p.writeTypedList(list);
         this.Z(p, 1);
     }
 }

@@ -93,9 +93,10 @@ public final class AdRequestParcel extends AbstractParcelable {
 
     @Override
     public final int hashCode() {
-        // Covers the same fields as equals except adSizes, which neither method compares, so equal
-        // requests keep equal hashes.
-        return Arrays.hashCode(new Object[]{Integer.valueOf(this.version), Long.valueOf(this.requestTime), this.extras, Integer.valueOf(this.requestType), this.testDeviceIds, Boolean.valueOf(this.testMode), Integer.valueOf(this.childDirected), Boolean.valueOf(this.forceTest), this.contentUrl, this.adSize, this.location, this.publisherId, this.mediationExtras, this.customTargeting, this.keywords, this.contentId, this.neighboringContent, Boolean.valueOf(this.manualImpressions), Integer.valueOf(this.maxAdsPerRequest), this.pageUrl, this.categoryExclusions, Integer.valueOf(this.requestAgentVersion), this.appId, Integer.valueOf(this.sessionStart), Long.valueOf(this.sessionTimeout)});
+        // Covers the same fields as equals except adSizes, which neither method compares, and the
+        // bundles, which hash by identity but compare by content, so equal requests keep equal
+        // hashes.
+        return Arrays.hashCode(new Object[]{Integer.valueOf(this.version), Long.valueOf(this.requestTime), Integer.valueOf(this.requestType), this.testDeviceIds, Boolean.valueOf(this.testMode), Integer.valueOf(this.childDirected), Boolean.valueOf(this.forceTest), this.contentUrl, this.adSize, this.location, this.publisherId, this.keywords, this.contentId, this.neighboringContent, Boolean.valueOf(this.manualImpressions), Integer.valueOf(this.maxAdsPerRequest), this.pageUrl, this.categoryExclusions, Integer.valueOf(this.requestAgentVersion), this.appId, Integer.valueOf(this.sessionStart), Long.valueOf(this.sessionTimeout)});
     }
 
     @Override

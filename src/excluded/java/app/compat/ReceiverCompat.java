@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 
 import com.google.android.gms.internal.play_billing.v1_2;
@@ -20,10 +21,10 @@ public abstract class ReceiverCompat {
                                         final String permission,
                                         final Handler scheduler,
                                         final int flags) {
-        // With RECEIVER_NOT_EXPORTED and no permission, the receiver is guarded by the app's own
+        // Below API 33, with RECEIVER_NOT_EXPORTED and no permission, the receiver is guarded by the app's own
         // "<package>.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION". Registration throws unless it is
         // granted.
-        if ((flags & Context.RECEIVER_NOT_EXPORTED) != 0 && permission == null) {
+        if (Build.VERSION.SDK_INT < 33 && (flags & Context.RECEIVER_NOT_EXPORTED) != 0 && permission == null) {
             final String NOT_EXPORTED_PERMISSION = context.getPackageName()+".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
             final int mustPermission = w1_2.j(context, NOT_EXPORTED_PERMISSION);
             if (mustPermission != PERMISSION_GRANTED) {
@@ -32,13 +33,17 @@ public abstract class ReceiverCompat {
             // Flags are not passed in this branch.
             return context.registerReceiver(receiver, filter, NOT_EXPORTED_PERMISSION, scheduler);
         } else {
-            // Only the RECEIVER_VISIBLE_TO_INSTANT_APPS bit of flags is passed on. Other bits are
-            // dropped.
-            return context.registerReceiver(receiver, filter, permission, scheduler, flags & Context.RECEIVER_VISIBLE_TO_INSTANT_APPS);
+            // Registering with flags needs API 26.
+            if (Build.VERSION.SDK_INT < 26) {
+                return context.registerReceiver(receiver, filter, permission, scheduler);
+            }
+            // From API 33 the flags are passed on whole; before it only the
+            // RECEIVER_VISIBLE_TO_INSTANT_APPS bit is, and other bits are dropped.
+            return context.registerReceiver(receiver, filter, permission, scheduler, Build.VERSION.SDK_INT >= 33 ? flags : flags & Context.RECEIVER_VISIBLE_TO_INSTANT_APPS);
         }
     }
 
     public static ComponentName startForegroundCompat(final Context context, Intent service) {
-        return context.startForegroundService(service);
+        return Build.VERSION.SDK_INT >= 26 ? context.startForegroundService(service) : context.startService(service);
     }
 }

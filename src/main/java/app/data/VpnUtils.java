@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.NetworkOnMainThreadException;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.util.SparseIntArray;
 import android.widget.Toast;
 
@@ -288,7 +289,7 @@ public abstract class VpnUtils {
 	}
 
 	public static ArrayList getAppList(Context context, AppRepository appRepository, SettingsRepository settingsRepository,
-									   List list, boolean detectLaunchable) {
+									   List list, boolean useVpnByDefault) {
 		if (appRepository == null) {
 			appRepository = new AppRepository(context);
 		}
@@ -357,7 +358,7 @@ public abstract class VpnUtils {
 			}
 
 			AppEntry appItemInfo = getAppItemInfo(context, appRepository, settingsRepository,
-					appInfo, packageName, true, detectLaunchable);
+					appInfo, packageName, true, useVpnByDefault);
 			if (appItemInfo != null) {
 				int uid = appItemInfo.uid;
 
@@ -714,16 +715,14 @@ public abstract class VpnUtils {
 	public static boolean isValidIpv4Address(String address) {
 		boolean success = false;
 		try {
-			if (TextUtils.isEmpty(address)) {
+			if (TextUtils.isEmpty(address) || !Patterns.IP_ADDRESS.matcher(address).matches()) {
 				return false;
 			}
-			// getByName resolves host names over the network, which throws on the main thread;
-			// that case just returns false.
+			// Only a dotted-quad reaches getByName, so no host name is looked up.
 			InetAddress inetAddress = InetAddress.getByName(address);
 			byte[] addressBytes = inetAddress.getAddress();
 			// Indexing bytes 0..3 before the length check makes any address shorter than 4 bytes
-			// fail through the exception; a 16-byte IPv6 address reaches the check and returns
-			// false.
+			// fail through the exception.
 			byte octet3 = addressBytes[3];
 			byte octet2 = addressBytes[2];
 			byte octet1 = addressBytes[1];

@@ -516,6 +516,7 @@ public void onSaveInstanceState(Bundle outState) {
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         android.util.Log.d("sample_dnschanger", TAG_PREFIX + "onRestoreInstanceState");
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override

@@ -298,12 +298,13 @@ public class CustomDnsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * super is not called, so the framework's default view-state restore does not run here. The
-	 * search box state comes from the Bundle given to onCreate.
+	 * The search box is reopened from the Bundle given to onCreate; the framework's view-state
+	 * restore then brings back its query.
 	 */
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		Logger.log("CustomDnsActivity:onRestoreInstanceState");
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 	@Override

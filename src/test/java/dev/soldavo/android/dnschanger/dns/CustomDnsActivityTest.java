@@ -105,6 +105,8 @@ public class CustomDnsActivityTest {
         assertFalse(save.isEnabled());
         preferred.setText("192.0.2.300");
         assertFalse(save.isEnabled());
+        preferred.setText("localhost");
+        assertFalse(save.isEnabled());
         preferred.setText("192.0.2.1");
         assertTrue(save.isEnabled());
         alternate.setText("192.0.2.300");
