@@ -40,8 +40,7 @@ public final class AppLoaderCallbacks implements LoaderManager.LoaderCallbacks {
       switch (kind) {
          case 0:
             if (id == 1) {
-               AppListLoader2 appsLoader = new AppListLoader2(((DnsActivity)host).context);
-               loader = appsLoader;
+               loader = new AppListRefreshLoader(((DnsActivity)host).context);
             }
             break;
          default:

@@ -19,17 +19,17 @@ import logging.Logger;
  * Checks whether the installed apps changed and refreshes the stored app list. Always returns
  * null, so callers get no data.
  */
-public final class AppListLoader2 extends AsyncTaskLoader {
+public final class AppListRefreshLoader extends AsyncTaskLoader {
    public static final String logTag;
 
    static {
       StringBuilder builder = new StringBuilder("DnsActivity:");
-      builder.append(AppListLoader2.class.getSimpleName());
+      builder.append(AppListRefreshLoader.class.getSimpleName());
       builder.append(":");
       logTag = builder.toString();
    }
 
-   public AppListLoader2(Context context) {
+   public AppListRefreshLoader(Context context) {
       super(context);
    }
 
