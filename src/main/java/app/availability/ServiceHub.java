@@ -1,8 +1,5 @@
 package app.availability;
 
-import dev.soldavo.android.dnschanger.MainActivity;
-import dev.soldavo.android.dnschanger.dns.CustomDnsActivity;
-
 import java.util.List;
 
 import billing.PurchaseCallback;
@@ -22,19 +19,16 @@ public class ServiceHub implements PurchaseCallback {
     }
 
     /**
-     * Only logs the product count; the local flag read has no further use. Kind 5 logs as the main
-     * screen, every other kind as the custom DNS screen.
+     * Only logs the product count. Kind 5 logs as the main screen, every other kind as the custom
+     * DNS screen.
      */
     @Override
     public void onPurchasesResult(List list) {
-        int defaultFlag;
         switch (kind) {
             case 5:
-                defaultFlag = MainActivity.DEFAULT_OPTION;
                 Logger.log("MainActivity: onProductsLoaded:" + list.size());
                 return;
             default:
-                defaultFlag = CustomDnsActivity.DEFAULT_FLAG;
                 Logger.log("CustomDnsActivity:onProductsLoaded: list=" + list.size());
                 return;
         }
@@ -42,14 +36,11 @@ public class ServiceHub implements PurchaseCallback {
 
     @Override
     public void onFailure() {
-        int defaultFlag;
         switch (kind) {
             case 5:
-                defaultFlag = MainActivity.DEFAULT_OPTION;
                 Logger.log("MainActivity: onFinishActivityNeeded");
                 break;
             default:
-                defaultFlag = CustomDnsActivity.DEFAULT_FLAG;
                 Logger.log("CustomDnsActivity:onFinishActivityNeeded");
                 break;
         }

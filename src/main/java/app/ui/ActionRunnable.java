@@ -5,7 +5,6 @@ import android.view.View;
 import dev.soldavo.android.dnschanger.DnsActivity;
 import dev.soldavo.android.dnschanger.MainActivity;
 import ads.AdUtils;
-import billing.BaseActivity;
 import app.data.SettingsRepository;
 import tasks.ResultRunnable;
 
@@ -33,47 +32,42 @@ public final class ActionRunnable implements Runnable {
             case 0:
                 DnsActivity activity = (DnsActivity) ((PreferenceObserver) target).context;
                 int arg = this.arg;
-                int activity_ = DnsActivity.DEFAULT_FLAG;
                 activity.updateVpnStatus(arg);
 
                 // State 4 only updates the state display. Any other state may hide the always-on
                 // tip for good and clears vpnStarting.
                 if (arg != 4) {
-                    if (!((DnsActivity) ((PreferenceObserver) target).context).shouldShowAlwaysOnTip(arg)) {
-                        View alwaysOnCardLayout = ((DnsActivity) ((PreferenceObserver) target).context).alwaysOnTipCardLayout;
+                    if (!activity.shouldShowAlwaysOnTip(arg)) {
+                        View alwaysOnCardLayout = activity.alwaysOnTipCardLayout;
                         if (alwaysOnCardLayout != null) {
                             alwaysOnCardLayout.setVisibility(View.GONE);
                         }
-                        SettingsRepository settings = ((DnsActivity) ((PreferenceObserver) target).context).settings;
+                        SettingsRepository settings = activity.settings;
                         settings.putValue("show_always_on_tip", Boolean.toString(false));
                     }
-                    if (((DnsActivity) ((PreferenceObserver) target).context).vpnStarting) {
-
-                        BaseActivity base = (DnsActivity) ((PreferenceObserver) target).context;
+                    if (activity.vpnStarting) {
                         // The delayed ResultRunnable is posted only when a VPN start was in
                         // progress and the hide-ads check returns true.
-                        if (AdUtils.checkHideAdsExpired(base.baseActivity, base.settings))
-                            ((DnsActivity) ((PreferenceObserver) target).context).handler.postDelayed(new ResultRunnable(2,this), 100);
+                        if (AdUtils.checkHideAdsExpired(activity.baseActivity, activity.settings))
+                            activity.handler.postDelayed(new ResultRunnable(2,this), 100);
                     }
-                    ((DnsActivity) ((PreferenceObserver) target).context).vpnStarting = false;
+                    activity.vpnStarting = false;
                 }
                 return;
 
             case 1:
-                SettingsObserver proxy = (SettingsObserver) target;
                 MainActivity mainActivity = ((SettingsObserver) target).activity;
-                int index = MainActivity.DEFAULT_OPTION;
 
                 // State 4 disables the controls and shows the refresh spinner. Every other state
                 // enables the controls and stops the spinner.
                 if (this.arg == 4) {
-                    ((SettingsObserver) target).activity.setListEnabled(false);
-                    if (((SettingsObserver) target).activity.swipeRefreshLayout != null)
-                        ((SettingsObserver) target).activity.swipeRefreshLayout.setRefreshing(true);
+                    mainActivity.setListEnabled(false);
+                    if (mainActivity.swipeRefreshLayout != null)
+                        mainActivity.swipeRefreshLayout.setRefreshing(true);
                 } else {
-                    ((SettingsObserver) target).activity.setListEnabled(true);
-                    if (((SettingsObserver) target).activity.swipeRefreshLayout != null)
-                        ((SettingsObserver) target).activity.swipeRefreshLayout.setRefreshing(false);
+                    mainActivity.setListEnabled(true);
+                    if (mainActivity.swipeRefreshLayout != null)
+                        mainActivity.swipeRefreshLayout.setRefreshing(false);
                 }
                 return;
         }

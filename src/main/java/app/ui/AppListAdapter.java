@@ -61,7 +61,6 @@ public final class AppListAdapter extends RecyclerView.Adapter {
      */
     public static void updateListAt(int index, AppListAdapter adapter, String filter, ArrayList list, boolean animate, boolean flag1) {
         if (adapter.cleared) {
-            int index_ = MainActivity.DEFAULT_OPTION;
             Logger.warn("MainActivity: updateList: index=" + index + ": cleared");
             return;
         }
@@ -114,7 +113,6 @@ public final class AppListAdapter extends RecyclerView.Adapter {
      */
     public static void updateList(final AppListAdapter adapter, String filter, ArrayList list, boolean animate, boolean flag1) {
         if (adapter.cleared) {
-            int index_ = MainActivity.DEFAULT_OPTION;
             Logger.warn("MainActivity: updateList: cleared");
 
         }

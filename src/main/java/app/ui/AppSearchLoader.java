@@ -112,7 +112,6 @@ public final class AppSearchLoader extends AsyncTaskLoader {
     }
 
     static {
-        int index = MainActivity.DEFAULT_OPTION;
         TAG = "MainActivity: " + AppSearchLoader.class.getSimpleName() + ":";
     }
 

@@ -45,7 +45,6 @@ public final class DnsActivityClickListener implements View.OnClickListener {
                 // and it is not already enabled. It is also skipped while a dialog is already
                 // showing, so repeated taps do not stack dialogs.
                 if(VpnUtils.isAlwaysOnVpnSupported()) {
-                    int index = DnsActivity.DEFAULT_FLAG;
                     if (VpnUtils.isAlwaysOnEnabled(activity.baseActivity) == false && (activity.alwaysOnDialog == null || !activity.alwaysOnDialog.isShowing())) {
                         activity.alwaysOnDialog = UiUtils.createAlwaysOnDialog(activity.dnsActivity, true);
                         activity.alwaysOnDialog.show();
@@ -61,7 +60,6 @@ public final class DnsActivityClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                int index2= DnsActivity.DEFAULT_FLAG;
                 activity.settings.putValue("show_donate_tip2", Boolean.toString(false));
                 // Dismissing the donate tip resets the open count and stamps the time. Together
                 // these decide when the tip can return.
@@ -74,7 +72,6 @@ public final class DnsActivityClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                int index3 = DnsActivity.DEFAULT_FLAG;
                 Intent intent;
                 BaseActivity baseActivity = activity.baseActivity;
                 intent = new Intent(baseActivity, BillingActivity.class);
@@ -82,7 +79,6 @@ public final class DnsActivityClickListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                int index4= DnsActivity.DEFAULT_FLAG;
                 if (activity.settings.isShowDonateTip2()) {
                     activity.settings.putValue("show_donate_tip2", Boolean.toString(false));
                     activity.settings.putValue("open_app_count", Integer.toString(0));
@@ -95,7 +91,6 @@ public final class DnsActivityClickListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                int index5 = DnsActivity.DEFAULT_FLAG;
                 final Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setClass(activity.baseActivity, SettingsActivity.class);
                 // REORDER_TO_FRONT with SINGLE_TOP brings back an existing settings screen rather
@@ -113,7 +108,6 @@ public final class DnsActivityClickListener implements View.OnClickListener {
                     activity.startActivity(i);
                 }
                 catch (Exception ex) {
-                    int index6= DnsActivity.DEFAULT_FLAG;
                     Logger.warn("DnsActivity:Open Demo Developer 1: " + ex);
                     try {
                         Uri uri = Uri.parse("https://play.google.com/store/apps/developer?id=Demo+Developer");
@@ -121,7 +115,6 @@ public final class DnsActivityClickListener implements View.OnClickListener {
                         activity.startActivity(i);
                     }
                     catch (Exception ex2) {
-                        int index7= DnsActivity.DEFAULT_FLAG;
                         Logger.warn("DnsActivity:Open Demo Developer 2: " + ex2);
                     }
                 }
@@ -132,7 +125,6 @@ public final class DnsActivityClickListener implements View.OnClickListener {
                 return;
             }
             case 8: {
-                int index8 = DnsActivity.DEFAULT_FLAG;
                 // Custom DNS opens directly if it was bought, or used before it became paid.
                 // Otherwise the purchase flow starts with the second product id.
                 if(activity.settings.isPurchasedCustomDns() || activity.settings.isUsedCustomDnsBeforePaid()) {
@@ -147,7 +139,6 @@ public final class DnsActivityClickListener implements View.OnClickListener {
             }
             case 9: {
                 try {
-                    int index = DnsActivity.DEFAULT_FLAG;
                     final Intent i = new Intent(activity.baseActivity, MainActivity.class);
                     activity.startActivity(i);
                     try {
@@ -155,11 +146,9 @@ public final class DnsActivityClickListener implements View.OnClickListener {
                         // so it does not count as a failed start.
                         activity.overridePendingTransition(0, 0);
                     } catch (Exception ex) {
-                        int index2 = DnsActivity.DEFAULT_FLAG;
                         Logger.warn("DnsActivity:MainActivity.overridePendingTransition: " + ex);
                     }
                 } catch (Exception ex2) {
-                    int index3 = DnsActivity.DEFAULT_FLAG;
                     com.google.android.gms.internal.play_billing.v_2.e(0, activity.baseActivity, activity.getResources().getString(R.string.error_occurred_please_try_again)).h();
                     Logger.warn("DnsActivity:MainActivity.start failed: " + ex2);
                 }
@@ -167,13 +156,11 @@ public final class DnsActivityClickListener implements View.OnClickListener {
             }
 
             case 10: {
-                int index9= DnsActivity.DEFAULT_FLAG;
                 activity.startVpnConnection();
                 return;
             }
             // Unknown ids fall back to opening settings, the same as case 5.
             default: {
-                int index3 = DnsActivity.DEFAULT_FLAG;
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
                 final Intent i2 = intent;
                 i2.setClass(activity.baseActivity, SettingsActivity.class);

@@ -30,7 +30,6 @@ public final class VpnNetworkCallback extends ConnectivityManager.NetworkCallbac
             case 0: {
                 super.onAvailable(network);
                 int vpnStatus = ((XVpnService) owner).dnsSettings.getVpnStatus();
-                int flags = XVpnService.defaultFlags;
                 Logger.debug("XVpnService:NetworkCallback: onAvailable: status=" + vpnStatus);
                 if (!VpnUtils.getActiveNetworkType(((XVpnService) owner).context)) {
                     // Status 3 is the waiting state. Without a usable network it stops fully
@@ -59,7 +58,6 @@ public final class VpnNetworkCallback extends ConnectivityManager.NetworkCallbac
             case 0: {
                 super.onLost(network);
                 int vpnStatus = ((XVpnService) owner).dnsSettings.getVpnStatus();
-                int flags = XVpnService.defaultFlags;
                 Logger.debug("XVpnService:NetworkCallback: onLost: status=" + vpnStatus);
                 // Acts only while the callback is registered, so a lost event arriving after
                 // unregistering is ignored.
