@@ -1,5 +1,7 @@
 package task;
 
+import android.view.View;
+
 import java.util.ArrayList;
 
 import app.ui.AppListAdapter;
@@ -29,7 +31,7 @@ public final class DelayedAction implements Runnable {
         AppListAdapter adapter = activity.appListAdapter;
         if (adapter != null)
             AppListAdapter.updateList(adapter, query, apps, animate, false);
-        activity.swipeRefreshLayout.setVisibility(0);
-        activity.noItemsLayout.setVisibility(8);
+        activity.swipeRefreshLayout.setVisibility(View.VISIBLE);
+        activity.noItemsLayout.setVisibility(View.GONE);
     }
 }

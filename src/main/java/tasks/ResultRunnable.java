@@ -1,6 +1,7 @@
 package tasks;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.internal.play_billing.v_2;
@@ -49,7 +50,7 @@ public final class ResultRunnable implements Runnable {
                 DnsActivity activity = (DnsActivity) target;
                 Logger.info("DnsActivity:onActivityResult: sendStartVpn");
                 if (!XVpnService.sendStartVpn(activity.appContext, true, activity.settings.isReloadAppList())) {
-                    v_2.e(0, activity.appContext,
+                    v_2.e(Toast.LENGTH_SHORT, activity.appContext,
                             activity.getResources().getString(R.string.failed_to_establish_vpn)).h();
                     activity.resetVpnStatus();
                 }

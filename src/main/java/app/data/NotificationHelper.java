@@ -79,7 +79,7 @@ public final class NotificationHelper {
         builder.setPriority(Notification.PRIORITY_MAX);
 
         // the channel is only set on Android O and up
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ForegroundServiceCompat.setChannelId(builder);
         }
 
@@ -125,7 +125,7 @@ public final class NotificationHelper {
 
         // The ongoing flag is applied only on API 33 and up; on older versions it is ignored.
         if (ongoing) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 builder.setOngoing(true);
             }
         }

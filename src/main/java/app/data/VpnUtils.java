@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.NetworkOnMainThreadException;
+import android.os.Process;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -26,6 +27,7 @@ import android.widget.Toast;
 import com.google.android.gms.internal.play_billing.v1_2;
 import com.google.android.gms.internal.play_billing.v_2;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import dev.soldavo.android.dnschanger.R;
@@ -48,7 +50,7 @@ public abstract class VpnUtils {
 		try {
 			GoogleApiAvailability availabilityChecker = GoogleApiAvailability.getInstance();
 			int result = availabilityChecker.isGooglePlayServicesAvailable(context);
-			if (result != 0) {
+			if (result != ConnectionResult.SUCCESS) {
 				String error = availabilityChecker.getErrorString(result);
 				Logger.warn(TAG + "checkGooglePlayServicesAvailable: error: " + result + ": " + error);
 				if (showDialog) {
@@ -454,7 +456,7 @@ public abstract class VpnUtils {
 				}
 			} catch (SecurityException se) {
 				Logger.warn(TAG + "isAlwaysOnEnabled: " + se);
-				v_2.f(contextWrapper, R.string.always_on_mode_not_work_from_s_os, 0).h();
+				v_2.f(contextWrapper, R.string.always_on_mode_not_work_from_s_os, Toast.LENGTH_SHORT).h();
 				return false;
 			}
 		}
@@ -480,7 +482,7 @@ public abstract class VpnUtils {
 			uid = pkgInfo.applicationInfo.uid;
 			// System uids other than 1000 count as having internet access without checking their
 			// permissions.
-			if (isSystemUid(uid) && uid != 1000) {
+			if (isSystemUid(uid) && uid != Process.SYSTEM_UID) {
 				return true;
 			}
 			String[] requestedPermissions = pkgInfo.requestedPermissions;
@@ -510,7 +512,7 @@ public abstract class VpnUtils {
 	2000 shell
 	*/
 	public static boolean isSystemUid(int uid) {
-		return uid >= 0 && uid < 10000;//Process.FIRST_APPLICATION_UID
+		return uid >= 0 && uid < Process.FIRST_APPLICATION_UID;
 	}
 
 

@@ -225,7 +225,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
                     MainActivity activity_ = activity.activityContext;
                     String uiTag = UiUtils.LOG_TAG;
                     int color;
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         color = ResourcesCompat.getColor(activity_.getResources(), R.color.search_view_text_color, activity_.getTheme());
                     else
                         color = activity_.getResources().getColor(R.color.search_view_text_color);

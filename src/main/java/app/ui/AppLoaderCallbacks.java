@@ -5,6 +5,7 @@ import android.content.AsyncTaskLoader;
 import android.content.Loader;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -135,7 +136,7 @@ public final class AppLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                // A search result that arrives after the search was closed only hides the
                // recent-apps header and leaves the list alone.
                if (!activity.searchPending) {
-                  activity.recentAppsTextLayout.setVisibility(8);
+                  activity.recentAppsTextLayout.setVisibility(View.GONE);
                } else {
                   AppSearchLoader searchLoader = (AppSearchLoader)loader;
                   String query = searchLoader.query;
@@ -145,9 +146,9 @@ public final class AppLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                   // one app.
                   if (isEmpty) {
                      if (apps != null && apps.size() > 0) {
-                        activity.recentAppsTextLayout.setVisibility(0);
+                        activity.recentAppsTextLayout.setVisibility(View.VISIBLE);
                      } else {
-                        activity.recentAppsTextLayout.setVisibility(8);
+                        activity.recentAppsTextLayout.setVisibility(View.GONE);
                      }
                   }
 
@@ -173,8 +174,8 @@ public final class AppLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                      AppListAdapter.updateList(adapter, query, apps, false, false);
                   }
 
-                  activity.swipeRefreshLayout.setVisibility(0);
-                  activity.noItemsLayout.setVisibility(8);
+                  activity.swipeRefreshLayout.setVisibility(View.VISIBLE);
+                  activity.noItemsLayout.setVisibility(View.GONE);
                   break;
                }
                break;

@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import dev.soldavo.android.dnschanger.DnsActivity;
 import dev.soldavo.android.dnschanger.MainActivity;
@@ -149,7 +150,7 @@ public final class DnsActivityClickListener implements View.OnClickListener {
                         Logger.warn("DnsActivity:MainActivity.overridePendingTransition: " + ex);
                     }
                 } catch (Exception ex2) {
-                    com.google.android.gms.internal.play_billing.v_2.e(0, activity.baseActivity, activity.getResources().getString(R.string.error_occurred_please_try_again)).h();
+                    com.google.android.gms.internal.play_billing.v_2.e(Toast.LENGTH_SHORT, activity.baseActivity, activity.getResources().getString(R.string.error_occurred_please_try_again)).h();
                     Logger.warn("DnsActivity:MainActivity.start failed: " + ex2);
                 }
                 return;

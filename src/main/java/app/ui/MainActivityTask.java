@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.widget.Toast;
+
 import com.google.android.gms.internal.play_billing.v_2;
 
 import dev.soldavo.android.dnschanger.MainActivity;
@@ -32,7 +34,7 @@ public final class MainActivityTask implements Runnable {
                             activity.settings.isReloadAppList());
                     if (!isSent) {
                         Logger.info("MainActivity: onActivityResult: sendStartVpn failed");
-                        v_2.e(0, activity.activityContext,
+                        v_2.e(Toast.LENGTH_SHORT, activity.activityContext,
                                 activity.activityContext.getResources().getString(R.string.failed_to_establish_vpn)).h();
                         activity.enableListView();
                         activity.appFilterStore.cancelNotifications();

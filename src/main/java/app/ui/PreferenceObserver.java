@@ -51,7 +51,7 @@ public final class PreferenceObserver extends ContentObserver {
                     // A cleared hide-ads purchase is treated as a refund or expiry, and ads are
                     // re-checked.
                     if (!isPurchasedHideAds) {
-                        v_2.e(1,
+                        v_2.e(Toast.LENGTH_LONG,
                                 ((DnsActivity) context).context,
                                 ((DnsActivity) context).context.getResources().getString(R.string.payment_to_hide_ads_seems_to_be_refunded_or_expired))
                                 .h();
@@ -62,7 +62,7 @@ public final class PreferenceObserver extends ContentObserver {
                     boolean isPurchasedAutoApplyToNewApps = ((DnsActivity) context).appSettings.isPurchasedAutoApplyToNewApps();
                     Logger.warn("DnsActivity:ContentObserver.Preference: isPurchasedAutoApplyToNewApps" + isPurchasedAutoApplyToNewApps);
                     if (!isPurchasedAutoApplyToNewApps) {
-                        v_2.e(1,
+                        v_2.e(Toast.LENGTH_LONG,
                                 ((DnsActivity) context).context,
                                 ((DnsActivity) context).context.getResources().getString(R.string.purchase_seems_to_be_refunded))
                                 .h();
@@ -77,7 +77,7 @@ public final class PreferenceObserver extends ContentObserver {
                         // is cleared. Everyone else loses it.
                         if (!((DnsActivity) context).appSettings.isUsedCustomDnsBeforePaid()) {
                             ((DnsActivity) context).customDns3rdText.setVisibility(View.VISIBLE);
-                            v_2.e(1,
+                            v_2.e(Toast.LENGTH_LONG,
                                     ((DnsActivity) context).context,
                                     ((DnsActivity) context).context.getResources().getString(R.string.purchase_seems_to_be_refunded))
                                     .h();
@@ -155,7 +155,7 @@ public final class PreferenceObserver extends ContentObserver {
                 boolean isPurchasedHideAds = customDnsActivity.appSettings.isPurchasedHideAds();
                 Logger.warn("CustomDnsActivity:ContentObserver.Preference: isPurchasedHideAds: " + isPurchasedHideAds);
                 if (!isPurchasedHideAds) {
-                    v_2.e(1,
+                    v_2.e(Toast.LENGTH_LONG,
                             customDnsActivity.context, customDnsActivity.context.getResources().getString(R.string.payment_to_hide_ads_seems_to_be_refunded_or_expired))
                             .h();
                     AdUtils.checkHideAdsExpired(customDnsActivity.context, customDnsActivity.appSettings);

@@ -3,6 +3,7 @@ package app.ui;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.google.android.gms.internal.play_billing.v_2;
 
@@ -67,7 +68,7 @@ public final class SettingsObserver extends ContentObserver {
                     // When the purchase is no longer valid, the user is told and ads are rechecked
                     // for expiry.
                     if (!isPurchasedHideAds) {
-                        v_2.e(1, activity.activityContext,
+                        v_2.e(Toast.LENGTH_LONG, activity.activityContext,
                                 activity.activityContext.getResources().getString(R.string.payment_to_hide_ads_seems_to_be_refunded_or_expired))
                                 .h();
                         AdUtils.checkHideAdsExpired(activity.activityContext, activity.settings);

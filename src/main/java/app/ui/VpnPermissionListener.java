@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcelable;
+import android.widget.Toast;
 
 import com.google.android.gms.internal.play_billing.v_2;
 
@@ -46,7 +47,7 @@ public final class VpnPermissionListener implements DialogInterface.OnClickListe
                 // launching fails, they get result -2 directly.
                 dnsActivity.startActivityForResult(intent, 100);
             } catch (Exception e) {
-                v_2.e(0,
+                v_2.e(Toast.LENGTH_SHORT,
                         dnsActivity.context,
                         dnsActivity.getResources().getString(R.string.error_occurred_please_try_again))
                         .h();

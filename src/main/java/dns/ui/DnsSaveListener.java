@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.google.android.gms.internal.play_billing.v_2;
 
@@ -88,7 +89,7 @@ public final class DnsSaveListener implements DialogInterface.OnClickListener
         }
         else {
             final Context context = this.activity.context;
-            v_2.e(0, context, context.getString(R.string.this_dns_already_added)).h();
+            v_2.e(Toast.LENGTH_SHORT, context, context.getString(R.string.this_dns_already_added)).h();
             b = false;
         }
         if (b) {
@@ -103,7 +104,7 @@ public final class DnsSaveListener implements DialogInterface.OnClickListener
                     final Activity activity = this.activity;
                     final Intent intent = new Intent();
                     intent.putExtra("selected_dns_change_type", 1);
-                    activity.setResult(-1, intent);
+                    activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 }
             }
