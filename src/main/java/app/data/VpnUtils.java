@@ -66,7 +66,7 @@ public abstract class VpnUtils {
 		return false;
 	}
 
-	public static List getInstalledApplications2(Context context) {
+	public static List getInstalledApplications(Context context) {
 		List installedApplications = null;
 		try {
 			installedApplications = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
@@ -76,14 +76,14 @@ public abstract class VpnUtils {
 		return installedApplications;
 	}
 
-	public static int computeInstalledAppsHash(List installedApplications2) {
+	public static int computeInstalledAppsHash(List installedApplications) {
 		// -1 marks "list unavailable" so callers can tell it apart from a computed hash in most
 		// cases.
-		if (installedApplications2 == null) return -1;
+		if (installedApplications == null) return -1;
 
 		//compute int hash code of installed apps
 		int hash = 1;
-		for (ApplicationInfo pi : (List<ApplicationInfo>) installedApplications2) {
+		for (ApplicationInfo pi : (List<ApplicationInfo>) installedApplications) {
 			int uid = pi.uid;
 			// Order matters: the same apps listed in a different order give a different hash. int
 			// overflow wraps silently, which is fine for a change detector.
@@ -401,7 +401,7 @@ public abstract class VpnUtils {
 	 * Returns true only when some connected network is WiFi or mobile; other types such as
 	 * ethernet or VPN are ignored.
 	 */
-	public static boolean getActiveNetworkType(Context context) {
+	public static boolean hasActiveNetwork(Context context) {
 		int activeType = -1;
 		try {
 			ConnectivityManager mCM = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -418,11 +418,11 @@ public abstract class VpnUtils {
 							continue;
 						}
 						if (type == ConnectivityManager.TYPE_WIFI) {
-							Logger.info(TAG + "getActiveNetworkType: " + type);
+							Logger.info(TAG + "hasActiveNetwork: " + type);
 							activeType = 1;
 							break;
 						} else if (type == ConnectivityManager.TYPE_MOBILE) {
-							Logger.info(TAG + "getActiveNetworkType: " + type);
+							Logger.info(TAG + "hasActiveNetwork: " + type);
 							activeType = 2;
 							break;
 						}
@@ -430,7 +430,7 @@ public abstract class VpnUtils {
 				}
 			}
 		} catch (Exception e) {
-			Logger.warn(TAG + "getActiveNetworkType: " + e);
+			Logger.warn(TAG + "hasActiveNetwork: " + e);
 			// A failure while reading network state counts as no network.
 			return false;
 		}
@@ -439,7 +439,7 @@ public abstract class VpnUtils {
 		if (activeType == 1 || activeType == 2) {
 			return true;
 		} else {
-			Logger.info(TAG + "getActiveNetworkType: " + "No active network!");
+			Logger.info(TAG + "hasActiveNetwork: " + "No active network!");
 			return false;
 		}
 	}
@@ -548,7 +548,7 @@ public abstract class VpnUtils {
 			}
 			// The hash is stored on every handled change so a later full scan can tell whether the
 			// app list changed since.
-			int nowInstalledAppsHash = computeInstalledAppsHash(VpnUtils.getInstalledApplications2(context));
+			int nowInstalledAppsHash = computeInstalledAppsHash(VpnUtils.getInstalledApplications(context));
 			settingsRepository.putValue("installed_apps_hash_code", String.valueOf(nowInstalledAppsHash));
 
 			if (addedOrReplaced) {

@@ -57,7 +57,7 @@ public final class AppListLoader extends AsyncTaskLoader {
                 boolean isEmpty = appRepository.getCount() < 1;
                 Logger.debug(TAG + "loadInBackground: reloading app list: empty=" + isEmpty);
                 reloaded = true;
-                List packages = VpnUtils.getInstalledApplications2(context);
+                List packages = VpnUtils.getInstalledApplications(context);
                 if (packages != null) {
                     ArrayList appArrayList = VpnUtils.getAppList(context, appRepository, settingsRepository, packages,
                             !isEmpty);
@@ -201,7 +201,7 @@ public final class AppListLoader extends AsyncTaskLoader {
         // new load picks it up.
         if (!reloaded) {
             Logger.debug(TAG + "loadInBackground: checking apps changed");
-            List packages = VpnUtils.getInstalledApplications2(context);
+            List packages = VpnUtils.getInstalledApplications(context);
             if (packages != null) {
                 int installedAppsHash = settingsRepository.getInt("installed_apps_hash_code");
                 if (installedAppsHash != VpnUtils.computeInstalledAppsHash(packages)) {

@@ -48,7 +48,7 @@ public final class AppListRefreshLoader extends AsyncTaskLoader {
             AppRepository appRepository = new AppRepository(context);
             boolean isEmpty = (appRepository.getCount() < 1);
             Logger.debug(logTag + "loadInBackground: reloading app list: empty=" + isEmpty);
-            List packageList = VpnUtils.getInstalledApplications2(context);
+            List packageList = VpnUtils.getInstalledApplications(context);
             if (packageList != null) {
                ArrayList newAppList = VpnUtils.getAppList(context, appRepository, settingsRepository, packageList, !isEmpty);
                // An empty result leaves the old list and the reload flag as they are, so the
@@ -73,7 +73,7 @@ public final class AppListRefreshLoader extends AsyncTaskLoader {
 
       if (!reloadDone) {
          Logger.debug(logTag + "loadInBackground: checking apps changed");
-         List packageList = VpnUtils.getInstalledApplications2(context);
+         List packageList = VpnUtils.getInstalledApplications(context);
          if (packageList != null) {
             int oldHashCode = settingsRepository.getInt("installed_apps_hash_code");
             // A changed hash sets the reload flag and notifies APPS_URI observers so the next load

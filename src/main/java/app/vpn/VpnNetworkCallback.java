@@ -31,7 +31,7 @@ public final class VpnNetworkCallback extends ConnectivityManager.NetworkCallbac
                 super.onAvailable(network);
                 int vpnStatus = ((XVpnService) owner).dnsSettings.getVpnStatus();
                 Logger.debug("XVpnService:NetworkCallback: onAvailable: status=" + vpnStatus);
-                if (!VpnUtils.getActiveNetworkType(((XVpnService) owner).context)) {
+                if (!VpnUtils.hasActiveNetwork(((XVpnService) owner).context)) {
                     // Status 3 is the waiting state. Without a usable network it stops fully
                     // instead of retrying.
                     if (vpnStatus == 3) {
@@ -62,7 +62,7 @@ public final class VpnNetworkCallback extends ConnectivityManager.NetworkCallbac
                 // Acts only while the callback is registered, so a lost event arriving after
                 // unregistering is ignored.
                 if (((XVpnService) owner).callbackRegistered) {
-                    if (!VpnUtils.getActiveNetworkType(((XVpnService) owner).context)) {
+                    if (!VpnUtils.hasActiveNetwork(((XVpnService) owner).context)) {
                         // Statuses 1 and 4 keep the service alive so onAvailable can bring the
                         // tunnel back.
                         if (vpnStatus == 1 || vpnStatus == 4) {

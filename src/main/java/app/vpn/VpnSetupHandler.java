@@ -78,7 +78,7 @@ public final class VpnSetupHandler extends Handler {
                 }
                 // With no active network, only the tunnel is stopped and the service is kept. The
                 // network callback can then retry when a network appears.
-                if (service.callbackRegistered && !VpnUtils.getActiveNetworkType(service.context)) {
+                if (service.callbackRegistered && !VpnUtils.hasActiveNetwork(service.context)) {
                     Logger.info("XVpnService:setupVpn: establishing but no active network, keep service");
                     Context context = service.context;
                     Toast.makeText(context,
@@ -98,7 +98,7 @@ public final class VpnSetupHandler extends Handler {
                     Object lock = VpnUtils.LOCK;
                     // Serialises app-list reads and rewrites with other holders of appListLock.
                     synchronized (lock) {
-                        List installedApps = VpnUtils.getInstalledApplications2(service.context);
+                        List installedApps = VpnUtils.getInstalledApplications(service.context);
                         if (installedApps != null) {
                             // Cleared only when the list was read, so a null list is retried on
                             // the next setup.

@@ -437,7 +437,7 @@ public class XVpnService extends VpnService {
         }
         // With no active network the interfaces are closed but the service keeps running, so the
         // network callback can retry later.
-        if (callbackRegistered && !VpnUtils.getActiveNetworkType(context)) {
+        if (callbackRegistered && !VpnUtils.hasActiveNetwork(context)) {
             Logger.warn("XVpnService:setupVpn: no active network, keep service");
             String error = context.getResources().getString(R.string.automatically_turn_on_dns_changer_when_network_is_active_2);
             Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
