@@ -62,14 +62,14 @@ public final class CustomDnsClickListener implements View.OnClickListener
                 final String query = activity.searchView.getQuery().toString();
                 // Read before searchViewVisible is set to true below, so it records whether search
                 // was hidden at the moment of the click.
-                final boolean b = !activity.searchViewVisible;
-                Logger.debug("CustomDnsActivity:onClick: search menu:" + query + ",invisible=" + b);
+                final boolean invisible = !activity.searchViewVisible;
+                Logger.debug("CustomDnsActivity:onClick: search menu:" + query + ",invisible=" + invisible);
                 activity.searchViewVisible = true;
                 activity.customDnsActionBar.setVisibility(View.GONE);
                 activity.searchViewLayout.setVisibility(View.VISIBLE);
                 activity.searchView.setIconified(false);
                 activity.searchView.setEnabled(true);
-                activity.searchDnsList(query, b);
+                activity.searchDnsList(query, invisible);
                 break;
         }
     }

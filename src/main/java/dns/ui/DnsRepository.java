@@ -30,7 +30,6 @@ public final class DnsRepository
 
     public final boolean add(final DnsEntry dnsEntry) {
         final Context context = this.context;
-        final boolean b = false;
         // Duplicates are checked here as well as by callers, so add returns false for an entry
         // that is already stored.
         final boolean contains = this.contains(dnsEntry);
@@ -49,15 +48,15 @@ public final class DnsRepository
                     return true;
                 }
                 Logger.error(tag + "can't addDns " + dnsEntry.name);
-                return b;
+                return false;
             }
             catch (Exception ex) {
                 Logger.error(tag + "can't addDns " + dnsEntry.name + ", exception: " + ex);
-                return b;
+                return false;
             }
         }
         Logger.debug(tag + "addDns: already added " + dnsEntry.getId());
-        return b;
+        return false;
     }
 
     /**

@@ -38,12 +38,12 @@ public final class DnsSaveListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
-        final String string = this.nameField.getText().toString();
-        final String string2 = this.preferredField.getText().toString();
-        final String string3 = this.alternateField.getText().toString();
-        final DnsEntry dnsEntry = new DnsEntry(string, string2, string3);
-        boolean b;
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
+        final String name = this.nameField.getText().toString();
+        final String preferredIp = this.preferredField.getText().toString();
+        final String alternateIp = this.alternateField.getText().toString();
+        final DnsEntry dnsEntry = new DnsEntry(name, preferredIp, alternateIp);
+        boolean saved;
         if (this.original != null) {
             // An edit whose new values equal a stored row is refused, so two rows never share the
             // same name and both IPs.
@@ -52,14 +52,14 @@ public final class DnsSaveListener implements DialogInterface.OnClickListener
                 final DnsEntry original = this.original;
                 final long currentTimeMillis = System.currentTimeMillis();
                 final ContentValues contentValues = new ContentValues();
-                if (string != null) {
-                    contentValues.put("name", string);
+                if (name != null) {
+                    contentValues.put("name", name);
                 }
-                if (string2 != null) {
-                    contentValues.put("preferred_ip", string2);
+                if (preferredIp != null) {
+                    contentValues.put("preferred_ip", preferredIp);
                 }
-                if (string3 != null) {
-                    contentValues.put("alternate_ip", string3);
+                if (alternateIp != null) {
+                    contentValues.put("alternate_ip", alternateIp);
                 }
                 // The edit time is written only when the clock value is not negative.
                 if (currentTimeMillis >= 0L) {
@@ -75,30 +75,30 @@ public final class DnsSaveListener implements DialogInterface.OnClickListener
                     update = repository.context.getContentResolver().update(ProviderUris.CUSTOM_DNS_URI, contentValues, "name=? and preferred_ip=? and alternate_ip=?", whereifClause);
                 }
                 catch (IllegalArgumentException ex) {}
-                b = update > 0;
+                saved = update > 0;
             }
             else {
-                b = false;
+                saved = false;
             }
         }
         else if (!this.activity.dnsRepository.contains(dnsEntry)) {
             // A new entry is stamped with the current time, so it sorts first in the list ordered
             // by last_edit_time.
             dnsEntry.lastEditTime = System.currentTimeMillis();
-            b = this.activity.dnsRepository.add(dnsEntry);
+            saved = this.activity.dnsRepository.add(dnsEntry);
         }
         else {
             final Context context = this.activity.context;
             v_2.e(Toast.LENGTH_SHORT, context, context.getString(R.string.this_dns_already_added)).h();
-            b = false;
+            saved = false;
         }
-        if (b) {
+        if (saved) {
             if (this.original != null) {
-                final String d = this.activity.appSettings.getSelectedDnsId();
+                final String selectedDnsId = this.activity.appSettings.getSelectedDnsId();
                 // When the edited row was the selected DNS, the stored key moves to the new
                 // values, and the screen closes with result -1 and change type 1 so the caller can
                 // react.
-                if (d != null && d.equals(this.original.getId())) {
+                if (selectedDnsId != null && selectedDnsId.equals(this.original.getId())) {
                     this.activity.appSettings.setSelectedDnsId(dnsEntry.getId());
                     dialogInterface.dismiss();
                     final Activity activity = this.activity;
@@ -111,8 +111,7 @@ public final class DnsSaveListener implements DialogInterface.OnClickListener
             // After a save the list is reloaded, keeping the current search query if the search
             // bar is showing.
             if (this.activity.searchViewVisible) {
-                final CustomDnsActivity activity2 = this.activity;
-                activity2.searchDnsList(activity2.searchView.getQuery().toString(), false);
+                this.activity.searchDnsList(this.activity.searchView.getQuery().toString(), false);
             }
             else {
                 this.activity.searchDnsList(null, false);

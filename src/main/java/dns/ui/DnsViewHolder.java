@@ -21,10 +21,10 @@ public final class DnsViewHolder extends RecyclerView.ViewHolder
 
     public DnsViewHolder(final View view) {
         super(view);
-        this.layout = (LinearLayout)view.findViewById(R.id.dns_item_layout);
-        this.nameView = (TextView)view.findViewById(R.id.dns_item_name_tv);
-        this.preferredView = (TextView)view.findViewById(R.id.dns_item_preferred_ip_tv);
-        this.alternateView = (TextView)view.findViewById(R.id.dns_item_alternate_ip_tv);
+        this.layout = view.findViewById(R.id.dns_item_layout);
+        this.nameView = view.findViewById(R.id.dns_item_name_tv);
+        this.preferredView = view.findViewById(R.id.dns_item_preferred_ip_tv);
+        this.alternateView = view.findViewById(R.id.dns_item_alternate_ip_tv);
         this.dividerView = view.findViewById(R.id.dns_item_divider);
     }
 }

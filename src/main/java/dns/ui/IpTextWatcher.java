@@ -33,8 +33,8 @@ public final class IpTextWatcher implements TextWatcher
             case 0:
                 if (VpnUtils.isValidIpv4Address(editable.toString())) {
                     this.inputField.setActivated(false);
-                    final String trim = this.relatedField.getText().toString();
-                    if (TextUtils.isEmpty(trim) || VpnUtils.isValidIpv4Address(trim)) {
+                    final String related = this.relatedField.getText().toString();
+                    if (TextUtils.isEmpty(related) || VpnUtils.isValidIpv4Address(related)) {
                         this.saveButton.setEnabled(true);
                         return;
                     }
@@ -47,8 +47,8 @@ public final class IpTextWatcher implements TextWatcher
             default:
                 // The other mode is the optional field: empty or valid IPv4 is accepted, but Save
                 // also needs the related field to be valid IPv4.
-                final String trim2 = editable.toString();
-                if (!TextUtils.isEmpty(trim2) && !VpnUtils.isValidIpv4Address(trim2)) {
+                final String text = editable.toString();
+                if (!TextUtils.isEmpty(text) && !VpnUtils.isValidIpv4Address(text)) {
                     this.inputField.setActivated(true);
                 }
                 else {
@@ -74,23 +74,21 @@ public final class IpTextWatcher implements TextWatcher
     }
 
     @Override
-    public final void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    public final void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
         switch (mode) {
             case 0:
                 // When a single "." is typed at the end, the same text is set again and the cursor
                 // placed after the dot. This applies to both modes.
-                if (charSequence != null && charSequence.toString().endsWith(".") && n == charSequence.length() -1 && n2 == 0 && n3 == 1) {
-                    final String string = charSequence.toString();
-                    this.inputField.setText(string);
-                    this.inputField.setSelection(n + 1);
+                if (charSequence != null && charSequence.toString().endsWith(".") && start == charSequence.length() -1 && before == 0 && count == 1) {
+                    this.inputField.setText(charSequence.toString());
+                    this.inputField.setSelection(start + 1);
                     return;
                 }
                 break;
             default:
-                if (charSequence != null && charSequence.toString().endsWith(".") && n == charSequence.length() - 1 && n2 == 0 && n3 == 1) {
-                    final String string2 = charSequence.toString();
-                    this.inputField.setText(string2);
-                    this.inputField.setSelection(n + 1);
+                if (charSequence != null && charSequence.toString().endsWith(".") && start == charSequence.length() - 1 && before == 0 && count == 1) {
+                    this.inputField.setText(charSequence.toString());
+                    this.inputField.setSelection(start + 1);
                     return;
                 }
                 break;
