@@ -74,7 +74,7 @@ public final class SettingsClickListener implements View.OnClickListener, Dialog
                     activity.appSettings.setAutoApplyToNewApps(autoApply);
                     activity.autoApplySwitch.setChecked(autoApply);
                 } else {
-                    activity.launchPurchase((String) BillingManager.FEATURE_IDS.get(0));
+                    activity.launchPurchase(BillingManager.FEATURE_IDS.get(0));
                 }
                 return;
             }

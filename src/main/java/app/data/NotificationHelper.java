@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioAttributes;
 import android.net.VpnService;
 import android.os.Build;
 import android.text.TextUtils;
@@ -41,7 +40,6 @@ public final class NotificationHelper {
         final NotificationChannel channel =
                 ForegroundServiceCompat.createChannel(
                         application.getResources().getString(R.string.notification_channel_name_update_status));
-        final AudioAttributes audioAttributes = Notification.AUDIO_ATTRIBUTES_DEFAULT;
         ForegroundServiceCompat.configureChannel(channel);
 
         final NotificationManager notificationManager = (NotificationManager)

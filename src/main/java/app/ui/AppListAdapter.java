@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dev.soldavo.android.dnschanger.MainActivity;
 import dev.soldavo.android.dnschanger.R;
-import app.data.UiUtils;
 import app.data.VpnUtils;
 import model.AppEntry;
 import logging.Logger;
@@ -80,7 +79,6 @@ public final class AppListAdapter extends RecyclerView.Adapter {
             if (!animate)
                 adapter.activity.appsListView.scrollToPosition(0);
         }
-        View view = null;
         NonScrollingLayoutManager layoutManager1 = adapter.activity.layoutManager;
         // Looks up the last child the layout manager currently holds and turns it into its layout
         // position. The position stays -1 when there is no child.
@@ -223,7 +221,6 @@ public final class AppListAdapter extends RecyclerView.Adapter {
                     // and end 3.
                     int indexOffset = filter.length() + index;
                     MainActivity activity_ = activity.activityContext;
-                    String uiTag = UiUtils.LOG_TAG;
                     int color;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         color = ResourcesCompat.getColor(activity_.getResources(), R.color.search_view_text_color, activity_.getTheme());

@@ -41,9 +41,8 @@ public final class AppListRefreshLoader extends AsyncTaskLoader {
       SettingsRepository settingsRepository = new SettingsRepository(context);
       Logger.debug(logTag + "loadInBackground: reloading app list: waiting lock");
       boolean reloadDone = false;
-      Object lock = VpnUtils.LOCK;
       // The shared VpnUtils.LOCK makes this reload wait for other holders of the same lock.
-      synchronized (lock) {
+      synchronized (VpnUtils.LOCK) {
          if (settingsRepository.isReloadAppList()) {
             AppRepository appRepository = new AppRepository(context);
             boolean isEmpty = (appRepository.getCount() < 1);

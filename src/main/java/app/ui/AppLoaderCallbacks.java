@@ -73,19 +73,19 @@ public final class AppLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                updateAppsLoader.isShowProgressDialog = isShowProgressDialog;
                loader = updateAppsLoader;
             } else if (id == 2) {
-               String str = null;
+               String query = null;
                if (bundle != null) {
-                  str = bundle.getString("search_query");
+                  query = bundle.getString("search_query");
                   // The "invisible" flag reuses the isOnCreate local and ends up in
                   // searchAppsLoader.invisible, not in any on-create setting.
                   isOnCreate = bundle.getBoolean("invisible");
                }
 
-               Logger.debug("MainActivity: onCreateLoader: SearchAppsTaskLoader:" + str);
+               Logger.debug("MainActivity: onCreateLoader: SearchAppsTaskLoader:" + query);
 
                MainActivity.applyViewState(mainActivity, id, bundle);
                AppSearchLoader searchAppsLoader = new AppSearchLoader(mainActivity.activityContext);
-               searchAppsLoader.query = str;
+               searchAppsLoader.query = query;
                searchAppsLoader.invisible = isOnCreate;
                loader = searchAppsLoader;
             }

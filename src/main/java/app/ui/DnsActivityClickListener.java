@@ -133,7 +133,7 @@ public final class DnsActivityClickListener implements View.OnClickListener {
                 }
                 else {
                     activity.tipShown = true;
-                    String itemId = (String) BillingManager.FEATURE_IDS.get(1);
+                    String itemId = BillingManager.FEATURE_IDS.get(1);
                     activity.launchPurchase(itemId);
                 }
                 return;
@@ -163,11 +163,10 @@ public final class DnsActivityClickListener implements View.OnClickListener {
             // Unknown ids fall back to opening settings, the same as case 5.
             default: {
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
-                final Intent i2 = intent;
-                i2.setClass(activity.baseActivity, SettingsActivity.class);
+                intent.setClass(activity.baseActivity, SettingsActivity.class);
                 final int flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP;
-                i2.setFlags(flags);
-                activity.startActivity(i2);
+                intent.setFlags(flags);
+                activity.startActivity(intent);
                 return;
             }
         }

@@ -18,9 +18,9 @@ public final class SearchCloseListener implements SearchView.OnCloseListener {
    public final int kind;
    public final BaseActivity host;
 
-   public SearchCloseListener(BaseActivity mainActivity, int kind) {
+   public SearchCloseListener(BaseActivity host, int kind) {
       this.kind = kind;
-      this.host = mainActivity;
+      this.host = host;
    }
 
    @Override
@@ -59,7 +59,7 @@ public final class SearchCloseListener implements SearchView.OnCloseListener {
                Logger.debug("CustomDnsActivity:SearchView.onClose");
 
                customDnsActivity.getLoaderManager().destroyLoader(1);
-               customDnsActivity.searchDnsList((String)null, false);
+               customDnsActivity.searchDnsList(null, false);
             }
 
             return false;

@@ -83,7 +83,7 @@ public final class VpnPermissionListener implements DialogInterface.OnClickListe
                 if (dnsId != null && dnsId.equals(((DnsEntry) data).getId())) {
                     ((CustomDnsActivity) this.owner).appSettings.setSelectedDnsId(null);
                     dialog.dismiss();
-                    Activity activity = (CustomDnsActivity) this.owner;
+                    Activity activity = this.owner;
                     Intent intent1 = new Intent();
                     intent1.putExtra("selected_dns_change_type", 2);
                     activity.setResult(Activity.RESULT_OK, intent1);

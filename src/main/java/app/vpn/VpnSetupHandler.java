@@ -95,9 +95,8 @@ public final class VpnSetupHandler extends Handler {
                 builder.addAddress("10.1.10.1", 32);
                 if (checkNewApps) {
                     Logger.debug("XVpnService:setupVpn: check new apps: waiting lock");
-                    Object lock = VpnUtils.LOCK;
-                    // Serialises app-list reads and rewrites with other holders of appListLock.
-                    synchronized (lock) {
+                    // Serialises app-list reads and rewrites with other holders of VpnUtils.LOCK.
+                    synchronized (VpnUtils.LOCK) {
                         List installedApps = VpnUtils.getInstalledApplications(service.context);
                         if (installedApps != null) {
                             // Cleared only when the list was read, so a null list is retried on
