@@ -58,7 +58,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
      * Adds the list one step at a time. Index 0 resets the adapter, and each later step is posted
      * to the list view rather than run inline. A cleared adapter ignores every call.
      */
-    public static void updateListAt(int index, AppListAdapter adapter, String filter, ArrayList list, boolean animate, boolean flag1) {
+    public static void updateListAt(int index, AppListAdapter adapter, String filter, ArrayList list, boolean animate, boolean refresh) {
         if (adapter.cleared) {
             Logger.warn("MainActivity: updateList: index=" + index + ": cleared");
             return;
@@ -79,16 +79,16 @@ public final class AppListAdapter extends RecyclerView.Adapter {
             if (!animate)
                 adapter.activity.appsListView.scrollToPosition(0);
         }
-        NonScrollingLayoutManager layoutManager1 = adapter.activity.layoutManager;
+        NonScrollingLayoutManager layoutManager = adapter.activity.layoutManager;
         // Looks up the last child the layout manager currently holds and turns it into its layout
         // position. The position stays -1 when there is no child.
-        int pos = layoutManager1.findLastVisibleItemPosition();
+        int pos = layoutManager.findLastVisibleItemPosition();
         // The last visible position has not moved since the previous step, so the list is treated
         // as full or settled. The remaining work goes to ListRefreshTask instead of adding another
         // item.
         if (adapter.lastVisibleIndex == pos && pos >= 0) {
             Logger.debug("AppListAdapter: updateList: LastVisibleItemIndex=" + adapter.lastVisibleIndex);
-            Runnable task = new ListRefreshTask(adapter, animate, flag1, list);
+            Runnable task = new ListRefreshTask(adapter, animate, refresh, list);
             adapter.activity.appsListView.post(task);
         } else {
             adapter.lastVisibleIndex = pos;
@@ -96,9 +96,9 @@ public final class AppListAdapter extends RecyclerView.Adapter {
             // Items remain at index, so the next one is added. Once index reaches list.size(), a
             // final refresh runs instead.
             if (index < list.size()) {
-                task = new AddAppTask(index, adapter, filter, list, animate, flag1);
+                task = new AddAppTask(index, adapter, filter, list, animate, refresh);
             } else {
-                task = new RefreshAppListTask(adapter, animate, flag1);
+                task = new RefreshAppListTask(adapter, animate, refresh);
             }
             adapter.activity.appsListView.post(task);
         }
@@ -109,7 +109,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
      * Replaces the whole list at once. The adapter keeps a reference to the list passed in, so any
      * later change to that list shows in the adapter. A null or empty list hides the view instead.
      */
-    public static void updateList(final AppListAdapter adapter, String filter, ArrayList list, boolean animate, boolean flag1) {
+    public static void updateList(final AppListAdapter adapter, String filter, ArrayList list, boolean animate, boolean refresh) {
         if (adapter.cleared) {
             Logger.warn("MainActivity: updateList: cleared");
 
@@ -119,7 +119,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
             adapter.activity.appsListView.setVisibility(View.VISIBLE);
             adapter.apps = list;
             // Both branches currently make the same full notify call.
-            if (flag1) {
+            if (refresh) {
                 adapter.notifyDataSetChanged();
             } else {
                 adapter.notifyDataSetChanged();
