@@ -79,7 +79,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
             if (!animate)
                 adapter.activity.appsListView.scrollToPosition(0);
         }
-        NonScrollingLayoutManager layoutManager = adapter.activity.layoutManager;
+        NoPredictiveAnimationsLayoutManager layoutManager = adapter.activity.layoutManager;
         // Looks up the last child the layout manager currently holds and turns it into its layout
         // position. The position stays -1 when there is no child.
         int pos = layoutManager.findLastVisibleItemPosition();

@@ -37,7 +37,7 @@ import app.ui.DispatchReceiver;
 import app.ui.ListRefreshTask;
 import app.ui.MainActivityTask;
 import app.ui.MainClickListener;
-import app.ui.NonScrollingLayoutManager;
+import app.ui.NoPredictiveAnimationsLayoutManager;
 import app.ui.SearchCloseListener;
 import app.ui.SearchQueryListener;
 import app.ui.SettingsObserver;
@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 	public BannerAdManager bannerAdManager;
 	public ProgressDialog progressDialog;
 	public SwipeRefreshLayout swipeRefreshLayout;
-	public NonScrollingLayoutManager layoutManager;
+	public NoPredictiveAnimationsLayoutManager layoutManager;
 	public AppListAdapter appListAdapter;
 	public AppRepository recentAppsStore;
 	public NotificationHelper appFilterStore;
@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 
 
 	public final void initAppList() {
-		layoutManager = new NonScrollingLayoutManager(activityContext);
+		layoutManager = new NoPredictiveAnimationsLayoutManager(activityContext);
 		appsListView.setLayoutManager(layoutManager);
 		appsListView.setItemAnimator(null);
 		appListAdapter = new AppListAdapter(this);

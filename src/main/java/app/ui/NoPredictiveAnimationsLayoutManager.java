@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 /**
  * Linear layout manager without predictive item animations.
  */
-public final class NonScrollingLayoutManager extends LinearLayoutManager {
+public final class NoPredictiveAnimationsLayoutManager extends LinearLayoutManager {
 
-    public NonScrollingLayoutManager(Context context) {
+    public NoPredictiveAnimationsLayoutManager(Context context) {
         super(context);
     }
 
