@@ -4,7 +4,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import app.data.SettingsRepository;
 import dev.soldavo.android.dnschanger.MainActivity;
 import dev.soldavo.android.dnschanger.R;
 import dev.soldavo.android.dnschanger.dns.CustomDnsActivity;
@@ -71,11 +70,9 @@ public final class MenuItemListener implements PopupMenu.OnMenuItemClickListener
                             selectedShowOption = 1;
                         }
                         if (selectedShowOption == 0) {
-                            SettingsRepository settings = activity.settings;
-                            settings.putValue("show_on_top", Integer.toString(1));
+                            activity.settings.putValue("show_on_top", Integer.toString(1));
                         } else if (selectedShowOption == 1) {
-                            SettingsRepository settings2 = activity.settings;
-                            settings2.putValue("show_on_top", Integer.toString(0));
+                            activity.settings.putValue("show_on_top", Integer.toString(0));
                         }
                         activity.refreshSortMenu();
                         // The list reloads unless show option 1 is selected.
