@@ -55,7 +55,7 @@ public final class ListRefreshTask implements Runnable {
                 adapter.activity.finishUpdate(refresh);
                 // Posting with a zero delay queues the follow-up after the current layout pass,
                 // not inline.
-                adapter.activity.appsListView.postDelayed(new a.k_2(5, this), 0L);
+                adapter.activity.appsListView.postDelayed(new ShowFullListTask(5, this), 0L);
                 break;
             }
         }

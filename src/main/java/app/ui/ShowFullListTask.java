@@ -1,17 +1,14 @@
-package a;
-
-import app.ui.AppListAdapter;
-import app.ui.ListRefreshTask;
+package app.ui;
 
 /**
  * The last step of a stepwise list reveal (kind 5): once the screen is full, the adapter takes the
  * whole list at once, so the rows below the first screenful are there too.
  */
-public final class k_2 implements Runnable {
+public final class ShowFullListTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public k_2(int kind, Object target) {
+    public ShowFullListTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
