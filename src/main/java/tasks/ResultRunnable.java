@@ -34,7 +34,7 @@ public final class ResultRunnable implements Runnable {
         switch (kind) {
             case 2: {
                 DnsActivity activity = (DnsActivity) ((PreferenceObserver) ((ActionRunnable) target).target).context;
-                RewardedAd rewardedAd = activity.startupHelper == null ? null : activity.startupHelper.rewardedAd;
+                RewardedAd rewardedAd = activity.rewardedAdManager == null ? null : activity.rewardedAdManager.rewardedAd;
                 if (rewardedAd != null) {
                     rewardedAd.show(activity, rewardItem -> Logger.info("DnsActivity:onUserEarnedReward: " + rewardItem.getAmount()));
                 }

@@ -38,9 +38,9 @@ public final class DispatchReceiver extends BroadcastReceiver {
 
                String action = intent.getAction();
                if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
-                  VpnUtils.handlePackageChange(context, dnsActivity.connectionManager, dnsActivity.settings, false, intent);
+                  VpnUtils.handlePackageChange(context, dnsActivity.appStore, dnsActivity.settings, false, intent);
                } else if (action.equals("android.intent.action.PACKAGE_ADDED")) {
-                  VpnUtils.handlePackageChange(context, dnsActivity.connectionManager, dnsActivity.settings, true, intent);
+                  VpnUtils.handlePackageChange(context, dnsActivity.appStore, dnsActivity.settings, true, intent);
                }
             }
             break;
@@ -66,9 +66,9 @@ public final class DispatchReceiver extends BroadcastReceiver {
 
                String action = intent.getAction();
                if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
-                  VpnUtils.handlePackageChange(context, vpnService.notifier, vpnService.dnsSettings, false, intent);
+                  VpnUtils.handlePackageChange(context, vpnService.appStore, vpnService.dnsSettings, false, intent);
                } else if (action.equals("android.intent.action.PACKAGE_ADDED")) {
-                  VpnUtils.handlePackageChange(context, vpnService.notifier, vpnService.dnsSettings, true, intent);
+                  VpnUtils.handlePackageChange(context, vpnService.appStore, vpnService.dnsSettings, true, intent);
                }
             }
             break;

@@ -35,9 +35,9 @@ public final class MainActivityTask implements Runnable {
                         v_2.e(0, activity.activityContext,
                                 activity.activityContext.getResources().getString(R.string.failed_to_establish_vpn)).h();
                         activity.enableListView();
-                        activity.appFilterStore.cancelNotifications();
+                        activity.notificationHelper.cancelNotifications();
                         // -1L is passed through unchanged to the notification's time.
-                        activity.appFilterStore.showOngoingNotification(activity.getApplicationContext(), activity.recentAppsStore, activity.settings, -1L);
+                        activity.notificationHelper.showOngoingNotification(activity.getApplicationContext(), activity.recentAppsStore, activity.settings, -1L);
                     }
 
                 } catch (Exception e) {

@@ -97,7 +97,7 @@ public final class PreferenceObserver extends ContentObserver {
                     // The toast appears only for VPN status 1. An unset count of -1 counts as zero
                     // unblocked, so all entries show as going through the DNS.
                     if (((DnsActivity) context).appSettings.getVpnStatus() == 1) {
-                        int total = ((DnsActivity) context).connectionManager.getCount();
+                        int total = ((DnsActivity) context).appStore.getCount();
                         int unblocked = ((DnsActivity) context).appSettings.getInt("unblocked_apps");
                         if (unblocked == -1) unblocked = 0;
                         Logger.debug("DnsActivity:ContentObserver.Preference:" + uri.getPathSegments().get(2) + ":" + unblocked + "/" + total);
@@ -130,7 +130,7 @@ public final class PreferenceObserver extends ContentObserver {
                     if (((DnsActivity) context).adManager != null) {
                         if (showAds) {
                             ((DnsActivity) context).adManager.loadBanner((DnsActivity) context, true, false);
-                            ((DnsActivity) context).startupHelper.loadRewardedAd(true);
+                            ((DnsActivity) context).rewardedAdManager.loadRewardedAd(true);
                         } else {
                             ((DnsActivity) context).adManager.clear();
                         }
@@ -203,8 +203,8 @@ public final class PreferenceObserver extends ContentObserver {
                 if (!XVpnService.sendStartVpn(xVpnService.context, false, false)) {
                     Toast.makeText(xVpnService.context, xVpnService.context.getResources().getString(R.string.failed_to_establish_vpn), Toast.LENGTH_SHORT).show();
                     xVpnService.dnsSettings.setVpnStatus(2);
-                    xVpnService.dnsController.cancelNotifications();
-                    xVpnService.dnsController.showOngoingNotification(xVpnService.getApplicationContext(), xVpnService.notifier, xVpnService.dnsSettings, -1L);
+                    xVpnService.notificationHelper.cancelNotifications();
+                    xVpnService.notificationHelper.showOngoingNotification(xVpnService.getApplicationContext(), xVpnService.appStore, xVpnService.dnsSettings, -1L);
                 }
             } catch (Exception ex) {
                 Logger.warn("XVpnService:ContentObserver.Apps: " + ex);

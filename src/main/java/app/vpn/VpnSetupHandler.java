@@ -107,13 +107,13 @@ public final class VpnSetupHandler extends Handler {
                             // Rebuild the stored app list only when the installed apps have changed
                             if (service.dnsSettings.getInt("installed_apps_hash_code") != hashCode) {
                                 Logger.debug("XVpnService:setupVpn: updating app list");
-                                ArrayList appList = VpnUtils.getAppList(service.context, service.notifier,
+                                ArrayList appList = VpnUtils.getAppList(service.context, service.appStore,
                                         service.dnsSettings, installedApps, true);
                                 // An empty build leaves the stored list and hash unchanged, so the
                                 // next setup rebuilds.
                                 if (appList.size() > 0) {
-                                    service.notifier.clearApps();
-                                    service.notifier.addApps(appList);
+                                    service.appStore.clearApps();
+                                    service.appStore.addApps(appList);
                                     service.dnsSettings.putValue("installed_apps_hash_code", String.valueOf(hashCode));
                                     service.dnsSettings.setReloadAppList(false);
                                     appList.clear();
@@ -137,8 +137,8 @@ public final class VpnSetupHandler extends Handler {
                 int unblockedAppsNum;
                 // Android rejects mixing allowed and disallowed apps on one builder, so each mode
                 // uses only one kind.
-                if (service.notifier.isAllowListMode()) {
-                    ArrayList unblockedApps = service.notifier.getUnblockedApps();
+                if (service.appStore.isAllowListMode()) {
+                    ArrayList unblockedApps = service.appStore.getUnblockedApps();
                     int size = unblockedApps.size();
                     unblockedAppsNum = 0;
                     for (int index = 0; index < size; index++) {
@@ -156,7 +156,7 @@ public final class VpnSetupHandler extends Handler {
                     XVpnService.addAllowedApp(builder, service.context.getPackageName());
                     unblockedApps.clear();
                 } else {
-                    ArrayList blockedApps = service.notifier.getBlockedApps();
+                    ArrayList blockedApps = service.appStore.getBlockedApps();
                     int size = blockedApps.size();
                     boolean blocked = false;
                     int blockedAppsNum = 0;
@@ -182,7 +182,7 @@ public final class VpnSetupHandler extends Handler {
                         Logger.debug("XVpnService:setupVpn: no blocked apps: added=" + blocked);
                     }
                     // Example: 20 stored apps with 3 blocked gives 17 unblocked.
-                    unblockedAppsNum = service.notifier.getCount() - blockedAppsNum;
+                    unblockedAppsNum = service.appStore.getCount() - blockedAppsNum;
                     if (!blocked) {
                         Logger.info("XVpnService:setupVpn: failed, no blocked apps");
                         Context context = service.context;
@@ -221,10 +221,10 @@ public final class VpnSetupHandler extends Handler {
                     }
                     service.dnsSettings.setVpnStatus(1);
                     // Stored as the apps that bypass the tunnel; readers show the total less this.
-                    service.dnsSettings.putValue("unblocked_apps", String.valueOf(service.notifier.getCount() - unblockedAppsNum));
+                    service.dnsSettings.putValue("unblocked_apps", String.valueOf(service.appStore.getCount() - unblockedAppsNum));
                     // A VPN with no notification is torn down, like a failed establish.
-                    service.dnsController.cancelNotifications();
-                    if (!service.dnsController.showOngoingNotification(service.context, service.notifier, service.dnsSettings,
+                    service.notificationHelper.cancelNotifications();
+                    if (!service.notificationHelper.showOngoingNotification(service.context, service.appStore, service.dnsSettings,
                             service.lastSeenNetwork)) {
                         Logger.info("XVpnService:setupVpn: can't show notification, stop service");
                         Context context = service.context;

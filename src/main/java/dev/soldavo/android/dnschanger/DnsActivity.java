@@ -104,8 +104,8 @@ public class DnsActivity extends BaseActivity {
     public BannerAdManager adManager;
     public static final long SEVEN_DAYS_MILLIS = TimeUnit.DAYS.toMillis(7);
     public static final long THIRTY_DAYS_MILLIS = TimeUnit.DAYS.toMillis(30);
-    public RewardedAdManager startupHelper;
-    public AppRepository connectionManager;
+    public RewardedAdManager rewardedAdManager;
+    public AppRepository appStore;
     public DnsRepository dnsStore;
     public NotificationHelper notificationHelper;
 
@@ -116,7 +116,7 @@ public class DnsActivity extends BaseActivity {
         setContentView(R.layout.activity_dns);
         dnsActivity = this;
         handler = new Handler();
-        connectionManager = new AppRepository(appContext);
+        appStore = new AppRepository(appContext);
         dnsStore = new DnsRepository(appContext);
         notificationHelper = new NotificationHelper(appContext);
 
@@ -235,8 +235,8 @@ public class DnsActivity extends BaseActivity {
         boolean showAdsCard = settings.isShowAdsGuideTip();
         this.adManager.loadBanner(this, isActiveBuyer, showAdsCard);
 
-        this.startupHelper = new RewardedAdManager(this, showAdsCard);
-        this.startupHelper.loadRewardedAd(isActiveBuyer);
+        this.rewardedAdManager = new RewardedAdManager(this, showAdsCard);
+        this.rewardedAdManager.loadRewardedAd(isActiveBuyer);
 
         // updateSelectedDns
         updateSelectedDns(-1, -1);
@@ -727,7 +727,7 @@ public class DnsActivity extends BaseActivity {
                                     }
                                 }
                                 if (activeNotification) {
-                                    notificationHelper.showOngoingNotification(getApplicationContext(), connectionManager, settings, -1L);
+                                    notificationHelper.showOngoingNotification(getApplicationContext(), appStore, settings, -1L);
                                 }
                                 break;
                             }

@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 	public NonScrollingLayoutManager layoutManager;
 	public AppListAdapter appListAdapter;
 	public AppRepository recentAppsStore;
-	public NotificationHelper appFilterStore;
+	public NotificationHelper notificationHelper;
 	public volatile boolean searchPending;
 	public SettingsObserver appListObserver = new SettingsObserver(this, new Handler(), 0);
 	public SettingsObserver recentAppsObserver = new SettingsObserver(this, new Handler(), 1);
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		handler = new Handler(this);
 		recentAppsStore = new AppRepository(activityContext);
 		settings = new SettingsRepository(activityContext);
-		appFilterStore = new NotificationHelper(activityContext);
+		notificationHelper = new NotificationHelper(activityContext);
 
 		// A locale change since the last run forces a full reload of the app list, so that app
 		// labels are rebuilt in the new language.

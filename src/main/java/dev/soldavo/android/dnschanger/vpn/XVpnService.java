@@ -53,8 +53,8 @@ public class XVpnService extends VpnService {
 
     // variables related to vpn
     public SettingsRepository dnsSettings;
-    public AppRepository notifier;
-    public NotificationHelper dnsController;
+    public AppRepository appStore;
+    public NotificationHelper notificationHelper;
     public HandlerThread eventThread;
     public VpnSetupHandler eventHandler;
     public VpnNetworkCallback networkCallback = new VpnNetworkCallback(0, this);
@@ -95,9 +95,9 @@ public class XVpnService extends VpnService {
         context = this;
 
         // initialize variables
-        notifier = new AppRepository(context);
+        appStore = new AppRepository(context);
         dnsSettings = new SettingsRepository(context);
-        dnsController = new NotificationHelper(context);
+        notificationHelper = new NotificationHelper(context);
 
         eventThread = new HandlerThread("XVpnService_EventHandlerThread");
         eventThread.start();
@@ -143,9 +143,9 @@ public class XVpnService extends VpnService {
 
         // show connecting notification
         dnsSettings.setVpnStatus(4);
-        dnsController.cancelNotifications();
+        notificationHelper.cancelNotifications();
         // Posted during onCreate so that a foreground start has a notification to show right away.
-        dnsController.showOngoingNotification(context, notifier, dnsSettings, lastSeenNetwork);
+        notificationHelper.showOngoingNotification(context, appStore, dnsSettings, lastSeenNetwork);
         Logger.debug("XVpnService:onCreate: shown connecting notification");
     }
 
@@ -381,8 +381,8 @@ public class XVpnService extends VpnService {
         Logger.debug("XVpnService:setupVpn: prepared=" + prepared + ", checkNewApps=" + checkNewApps + ", callback=" + callbackRegistered + ", play=" + play);
         // show notification first time
         dnsSettings.setVpnStatus(4);
-        dnsController.cancelNotifications();
-        dnsController.showOngoingNotification(context, notifier, dnsSettings, lastSeenNetwork);
+        notificationHelper.cancelNotifications();
+        notificationHelper.showOngoingNotification(context, appStore, dnsSettings, lastSeenNetwork);
 
         if (settingUp) {
             Logger.debug("XVpnService:setupVpn: already setting, ignored");
@@ -480,14 +480,14 @@ public class XVpnService extends VpnService {
             } catch (Exception e) {
                 Logger.warn("XVpnService:stopVpn: stopForeground: " + e);
             }
-            dnsController.cancelNotifications();
+            notificationHelper.cancelNotifications();
             // The application context is used because the service itself is about to stop.
-            dnsController.showOngoingNotification(getApplicationContext(), notifier, dnsSettings, -1);
+            notificationHelper.showOngoingNotification(getApplicationContext(), appStore, dnsSettings, -1);
         } else {
             // update notification
             dnsSettings.setVpnStatus(3);
-            dnsController.cancelNotifications();
-            dnsController.showOngoingNotification(context, notifier, dnsSettings, lastSeenNetwork);
+            notificationHelper.cancelNotifications();
+            notificationHelper.showOngoingNotification(context, appStore, dnsSettings, lastSeenNetwork);
         }
         if (stopService) {
             // stop the service only when asked to
