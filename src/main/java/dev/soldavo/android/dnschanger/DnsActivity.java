@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -711,7 +712,7 @@ public class DnsActivity extends BaseActivity {
                                 // Before API 23 the active notifications cannot be listed, so the
                                 // notification is always refreshed. A failure while listing them
                                 // also errs toward refreshing.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     try {
                                         StatusBarNotification[] notifications = notificationHelper.notificationManager.getActiveNotifications();
                                         activeNotification = false;
@@ -764,7 +765,7 @@ public class DnsActivity extends BaseActivity {
             // keyboard closed.
             preferredDnsText.setEnabled(false);
             alternateDnsText.setEnabled(false);
-            getWindow().setSoftInputMode(2);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
     }
 
@@ -866,7 +867,7 @@ public class DnsActivity extends BaseActivity {
                             if (requestedFocus) {
                                 InputMethodManager keyboard = (InputMethodManager) getSystemService(
                                         Context.INPUT_METHOD_SERVICE);
-                                keyboard.showSoftInput(preferredDnsText, 1);
+                                keyboard.showSoftInput(preferredDnsText, InputMethodManager.SHOW_IMPLICIT);
                             }
                         }
                     }

@@ -11,13 +11,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.DynamicDrawableSpan;
 import android.text.style.ImageSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ui.SearchAppListTask;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -138,10 +141,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 				// the refresh spinner is shown.
 				isSilentUpdate = true;
 			}
-			activity.swipeRefreshLayout.setVisibility(0);
-			activity.noItemsLayout.setVisibility(8);
+			activity.swipeRefreshLayout.setVisibility(View.VISIBLE);
+			activity.noItemsLayout.setVisibility(View.GONE);
 			if (isOnCreate)
-				activity.appsListView.setVisibility(4);
+				activity.appsListView.setVisibility(View.INVISIBLE);
 			activity.appsListView.setEnabled(false);
 			UiUtils.setEnabledLayout(activity.menuSearchLayout, false);
 			UiUtils.setEnabledLayout(activity.menuOptionLayout, false);
@@ -169,8 +172,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 				query = null;
 				invisible = false;
 			}
-			activity.swipeRefreshLayout.setVisibility(0);
-			activity.noItemsLayout.setVisibility(8);
+			activity.swipeRefreshLayout.setVisibility(View.VISIBLE);
+			activity.noItemsLayout.setVisibility(View.GONE);
 			if (TextUtils.isEmpty(query)) {
 				// For an empty query, the spinner is shown only for a hidden search over more than
 				// five recent apps, where the reload is long enough to need it.
@@ -179,13 +182,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 				LinearLayoutManager manager = activity.layoutManager;
 				if (manager != null)
 					manager.setReverseLayout(false);
-				activity.recentAppsTextLayout.setVisibility(0);
+				activity.recentAppsTextLayout.setVisibility(View.VISIBLE);
 				return;
 			}
 			LinearLayoutManager manager = activity.layoutManager;
 			if (manager != null)
 				manager.setReverseLayout(true);
-			activity.recentAppsTextLayout.setVisibility(8);
+			activity.recentAppsTextLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -239,8 +242,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 					// Makes the first list-load result in handleMessage run the restored search
 					// instead of showing the full list.
 					searchPending = true;
-					appBarLayout.setVisibility(8);
-					searchViewLayout.setVisibility(0);
+					appBarLayout.setVisibility(View.GONE);
+					searchViewLayout.setVisibility(View.VISIBLE);
 					searchView.setIconified(false);
 					searchView.setQuery(query, true);
 				}
@@ -262,13 +265,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 			String[] formatArr = format.split("%s");
 			SpannableStringBuilder sb = new SpannableStringBuilder(activityContext.getResources().getString(R.string.donate_description));
 			// Replaces the "%s" placeholder with the donate icon
-			sb.setSpan(new ImageSpan(activityContext, R.drawable.ic_donate, 0), formatArr[0].length(), formatArr[0].length() + 2, 33);
+			sb.setSpan(new ImageSpan(activityContext, R.drawable.ic_donate, DynamicDrawableSpan.ALIGN_BOTTOM), formatArr[0].length(), formatArr[0].length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			donateDescView.setText(sb);
 		}
 
 		donateTipCardLayout = (LinearLayout) findViewById(R.id.donate_tip_card_layout);
 		if (settings.isShowDonateTip())
-			donateTipCardLayout.setVisibility(0);
+			donateTipCardLayout.setVisibility(View.VISIBLE);
 
 		findViewById(R.id.donate_tip_card_close_btn).setOnClickListener(new MainClickListener(this, 2));
 		donateTipCardLayout.setOnClickListener(new MainClickListener(this, 3));
@@ -280,7 +283,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		bannerAdManager.loadBanner(this, isAdsOff, false);
 
 		if (settings.isShowAdsGuideTip()) {
-			v_2.f(activityContext, R.string.show_ads_card_description, 1).h();
+			v_2.f(activityContext, R.string.show_ads_card_description, Toast.LENGTH_LONG).h();
 			settings.setShowAdsGuideTip(false);
 		}
 
@@ -316,9 +319,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		Logger.log("MainActivity: onResume: back=false");
 
 		if (settings.isShowDonateTip())
-			donateTipCardLayout.setVisibility(0);
+			donateTipCardLayout.setVisibility(View.VISIBLE);
 		else
-			donateTipCardLayout.setVisibility(8);
+			donateTipCardLayout.setVisibility(View.GONE);
 
 		// Any earlier billing connection is ended before a new one is made, so resuming twice
 		// never leaves two connections open; onPause ends it again.
@@ -480,14 +483,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 				if (resultCode == RESULT_CANCELED) {
 					// On API 24 and above, a cancelled permission request without always-on
 					// support gets the longer hint to check the always-on setting.
-					if (Build.VERSION.SDK_INT >= 24 && !VpnUtils.isAlwaysOnVpnSupported()) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !VpnUtils.isAlwaysOnVpnSupported()) {
 						v_2.f(activityContext,
-								R.string.can_not_prepare_vpn_ask_to_check_always_on, 1).h();
+								R.string.can_not_prepare_vpn_ask_to_check_always_on, Toast.LENGTH_LONG).h();
 					} else {
-						v_2.f(activityContext, R.string.can_not_prepare_vpn, 0).h();
+						v_2.f(activityContext, R.string.can_not_prepare_vpn, Toast.LENGTH_SHORT).h();
 					}
 				} else {
-					v_2.f(activityContext, R.string.can_not_prepare_vpn, 0).h();
+					v_2.f(activityContext, R.string.can_not_prepare_vpn, Toast.LENGTH_SHORT).h();
 				}
 				enableListView();
 			}
@@ -545,16 +548,16 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 						additional, isShowProgressDialog), 150);
 			}
 
-			swipeRefreshLayout.setVisibility(0);
-			noItemsLayout.setVisibility(8);
+			swipeRefreshLayout.setVisibility(View.VISIBLE);
+			noItemsLayout.setVisibility(View.GONE);
 
 			// An empty or null list shows the "no recent apps" message only in show option 1; for
 			// other options the list area stays visible and empty.
 			if (list == null || list.size() < 1) {
 				if (settings.getSelectedShowOption() == 1) {
 					Logger.log("MainActivity: onProgressUpdate: no recent apps");
-					swipeRefreshLayout.setVisibility(8);
-					noItemsLayout.setVisibility(0);
+					swipeRefreshLayout.setVisibility(View.GONE);
+					noItemsLayout.setVisibility(View.VISIBLE);
 					noItemTextView.setText(activityContext.getResources()
 							.getString(R.string.no_recent_apps));
 				}
@@ -592,15 +595,15 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		}
 
 		if (isUserAction) {
-			appsListView.setVisibility(4);
-			noItemsLayout.setVisibility(8);
+			appsListView.setVisibility(View.INVISIBLE);
+			noItemsLayout.setVisibility(View.GONE);
 		}
 
 		// An empty query with no recent apps has nothing to show, so no search task is posted.
 		if (TextUtils.isEmpty(criteria) && recentAppsStore.countRecentApps() < 1) {
 			Logger.log("MainActivity: searchAppList:no recent apps");
 			swipeRefreshLayout.setRefreshing(false);
-			recentAppsTextLayout.setVisibility(8);
+			recentAppsTextLayout.setVisibility(View.GONE);
 		} else {
 			swipeRefreshLayout.postDelayed(new SearchAppListTask(this, criteria, isUserAction),
 					isRefreshing ? 150 : 0);

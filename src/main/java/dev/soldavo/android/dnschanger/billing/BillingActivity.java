@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.google.android.gms.internal.play_billing.ExceptionLogger;
 import com.google.android.gms.internal.play_billing.v_2;
@@ -189,7 +190,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        v_2.e(0, activity, activity.getResources().getString(R.string.donate_unavailable_now)).h();
+        v_2.e(Toast.LENGTH_SHORT, activity, activity.getResources().getString(R.string.donate_unavailable_now)).h();
     }
 
     /**

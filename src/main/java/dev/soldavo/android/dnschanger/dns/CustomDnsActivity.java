@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -184,7 +185,7 @@ public class CustomDnsActivity extends BaseActivity implements
 		// show ads guide tip
 		if (appSettings.isShowAdsGuideTip()) {
 			// The guide tip shows only once because the flag is cleared right after it is shown.
-			v_2.f(context, R.string.show_ads_card_description, 1).h();
+			v_2.f(context, R.string.show_ads_card_description, Toast.LENGTH_LONG).h();
 			appSettings.setShowAdsGuideTip(false);
 		}
 		// register to observe on data changed

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.internal.play_billing.v_2;
 
@@ -70,11 +71,11 @@ public class SettingsActivity extends BaseActivity implements AdsListener {
                     vpnPromptDialog.show();
                 }
                 
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
             	String tag = VpnUtils.TAG;
             	// warn when always-on VPN can not be checked
             	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !VpnUtils.isAlwaysOnVpnSupported()) {
-            		v_2.f(context, R.string.can_not_prepare_vpn_ask_to_check_always_on, 1).h();
+            		v_2.f(context, R.string.can_not_prepare_vpn_ask_to_check_always_on, Toast.LENGTH_LONG).h();
             	}
             }
 		}
@@ -148,7 +149,7 @@ public class SettingsActivity extends BaseActivity implements AdsListener {
 		adsManager.loadBanner(this, showAds, false);
 		
 		if(appSettings.isShowAdsGuideTip()) {
-			v_2.f(context, R.string.show_ads_card_description, 1).h();
+			v_2.f(context, R.string.show_ads_card_description, Toast.LENGTH_LONG).h();
 			appSettings.setShowAdsGuideTip(false);
 		}
 
