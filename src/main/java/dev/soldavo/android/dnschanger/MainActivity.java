@@ -213,25 +213,25 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 			settings.setReloadAppList(true);
 		}
 
-		appsListView = (RecyclerView) findViewById(R.id.apps_list_view);
+		appsListView = findViewById(R.id.apps_list_view);
 		initAppList();
 
-		listHeaderTextView = (TextView) findViewById(R.id.apps_list_header_tv);
+		listHeaderTextView = findViewById(R.id.apps_list_header_tv);
 		appBarLayout = findViewById(R.id.app_bar_layout);
 
-		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+		swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
 		swipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_progress_color);
 		swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.swipe_refresh_progress_bg_color);
 		swipeRefreshLayout.setOnRefreshListener(new BillingListener(this));
 
-		noItemTextView = (TextView) findViewById(R.id.no_item_tv);
-		noItemsLayout = (LinearLayout) findViewById(R.id.no_items_layout);
+		noItemTextView = findViewById(R.id.no_item_tv);
+		noItemsLayout = findViewById(R.id.no_items_layout);
 		findViewById(R.id.show_all_apps_bt).setOnClickListener(new MainClickListener(this, 5));
 		findViewById(R.id.back_btn_layout).setOnClickListener(new MainClickListener(this, 6));
 
-		searchViewLayout = (LinearLayout) findViewById(R.id.search_view_layout);
+		searchViewLayout = findViewById(R.id.search_view_layout);
 		recentAppsTextLayout = findViewById(R.id.recent_apps_text_layout);
-		searchView = (SearchView) findViewById(R.id.search_view);
+		searchView = findViewById(R.id.search_view);
 		UiUtils.setupSearchView(activityContext, searchView);
 
 		if (bundle != null) {
@@ -254,12 +254,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		searchView.setOnCloseListener(new SearchCloseListener(this, 0));
 		searchView.setOnQueryTextListener(new SearchQueryListener(this, 0));
 
-		menuSearchLayout = (LinearLayout) findViewById(R.id.menu_search_layout);
+		menuSearchLayout = findViewById(R.id.menu_search_layout);
 		menuSearchLayout.setOnClickListener(new MainClickListener(this, 0));
-		menuOptionLayout = (LinearLayout) findViewById(R.id.menu_option_layout);
+		menuOptionLayout = findViewById(R.id.menu_option_layout);
 		menuOptionLayout.setOnClickListener(new MainClickListener(this, 1));
 
-		TextView donateDescView = (TextView) findViewById(R.id.donate_tip_card_description_tv);
+		TextView donateDescView = findViewById(R.id.donate_tip_card_description_tv);
 		if (donateDescView != null) {
 			String format = activityContext.getResources().getString(R.string.donate_description);
 			String[] formatArr = format.split("%s");
@@ -269,13 +269,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 			donateDescView.setText(sb);
 		}
 
-		donateTipCardLayout = (LinearLayout) findViewById(R.id.donate_tip_card_layout);
+		donateTipCardLayout = findViewById(R.id.donate_tip_card_layout);
 		if (settings.isShowDonateTip())
 			donateTipCardLayout.setVisibility(View.VISIBLE);
 
 		findViewById(R.id.donate_tip_card_close_btn).setOnClickListener(new MainClickListener(this, 2));
 		donateTipCardLayout.setOnClickListener(new MainClickListener(this, 3));
-		menuDonateLayout = (LinearLayout) findViewById(R.id.menu_donate_layout);
+		menuDonateLayout = findViewById(R.id.menu_donate_layout);
 		menuDonateLayout.setOnClickListener(new MainClickListener(this, 4));
 
 		bannerAdManager = new BannerAdManager();

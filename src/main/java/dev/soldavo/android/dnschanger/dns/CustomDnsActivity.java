@@ -105,7 +105,7 @@ public class CustomDnsActivity extends BaseActivity implements
 		appSettings = new SettingsRepository(context);
 		dnsRepository = new DnsRepository(context);
 		// init values
-		dnsListView = (RecyclerView) findViewById(R.id.dns_list_view);
+		dnsListView = findViewById(R.id.dns_list_view);
 		// Every list setting here is applied before the adapter is attached.
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 		layoutManager.setReverseLayout(true);
@@ -116,17 +116,17 @@ public class CustomDnsActivity extends BaseActivity implements
 		dnsListAdapter = new DnsListAdapter(this, context);
 		dnsListView.setAdapter(dnsListAdapter);
 
-		noItemsLayout = (LinearLayout) findViewById(R.id.no_items_layout);
+		noItemsLayout = findViewById(R.id.no_items_layout);
 		View addBt = findViewById(R.id.add_dns_bt);
 		addBt.setOnClickListener(new CustomDnsClickListener(this, 4));
 		View backBtLayout = findViewById(R.id.back_btn_layout);
 		backBtLayout.setOnClickListener(new CustomDnsClickListener(this, 5));
 
-		customDnsActionBar = (LinearLayout) findViewById(R.id.custom_dns_action_bar);
+		customDnsActionBar = findViewById(R.id.custom_dns_action_bar);
 		// search box
-		searchViewLayout = (LinearLayout) findViewById(R.id.search_view_layout);
+		searchViewLayout = findViewById(R.id.search_view_layout);
 		
-		searchView = (SearchView) findViewById(R.id.search_view);
+		searchView = findViewById(R.id.search_view);
 		
 		UiUtils.setupSearchView(context, searchView);
 		// restore searchView visible state
@@ -142,14 +142,14 @@ public class CustomDnsActivity extends BaseActivity implements
 		searchView.setOnCloseListener(new SearchCloseListener(this, 1));
 		searchView.setOnQueryTextListener(new SearchQueryListener(this, 1));
 		
-		LinearLayout domenuSearchLayout = (LinearLayout) findViewById(R.id.menu_search_layout);
+		LinearLayout domenuSearchLayout = findViewById(R.id.menu_search_layout);
 		domenuSearchLayout.setOnClickListener(new CustomDnsClickListener(this, 6));
 		// menu option
-		menuOptionLayout = (LinearLayout) findViewById(R.id.menu_option_layout);
+		menuOptionLayout = findViewById(R.id.menu_option_layout);
 		menuOptionLayout.setOnClickListener(new CustomDnsClickListener(this, 0));
 
 		// populate text
-		TextView donateTipTv = (TextView) findViewById(R.id.donate_tip_card_description_tv);
+		TextView donateTipTv = findViewById(R.id.donate_tip_card_description_tv);
 		if (donateTipTv != null) {
 			// insert donate image at %s.
 			String[] patterns = getResources().getString(
@@ -166,7 +166,7 @@ public class CustomDnsActivity extends BaseActivity implements
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			donateTipTv.setText(ssb);
 		}
-		donateTipCardLayout = (LinearLayout) findViewById(R.id.donate_tip_card_layout);
+		donateTipCardLayout = findViewById(R.id.donate_tip_card_layout);
 		if (appSettings.isShowDonateTip()) {
 			donateTipCardLayout.setVisibility(View.VISIBLE);
 		}
@@ -174,7 +174,7 @@ public class CustomDnsActivity extends BaseActivity implements
 		donateTipCloseBt.setOnClickListener(new CustomDnsClickListener(this, 1));
 		donateTipCardLayout.setOnClickListener(new CustomDnsClickListener(this, 2));
 		// donate option menu
-		LinearLayout donateLayout = (LinearLayout) findViewById(R.id.menu_donate_layout);
+		LinearLayout donateLayout = findViewById(R.id.menu_donate_layout);
 		donateLayout.setOnClickListener(new CustomDnsClickListener(this, 3));
 		// advertise banner
 		adManager = new BannerAdManager();
@@ -398,13 +398,13 @@ public class CustomDnsActivity extends BaseActivity implements
 		@SuppressLint("InflateParams")
 		View dialogView = LayoutInflater.from(context).inflate(
 				R.layout.dns_edit_view, null);
-		TextView titleTv = (TextView) dialogView
+		TextView titleTv = dialogView
 				.findViewById(R.id.dns_dialog_title);
-		final EditText nameTv = (EditText) dialogView
+		final EditText nameTv = dialogView
 				.findViewById(R.id.dns_name_text);
-		EditText dns1Tv = (EditText) dialogView
+		EditText dns1Tv = dialogView
 				.findViewById(R.id.preferred_dns_text);
-		EditText dns2Tv = (EditText) dialogView
+		EditText dns2Tv = dialogView
 				.findViewById(R.id.alternate_dns_text);
 
 		// set current values.

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -105,8 +104,8 @@ public class SettingsActivity extends BaseActivity implements AdsListener {
 
         findViewById(R.id.action_bar_back_btn_layout).setOnClickListener(new SettingsClickListener(this, 0));
 
-		alwaysOnSwitch = (Switch) findViewById(R.id.always_on_mode_switch);
-        View aloLayout = (LinearLayout) findViewById(R.id.always_on_mode_layout);
+		alwaysOnSwitch = findViewById(R.id.always_on_mode_switch);
+        View aloLayout = findViewById(R.id.always_on_mode_layout);
 		aloLayout.setOnClickListener(new SettingsClickListener(this, 1));
 
         // Without always-on support, only the switch is hidden. Below Android N, the whole row and
@@ -123,8 +122,8 @@ public class SettingsActivity extends BaseActivity implements AdsListener {
         	findViewById(R.id.always_on_mode_divider).setVisibility(View.GONE);
         }
 
-		autoApplySwitch = (Switch) findViewById(R.id.auto_apply_to_new_apps_switch);
-		autoApplyHintView = (TextView) findViewById(R.id.auto_apply_to_new_apps_3rd_tv);
+		autoApplySwitch = findViewById(R.id.auto_apply_to_new_apps_switch);
+		autoApplyHintView = findViewById(R.id.auto_apply_to_new_apps_3rd_tv);
 		autoApplySwitch.setChecked(appSettings.isAutoApplyToNewApps());
 		// The hint under the auto-apply switch shows only until that feature has been purchased.
 		if(appSettings.isPurchasedAutoApplyToNewApps()){
@@ -138,7 +137,7 @@ public class SettingsActivity extends BaseActivity implements AdsListener {
 		findViewById(R.id.about_layout).setOnClickListener(new SettingsClickListener(this, 3));
 
         // Advertisement
-        showAdsSwitch = (Switch) findViewById(R.id.show_ads_switch);
+        showAdsSwitch = findViewById(R.id.show_ads_switch);
 		findViewById(R.id.show_ads_layout).setOnClickListener(new SettingsClickListener(this, 4));
 
         adsManager = new BannerAdManager();
