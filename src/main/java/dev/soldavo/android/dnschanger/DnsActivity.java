@@ -259,14 +259,12 @@ public class DnsActivity extends BaseActivity {
 
         // Notification permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                    // The ads-card toast is deferred until the permission result arrives (see
-                    // onRequestPermissionsResult), so it does not compete with the system
-                    // permission prompt.
-                    showAdsCard = false;
-                    requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
-                }
+            if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                // The ads-card toast is deferred until the permission result arrives (see
+                // onRequestPermissionsResult), so it does not compete with the system
+                // permission prompt.
+                showAdsCard = false;
+                requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
             }
         }
 
@@ -893,9 +891,9 @@ public class DnsActivity extends BaseActivity {
     public final void reconnectVpn(boolean warn) {
         vpnStarting = warn;
         setControlsEnabled(false);
-        Object obj = XVpnService.prepareVpn(appContext);
-        if (obj instanceof Integer) {
-            int ret = (Integer) obj;
+        Object prepareResult = XVpnService.prepareVpn(appContext);
+        if (prepareResult instanceof Integer) {
+            int ret = (Integer) prepareResult;
             if (ret == 3) {
                 Logger.error("DnsActivity:unavailable in always-on mode");
                 resetVpnStatus();
@@ -913,9 +911,9 @@ public class DnsActivity extends BaseActivity {
                 }
             }
         } else {
-            if (obj instanceof Intent) {
-                Logger.info("DnsActivity:request user permission: " + obj);
-                Intent intent = (Intent) obj;
+            if (prepareResult instanceof Intent) {
+                Logger.info("DnsActivity:request user permission: " + prepareResult);
+                Intent intent = (Intent) prepareResult;
                 if ((vpnPermissionDialog == null) || (!vpnPermissionDialog.isShowing())) {
                     vpnPermissionDialog = new AlertDialog.Builder(appContext)
                             .setTitle(appContext.getString(R.string.vpn_connection_request))

@@ -750,11 +750,11 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 				return;
 			} else if (result == 1) {
 				Logger.log("MainActivity: reconnectVpn: already got user permission");
-				Intent resultFail = new Intent();
-				resultFail.putExtra("switch_delay", false);
+				Intent resultData = new Intent();
+				resultData.putExtra("switch_delay", false);
 				// Permission is already granted, so the result path is called directly with
 				// RESULT_OK and no delay, as if the system dialog had been accepted.
-				onActivityResult(100, RESULT_OK, resultFail);
+				onActivityResult(100, RESULT_OK, resultData);
 				return;
 			}
 		} else if (prepareResult instanceof Intent) {

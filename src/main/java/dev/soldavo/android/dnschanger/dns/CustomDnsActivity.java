@@ -142,8 +142,8 @@ public class CustomDnsActivity extends BaseActivity implements
 		searchView.setOnCloseListener(new SearchCloseListener(this, 1));
 		searchView.setOnQueryTextListener(new SearchQueryListener(this, 1));
 		
-		LinearLayout domenuSearchLayout = findViewById(R.id.menu_search_layout);
-		domenuSearchLayout.setOnClickListener(new CustomDnsClickListener(this, 6));
+		LinearLayout menuSearchLayout = findViewById(R.id.menu_search_layout);
+		menuSearchLayout.setOnClickListener(new CustomDnsClickListener(this, 6));
 		// menu option
 		menuOptionLayout = findViewById(R.id.menu_option_layout);
 		menuOptionLayout.setOnClickListener(new CustomDnsClickListener(this, 0));

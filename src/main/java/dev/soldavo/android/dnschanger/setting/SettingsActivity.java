@@ -71,7 +71,6 @@ public class SettingsActivity extends BaseActivity implements AdsListener {
                 }
                 
             } else if (resultCode == RESULT_CANCELED) {
-            	String tag = VpnUtils.TAG;
             	// warn when always-on VPN can not be checked
             	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !VpnUtils.isAlwaysOnVpnSupported()) {
             		v_2.f(context, R.string.can_not_prepare_vpn_ask_to_check_always_on, Toast.LENGTH_LONG).h();

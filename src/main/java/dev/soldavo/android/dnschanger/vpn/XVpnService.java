@@ -101,9 +101,8 @@ public class XVpnService extends VpnService {
 
         eventThread = new HandlerThread("XVpnService_EventHandlerThread");
         eventThread.start();
-        VpnSetupHandler handler = new VpnSetupHandler(eventThread.getLooper());
-        handler.vpnService = this;
-        eventHandler = handler;
+        eventHandler = new VpnSetupHandler(eventThread.getLooper());
+        eventHandler.vpnService = this;
 
         // -1 is the same value stopVpn passes for the notification once the service is stopping.
         lastSeenNetwork = -1;
@@ -217,11 +216,11 @@ public class XVpnService extends VpnService {
                     // check variables
                     boolean prepared = intent.getBooleanExtra("prepared_vpn", false);
                     checkNewApps = intent.getBooleanExtra("check_new_apps", true);
-                    boolean play = intent.getBooleanExtra("ignore_google_play", false);
-                    Logger.debug("XVpnService:onStartCommand: prepared=" + prepared + ", checkNewApps=" + checkNewApps + ", play=" + play);
+                    boolean ignoreGooglePlay = intent.getBooleanExtra("ignore_google_play", false);
+                    Logger.debug("XVpnService:onStartCommand: prepared=" + prepared + ", checkNewApps=" + checkNewApps + ", play=" + ignoreGooglePlay);
 
                     // start vpn setup
-                    setupVpn(prepared, checkNewApps, play);
+                    setupVpn(prepared, checkNewApps, ignoreGooglePlay);
                     break;
                 }
                 case "action_stop_vpn":    // request from user's action
@@ -359,14 +358,14 @@ public class XVpnService extends VpnService {
         return false;
     }
 
-    public static void sendStopVpn(Context activity) {
+    public static void sendStopVpn(Context context) {
         try {
-            Intent intent = new Intent(activity, XVpnService.class);
+            Intent intent = new Intent(context, XVpnService.class);
             intent.setAction("action_stop_vpn");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ContextCompat.startForegroundService(activity, intent);
+                ContextCompat.startForegroundService(context, intent);
             } else {
-                activity.startService(intent);
+                context.startService(intent);
             }
         } catch (Exception e) {
             v1_2.l(e, "XVpnService:sendStopVpn: ");
@@ -377,8 +376,8 @@ public class XVpnService extends VpnService {
      * Setup always shows a notification first, even when the call is ignored as a duplicate. This
      * keeps the foreground notification present on every start command.
      */
-    public final synchronized void setupVpn(boolean prepared, boolean checkNewApps, boolean play) {
-        Logger.debug("XVpnService:setupVpn: prepared=" + prepared + ", checkNewApps=" + checkNewApps + ", callback=" + callbackRegistered + ", play=" + play);
+    public final synchronized void setupVpn(boolean prepared, boolean checkNewApps, boolean ignoreGooglePlay) {
+        Logger.debug("XVpnService:setupVpn: prepared=" + prepared + ", checkNewApps=" + checkNewApps + ", callback=" + callbackRegistered + ", play=" + ignoreGooglePlay);
         // show notification first time
         dnsSettings.setVpnStatus(4);
         notificationHelper.cancelNotifications();
@@ -458,7 +457,7 @@ public class XVpnService extends VpnService {
         // The current interface becomes the old one before the new setup is posted. The handler is
         // expected to clear settingUp and to set vpnInterface.
         oldVpnInterface = vpnInterface;
-        eventHandler.sendSetup(dnsEntry, checkNewApps, play, delay);
+        eventHandler.sendSetup(dnsEntry, checkNewApps, ignoreGooglePlay, delay);
     }
 
     // delay = 2 sec: use to close vpn interface completely before start new vpn interface
