@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 
 	public Handler handler;
 	public MainActivity activityContext;
-	public volatile int sortOption;
+	public volatile int showOption;
 	public SettingsRepository settings;
 
 	public View appBarLayout;
@@ -696,7 +696,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 						.getString(R.string.show_selected_apps_on_top));
 		}
 
-		sortOption = settings.getSelectedShowOption();
+		showOption = settings.getSelectedShowOption();
 
 		if (showAllMenuItem != null)
 			showAllMenuItem.setEnabled(true);
@@ -707,7 +707,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		if (showLaunchableMenuItem != null)
 			showLaunchableMenuItem.setEnabled(true);
 
-		switch (sortOption) {
+		switch (showOption) {
 			case 0:
 				listHeaderTextView.setText(R.string.all_apps);
 				if (showAllMenuItem != null)
