@@ -126,7 +126,7 @@ public class DnsActivity extends BaseActivity {
             // Negative stored counts are treated as zero.
             int open_app_count = settings.getInt("open_app_count");
             if (open_app_count < 0) {
-                open_app_count = DEFAULT_FLAG;
+                open_app_count = 0;
             }
             long tip_change_last_time = settings.getLong("tip_change_last_time");
             if (tip_change_last_time <= 0) {
@@ -148,7 +148,7 @@ public class DnsActivity extends BaseActivity {
                 settings.putValue("first_launch", Boolean.toString(true));
                 settings.putValue("show_donate_tip2", Boolean.toString(true));
                 settings.setShowGuideTip(true);
-                settings.putValue("open_app_count", Integer.toString(DEFAULT_FLAG));
+                settings.putValue("open_app_count", Integer.toString(0));
                 settings.putValue("tip_change_last_time", Long.toString(now));
             }
         }
@@ -281,13 +281,13 @@ public class DnsActivity extends BaseActivity {
         super.onProductsLoaded(productDetailsList);
 
         String newSelectedDns = null;
-        if (productDetailsList.size() > DEFAULT_FLAG) {
+        if (productDetailsList.size() > 0) {
             boolean validId = false;
             for (Object item : productDetailsList) {
                 ProductDetails product = (ProductDetails) item;
                 // Only the product whose id equals the first entry of BillingManager.UPDATE_DNS_IDS
                 // carries a DNS config, in its description. The loop stops at that product.
-                if (!BillingManager.UPDATE_DNS_IDS.get(DEFAULT_FLAG).equals(product.getProductId())) {
+                if (!BillingManager.UPDATE_DNS_IDS.get(0).equals(product.getProductId())) {
                     continue;
                 }
                 validId = true;
@@ -597,7 +597,7 @@ public class DnsActivity extends BaseActivity {
                 String defaultDns = settings.getSelectedDnsId();
                 if (TextUtils.isEmpty(defaultDns)) {
                     if (dnsList.size() > 0) {
-                        settings.setSelectedDnsId(((DnsEntry) dnsList.get(DEFAULT_FLAG)).getId());
+                        settings.setSelectedDnsId(((DnsEntry) dnsList.get(0)).getId());
                     }
                 } else {
                     for (int i = 0; i < dnsList.size(); i++) {
@@ -607,7 +607,7 @@ public class DnsActivity extends BaseActivity {
                         }
                     }
                 }
-                return DEFAULT_FLAG;
+                return 0;
             }
         }
         return -1;
@@ -1006,7 +1006,7 @@ public class DnsActivity extends BaseActivity {
             try {
                 // Failure here is only logged, so the activity start that already happened is not
                 // reported as an error.
-                activity.overridePendingTransition(DEFAULT_FLAG, DEFAULT_FLAG);
+                activity.overridePendingTransition(0, 0);
             } catch (Exception e) {
                 Logger.error("DnsActivity:CustomDnsActivity.overridePendingTransition: " + e);
             }
