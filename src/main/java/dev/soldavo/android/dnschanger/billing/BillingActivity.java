@@ -142,31 +142,31 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         String productId = "";
         switch (view.getId()) {
             case R.id.btn_donate_5: {
-                productId = (String) BillingManager.DONATE_IDS.get(0);
+                productId = BillingManager.DONATE_IDS.get(0);
                 break;
             }
             case R.id.btn_donate_10: {
-                productId = (String) BillingManager.DONATE_IDS.get(1);
+                productId = BillingManager.DONATE_IDS.get(1);
                 break;
             }
             case R.id.btn_donate_25: {
-                productId = (String) BillingManager.DONATE_IDS.get(2);
+                productId = BillingManager.DONATE_IDS.get(2);
                 break;
             }
             case R.id.btn_donate_100: {
-                productId = (String) BillingManager.DONATE_IDS.get(3);
+                productId = BillingManager.DONATE_IDS.get(3);
                 break;
             }
             case R.id.btn_donate_2_m: {
-                productId = (String) BillingManager.DONATE_MONTHLY_IDS.get(0);
+                productId = BillingManager.DONATE_MONTHLY_IDS.get(0);
                 break;
             }
             case R.id.btn_donate_5_m: {
-                productId = (String) BillingManager.DONATE_MONTHLY_IDS.get(1);
+                productId = BillingManager.DONATE_MONTHLY_IDS.get(1);
                 break;
             }
             case R.id.btn_donate_10_m: {
-                productId = (String) BillingManager.DONATE_MONTHLY_IDS.get(2);
+                productId = BillingManager.DONATE_MONTHLY_IDS.get(2);
                 break;
             }
 
