@@ -204,7 +204,7 @@ public class XVpnService extends VpnService {
         if (intent != null && intent.getAction() != null) {
             Logger.debug("XVpnService:onStartCommand: action=" + intent.getAction());
             switch (intent.getAction()) {
-                case android.net.VpnService.SERVICE_INTERFACE:      // when it is launched by Android
+                case VpnService.SERVICE_INTERFACE:      // when it is launched by Android
                 case "action_start_vpn": {        // request from user's action
                     int oldStatus = dnsSettings.getVpnStatus();
                     // The tip flag is re-armed every time the service starts from a status other
