@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -104,8 +105,8 @@ public class DnsActivity extends BaseActivity {
     public BannerAdManager adManager;
     public static final long SEVEN_DAYS_MILLIS = TimeUnit.DAYS.toMillis(7);
     public static final long THIRTY_DAYS_MILLIS = TimeUnit.DAYS.toMillis(30);
-    public RewardedAdManager startupHelper;
-    public AppRepository connectionManager;
+    public RewardedAdManager rewardedAdManager;
+    public AppRepository appStore;
     public DnsRepository dnsStore;
     public NotificationHelper notificationHelper;
 
@@ -116,7 +117,7 @@ public class DnsActivity extends BaseActivity {
         setContentView(R.layout.activity_dns);
         dnsActivity = this;
         handler = new Handler();
-        connectionManager = new AppRepository(appContext);
+        appStore = new AppRepository(appContext);
         dnsStore = new DnsRepository(appContext);
         notificationHelper = new NotificationHelper(appContext);
 
@@ -125,7 +126,7 @@ public class DnsActivity extends BaseActivity {
             // Negative stored counts are treated as zero.
             int open_app_count = settings.getInt("open_app_count");
             if (open_app_count < 0) {
-                open_app_count = DEFAULT_FLAG;
+                open_app_count = 0;
             }
             long tip_change_last_time = settings.getLong("tip_change_last_time");
             if (tip_change_last_time <= 0) {
@@ -147,7 +148,7 @@ public class DnsActivity extends BaseActivity {
                 settings.putValue("first_launch", Boolean.toString(true));
                 settings.putValue("show_donate_tip2", Boolean.toString(true));
                 settings.setShowGuideTip(true);
-                settings.putValue("open_app_count", Integer.toString(DEFAULT_FLAG));
+                settings.putValue("open_app_count", Integer.toString(0));
                 settings.putValue("tip_change_last_time", Long.toString(now));
             }
         }
@@ -235,8 +236,8 @@ public class DnsActivity extends BaseActivity {
         boolean showAdsCard = settings.isShowAdsGuideTip();
         this.adManager.loadBanner(this, isActiveBuyer, showAdsCard);
 
-        this.startupHelper = new RewardedAdManager(this, showAdsCard);
-        this.startupHelper.loadRewardedAd(isActiveBuyer);
+        this.rewardedAdManager = new RewardedAdManager(this, showAdsCard);
+        this.rewardedAdManager.loadRewardedAd(isActiveBuyer);
 
         // updateSelectedDns
         updateSelectedDns(-1, -1);
@@ -258,14 +259,12 @@ public class DnsActivity extends BaseActivity {
 
         // Notification permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                    // The ads-card toast is deferred until the permission result arrives (see
-                    // onRequestPermissionsResult), so it does not compete with the system
-                    // permission prompt.
-                    showAdsCard = false;
-                    requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
-                }
+            if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                // The ads-card toast is deferred until the permission result arrives (see
+                // onRequestPermissionsResult), so it does not compete with the system
+                // permission prompt.
+                showAdsCard = false;
+                requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
             }
         }
 
@@ -282,13 +281,13 @@ public class DnsActivity extends BaseActivity {
         super.onProductsLoaded(productDetailsList);
 
         String newSelectedDns = null;
-        if (productDetailsList.size() > DEFAULT_FLAG) {
+        if (productDetailsList.size() > 0) {
             boolean validId = false;
             for (Object item : productDetailsList) {
                 ProductDetails product = (ProductDetails) item;
                 // Only the product whose id equals the first entry of BillingManager.UPDATE_DNS_IDS
                 // carries a DNS config, in its description. The loop stops at that product.
-                if (!BillingManager.UPDATE_DNS_IDS.get(DEFAULT_FLAG).equals(product.getProductId())) {
+                if (!BillingManager.UPDATE_DNS_IDS.get(0).equals(product.getProductId())) {
                     continue;
                 }
                 validId = true;
@@ -598,7 +597,7 @@ public class DnsActivity extends BaseActivity {
                 String defaultDns = settings.getSelectedDnsId();
                 if (TextUtils.isEmpty(defaultDns)) {
                     if (dnsList.size() > 0) {
-                        settings.setSelectedDnsId(((DnsEntry) dnsList.get(DEFAULT_FLAG)).getId());
+                        settings.setSelectedDnsId(((DnsEntry) dnsList.get(0)).getId());
                     }
                 } else {
                     for (int i = 0; i < dnsList.size(); i++) {
@@ -608,7 +607,7 @@ public class DnsActivity extends BaseActivity {
                         }
                     }
                 }
-                return DEFAULT_FLAG;
+                return 0;
             }
         }
         return -1;
@@ -711,7 +710,7 @@ public class DnsActivity extends BaseActivity {
                                 // Before API 23 the active notifications cannot be listed, so the
                                 // notification is always refreshed. A failure while listing them
                                 // also errs toward refreshing.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     try {
                                         StatusBarNotification[] notifications = notificationHelper.notificationManager.getActiveNotifications();
                                         activeNotification = false;
@@ -727,7 +726,7 @@ public class DnsActivity extends BaseActivity {
                                     }
                                 }
                                 if (activeNotification) {
-                                    notificationHelper.showOngoingNotification(getApplicationContext(), connectionManager, settings, -1L);
+                                    notificationHelper.showOngoingNotification(getApplicationContext(), appStore, settings, -1L);
                                 }
                                 break;
                             }
@@ -764,7 +763,7 @@ public class DnsActivity extends BaseActivity {
             // keyboard closed.
             preferredDnsText.setEnabled(false);
             alternateDnsText.setEnabled(false);
-            getWindow().setSoftInputMode(2);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
     }
 
@@ -866,7 +865,7 @@ public class DnsActivity extends BaseActivity {
                             if (requestedFocus) {
                                 InputMethodManager keyboard = (InputMethodManager) getSystemService(
                                         Context.INPUT_METHOD_SERVICE);
-                                keyboard.showSoftInput(preferredDnsText, 1);
+                                keyboard.showSoftInput(preferredDnsText, InputMethodManager.SHOW_IMPLICIT);
                             }
                         }
                     }
@@ -892,9 +891,9 @@ public class DnsActivity extends BaseActivity {
     public final void reconnectVpn(boolean warn) {
         vpnStarting = warn;
         setControlsEnabled(false);
-        Object obj = XVpnService.prepareVpn(appContext);
-        if (obj instanceof Integer) {
-            int ret = (Integer) obj;
+        Object prepareResult = XVpnService.prepareVpn(appContext);
+        if (prepareResult instanceof Integer) {
+            int ret = (Integer) prepareResult;
             if (ret == 3) {
                 Logger.error("DnsActivity:unavailable in always-on mode");
                 resetVpnStatus();
@@ -912,9 +911,9 @@ public class DnsActivity extends BaseActivity {
                 }
             }
         } else {
-            if (obj instanceof Intent) {
-                Logger.info("DnsActivity:request user permission: " + obj);
-                Intent intent = (Intent) obj;
+            if (prepareResult instanceof Intent) {
+                Logger.info("DnsActivity:request user permission: " + prepareResult);
+                Intent intent = (Intent) prepareResult;
                 if ((vpnPermissionDialog == null) || (!vpnPermissionDialog.isShowing())) {
                     vpnPermissionDialog = new AlertDialog.Builder(appContext)
                             .setTitle(appContext.getString(R.string.vpn_connection_request))
@@ -1007,7 +1006,7 @@ public class DnsActivity extends BaseActivity {
             try {
                 // Failure here is only logged, so the activity start that already happened is not
                 // reported as an error.
-                activity.overridePendingTransition(DEFAULT_FLAG, DEFAULT_FLAG);
+                activity.overridePendingTransition(0, 0);
             } catch (Exception e) {
                 Logger.error("DnsActivity:CustomDnsActivity.overridePendingTransition: " + e);
             }

@@ -11,13 +11,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.DynamicDrawableSpan;
 import android.text.style.ImageSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ui.SearchAppListTask;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -83,7 +86,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 
 	public Handler handler;
 	public MainActivity activityContext;
-	public volatile int sortOption;
+	public volatile int showOption;
 	public SettingsRepository settings;
 
 	public View appBarLayout;
@@ -107,7 +110,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 	public NoPredictiveAnimationsLayoutManager layoutManager;
 	public AppListAdapter appListAdapter;
 	public AppRepository recentAppsStore;
-	public NotificationHelper appFilterStore;
+	public NotificationHelper notificationHelper;
 	public volatile boolean searchPending;
 	public SettingsObserver appListObserver = new SettingsObserver(this, new Handler(), 0);
 	public SettingsObserver recentAppsObserver = new SettingsObserver(this, new Handler(), 1);
@@ -138,10 +141,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 				// the refresh spinner is shown.
 				isSilentUpdate = true;
 			}
-			activity.swipeRefreshLayout.setVisibility(0);
-			activity.noItemsLayout.setVisibility(8);
+			activity.swipeRefreshLayout.setVisibility(View.VISIBLE);
+			activity.noItemsLayout.setVisibility(View.GONE);
 			if (isOnCreate)
-				activity.appsListView.setVisibility(4);
+				activity.appsListView.setVisibility(View.INVISIBLE);
 			activity.appsListView.setEnabled(false);
 			UiUtils.setEnabledLayout(activity.menuSearchLayout, false);
 			UiUtils.setEnabledLayout(activity.menuOptionLayout, false);
@@ -169,8 +172,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 				query = null;
 				invisible = false;
 			}
-			activity.swipeRefreshLayout.setVisibility(0);
-			activity.noItemsLayout.setVisibility(8);
+			activity.swipeRefreshLayout.setVisibility(View.VISIBLE);
+			activity.noItemsLayout.setVisibility(View.GONE);
 			if (TextUtils.isEmpty(query)) {
 				// For an empty query, the spinner is shown only for a hidden search over more than
 				// five recent apps, where the reload is long enough to need it.
@@ -179,13 +182,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 				LinearLayoutManager manager = activity.layoutManager;
 				if (manager != null)
 					manager.setReverseLayout(false);
-				activity.recentAppsTextLayout.setVisibility(0);
+				activity.recentAppsTextLayout.setVisibility(View.VISIBLE);
 				return;
 			}
 			LinearLayoutManager manager = activity.layoutManager;
 			if (manager != null)
 				manager.setReverseLayout(true);
-			activity.recentAppsTextLayout.setVisibility(8);
+			activity.recentAppsTextLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -199,7 +202,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		handler = new Handler(this);
 		recentAppsStore = new AppRepository(activityContext);
 		settings = new SettingsRepository(activityContext);
-		appFilterStore = new NotificationHelper(activityContext);
+		notificationHelper = new NotificationHelper(activityContext);
 
 		// A locale change since the last run forces a full reload of the app list, so that app
 		// labels are rebuilt in the new language.
@@ -210,25 +213,25 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 			settings.setReloadAppList(true);
 		}
 
-		appsListView = (RecyclerView) findViewById(R.id.apps_list_view);
+		appsListView = findViewById(R.id.apps_list_view);
 		initAppList();
 
-		listHeaderTextView = (TextView) findViewById(R.id.apps_list_header_tv);
+		listHeaderTextView = findViewById(R.id.apps_list_header_tv);
 		appBarLayout = findViewById(R.id.app_bar_layout);
 
-		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+		swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
 		swipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_progress_color);
 		swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.swipe_refresh_progress_bg_color);
 		swipeRefreshLayout.setOnRefreshListener(new BillingListener(this));
 
-		noItemTextView = (TextView) findViewById(R.id.no_item_tv);
-		noItemsLayout = (LinearLayout) findViewById(R.id.no_items_layout);
+		noItemTextView = findViewById(R.id.no_item_tv);
+		noItemsLayout = findViewById(R.id.no_items_layout);
 		findViewById(R.id.show_all_apps_bt).setOnClickListener(new MainClickListener(this, 5));
 		findViewById(R.id.back_btn_layout).setOnClickListener(new MainClickListener(this, 6));
 
-		searchViewLayout = (LinearLayout) findViewById(R.id.search_view_layout);
+		searchViewLayout = findViewById(R.id.search_view_layout);
 		recentAppsTextLayout = findViewById(R.id.recent_apps_text_layout);
-		searchView = (SearchView) findViewById(R.id.search_view);
+		searchView = findViewById(R.id.search_view);
 		UiUtils.setupSearchView(activityContext, searchView);
 
 		if (bundle != null) {
@@ -239,8 +242,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 					// Makes the first list-load result in handleMessage run the restored search
 					// instead of showing the full list.
 					searchPending = true;
-					appBarLayout.setVisibility(8);
-					searchViewLayout.setVisibility(0);
+					appBarLayout.setVisibility(View.GONE);
+					searchViewLayout.setVisibility(View.VISIBLE);
 					searchView.setIconified(false);
 					searchView.setQuery(query, true);
 				}
@@ -251,28 +254,28 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		searchView.setOnCloseListener(new SearchCloseListener(this, 0));
 		searchView.setOnQueryTextListener(new SearchQueryListener(this, 0));
 
-		menuSearchLayout = (LinearLayout) findViewById(R.id.menu_search_layout);
+		menuSearchLayout = findViewById(R.id.menu_search_layout);
 		menuSearchLayout.setOnClickListener(new MainClickListener(this, 0));
-		menuOptionLayout = (LinearLayout) findViewById(R.id.menu_option_layout);
+		menuOptionLayout = findViewById(R.id.menu_option_layout);
 		menuOptionLayout.setOnClickListener(new MainClickListener(this, 1));
 
-		TextView donateDescView = (TextView) findViewById(R.id.donate_tip_card_description_tv);
+		TextView donateDescView = findViewById(R.id.donate_tip_card_description_tv);
 		if (donateDescView != null) {
 			String format = activityContext.getResources().getString(R.string.donate_description);
 			String[] formatArr = format.split("%s");
 			SpannableStringBuilder sb = new SpannableStringBuilder(activityContext.getResources().getString(R.string.donate_description));
 			// Replaces the "%s" placeholder with the donate icon
-			sb.setSpan(new ImageSpan(activityContext, R.drawable.ic_donate, 0), formatArr[0].length(), formatArr[0].length() + 2, 33);
+			sb.setSpan(new ImageSpan(activityContext, R.drawable.ic_donate, DynamicDrawableSpan.ALIGN_BOTTOM), formatArr[0].length(), formatArr[0].length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			donateDescView.setText(sb);
 		}
 
-		donateTipCardLayout = (LinearLayout) findViewById(R.id.donate_tip_card_layout);
+		donateTipCardLayout = findViewById(R.id.donate_tip_card_layout);
 		if (settings.isShowDonateTip())
-			donateTipCardLayout.setVisibility(0);
+			donateTipCardLayout.setVisibility(View.VISIBLE);
 
 		findViewById(R.id.donate_tip_card_close_btn).setOnClickListener(new MainClickListener(this, 2));
 		donateTipCardLayout.setOnClickListener(new MainClickListener(this, 3));
-		menuDonateLayout = (LinearLayout) findViewById(R.id.menu_donate_layout);
+		menuDonateLayout = findViewById(R.id.menu_donate_layout);
 		menuDonateLayout.setOnClickListener(new MainClickListener(this, 4));
 
 		bannerAdManager = new BannerAdManager();
@@ -280,7 +283,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		bannerAdManager.loadBanner(this, isAdsOff, false);
 
 		if (settings.isShowAdsGuideTip()) {
-			v_2.f(activityContext, R.string.show_ads_card_description, 1).h();
+			v_2.f(activityContext, R.string.show_ads_card_description, Toast.LENGTH_LONG).h();
 			settings.setShowAdsGuideTip(false);
 		}
 
@@ -316,9 +319,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		Logger.log("MainActivity: onResume: back=false");
 
 		if (settings.isShowDonateTip())
-			donateTipCardLayout.setVisibility(0);
+			donateTipCardLayout.setVisibility(View.VISIBLE);
 		else
-			donateTipCardLayout.setVisibility(8);
+			donateTipCardLayout.setVisibility(View.GONE);
 
 		// Any earlier billing connection is ended before a new one is made, so resuming twice
 		// never leaves two connections open; onPause ends it again.
@@ -480,14 +483,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 				if (resultCode == RESULT_CANCELED) {
 					// On API 24 and above, a cancelled permission request without always-on
 					// support gets the longer hint to check the always-on setting.
-					if (Build.VERSION.SDK_INT >= 24 && !VpnUtils.isAlwaysOnVpnSupported()) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !VpnUtils.isAlwaysOnVpnSupported()) {
 						v_2.f(activityContext,
-								R.string.can_not_prepare_vpn_ask_to_check_always_on, 1).h();
+								R.string.can_not_prepare_vpn_ask_to_check_always_on, Toast.LENGTH_LONG).h();
 					} else {
-						v_2.f(activityContext, R.string.can_not_prepare_vpn, 0).h();
+						v_2.f(activityContext, R.string.can_not_prepare_vpn, Toast.LENGTH_SHORT).h();
 					}
 				} else {
-					v_2.f(activityContext, R.string.can_not_prepare_vpn, 0).h();
+					v_2.f(activityContext, R.string.can_not_prepare_vpn, Toast.LENGTH_SHORT).h();
 				}
 				enableListView();
 			}
@@ -545,16 +548,16 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 						additional, isShowProgressDialog), 150);
 			}
 
-			swipeRefreshLayout.setVisibility(0);
-			noItemsLayout.setVisibility(8);
+			swipeRefreshLayout.setVisibility(View.VISIBLE);
+			noItemsLayout.setVisibility(View.GONE);
 
 			// An empty or null list shows the "no recent apps" message only in show option 1; for
 			// other options the list area stays visible and empty.
 			if (list == null || list.size() < 1) {
 				if (settings.getSelectedShowOption() == 1) {
 					Logger.log("MainActivity: onProgressUpdate: no recent apps");
-					swipeRefreshLayout.setVisibility(8);
-					noItemsLayout.setVisibility(0);
+					swipeRefreshLayout.setVisibility(View.GONE);
+					noItemsLayout.setVisibility(View.VISIBLE);
 					noItemTextView.setText(activityContext.getResources()
 							.getString(R.string.no_recent_apps));
 				}
@@ -592,15 +595,15 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		}
 
 		if (isUserAction) {
-			appsListView.setVisibility(4);
-			noItemsLayout.setVisibility(8);
+			appsListView.setVisibility(View.INVISIBLE);
+			noItemsLayout.setVisibility(View.GONE);
 		}
 
 		// An empty query with no recent apps has nothing to show, so no search task is posted.
 		if (TextUtils.isEmpty(criteria) && recentAppsStore.countRecentApps() < 1) {
 			Logger.log("MainActivity: searchAppList:no recent apps");
 			swipeRefreshLayout.setRefreshing(false);
-			recentAppsTextLayout.setVisibility(8);
+			recentAppsTextLayout.setVisibility(View.GONE);
 		} else {
 			swipeRefreshLayout.postDelayed(new SearchAppListTask(this, criteria, isUserAction),
 					isRefreshing ? 150 : 0);
@@ -693,7 +696,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 						.getString(R.string.show_selected_apps_on_top));
 		}
 
-		sortOption = settings.getSelectedShowOption();
+		showOption = settings.getSelectedShowOption();
 
 		if (showAllMenuItem != null)
 			showAllMenuItem.setEnabled(true);
@@ -704,7 +707,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		if (showLaunchableMenuItem != null)
 			showLaunchableMenuItem.setEnabled(true);
 
-		switch (sortOption) {
+		switch (showOption) {
 			case 0:
 				listHeaderTextView.setText(R.string.all_apps);
 				if (showAllMenuItem != null)
@@ -747,11 +750,11 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 				return;
 			} else if (result == 1) {
 				Logger.log("MainActivity: reconnectVpn: already got user permission");
-				Intent resultFail = new Intent();
-				resultFail.putExtra("switch_delay", false);
+				Intent resultData = new Intent();
+				resultData.putExtra("switch_delay", false);
 				// Permission is already granted, so the result path is called directly with
 				// RESULT_OK and no delay, as if the system dialog had been accepted.
-				onActivityResult(100, RESULT_OK, resultFail);
+				onActivityResult(100, RESULT_OK, resultData);
 				return;
 			}
 		} else if (prepareResult instanceof Intent) {

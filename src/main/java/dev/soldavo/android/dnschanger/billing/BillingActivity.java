@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.google.android.gms.internal.play_billing.ExceptionLogger;
 import com.google.android.gms.internal.play_billing.v_2;
@@ -141,31 +142,31 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         String productId = "";
         switch (view.getId()) {
             case R.id.btn_donate_5: {
-                productId = (String) BillingManager.DONATE_IDS.get(0);
+                productId = BillingManager.DONATE_IDS.get(0);
                 break;
             }
             case R.id.btn_donate_10: {
-                productId = (String) BillingManager.DONATE_IDS.get(1);
+                productId = BillingManager.DONATE_IDS.get(1);
                 break;
             }
             case R.id.btn_donate_25: {
-                productId = (String) BillingManager.DONATE_IDS.get(2);
+                productId = BillingManager.DONATE_IDS.get(2);
                 break;
             }
             case R.id.btn_donate_100: {
-                productId = (String) BillingManager.DONATE_IDS.get(3);
+                productId = BillingManager.DONATE_IDS.get(3);
                 break;
             }
             case R.id.btn_donate_2_m: {
-                productId = (String) BillingManager.DONATE_MONTHLY_IDS.get(0);
+                productId = BillingManager.DONATE_MONTHLY_IDS.get(0);
                 break;
             }
             case R.id.btn_donate_5_m: {
-                productId = (String) BillingManager.DONATE_MONTHLY_IDS.get(1);
+                productId = BillingManager.DONATE_MONTHLY_IDS.get(1);
                 break;
             }
             case R.id.btn_donate_10_m: {
-                productId = (String) BillingManager.DONATE_MONTHLY_IDS.get(2);
+                productId = BillingManager.DONATE_MONTHLY_IDS.get(2);
                 break;
             }
 
@@ -189,7 +190,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        v_2.e(0, activity, activity.getResources().getString(R.string.donate_unavailable_now)).h();
+        v_2.e(Toast.LENGTH_SHORT, activity, activity.getResources().getString(R.string.donate_unavailable_now)).h();
     }
 
     /**

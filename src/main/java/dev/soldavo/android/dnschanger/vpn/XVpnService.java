@@ -53,8 +53,8 @@ public class XVpnService extends VpnService {
 
     // variables related to vpn
     public SettingsRepository dnsSettings;
-    public AppRepository notifier;
-    public NotificationHelper dnsController;
+    public AppRepository appStore;
+    public NotificationHelper notificationHelper;
     public HandlerThread eventThread;
     public VpnSetupHandler eventHandler;
     public VpnNetworkCallback networkCallback = new VpnNetworkCallback(0, this);
@@ -95,15 +95,14 @@ public class XVpnService extends VpnService {
         context = this;
 
         // initialize variables
-        notifier = new AppRepository(context);
+        appStore = new AppRepository(context);
         dnsSettings = new SettingsRepository(context);
-        dnsController = new NotificationHelper(context);
+        notificationHelper = new NotificationHelper(context);
 
         eventThread = new HandlerThread("XVpnService_EventHandlerThread");
         eventThread.start();
-        VpnSetupHandler handler = new VpnSetupHandler(eventThread.getLooper());
-        handler.vpnService = this;
-        eventHandler = handler;
+        eventHandler = new VpnSetupHandler(eventThread.getLooper());
+        eventHandler.vpnService = this;
 
         // -1 is the same value stopVpn passes for the notification once the service is stopping.
         lastSeenNetwork = -1;
@@ -143,9 +142,9 @@ public class XVpnService extends VpnService {
 
         // show connecting notification
         dnsSettings.setVpnStatus(4);
-        dnsController.cancelNotifications();
+        notificationHelper.cancelNotifications();
         // Posted during onCreate so that a foreground start has a notification to show right away.
-        dnsController.showOngoingNotification(context, notifier, dnsSettings, lastSeenNetwork);
+        notificationHelper.showOngoingNotification(context, appStore, dnsSettings, lastSeenNetwork);
         Logger.debug("XVpnService:onCreate: shown connecting notification");
     }
 
@@ -205,7 +204,7 @@ public class XVpnService extends VpnService {
         if (intent != null && intent.getAction() != null) {
             Logger.debug("XVpnService:onStartCommand: action=" + intent.getAction());
             switch (intent.getAction()) {
-                case android.net.VpnService.SERVICE_INTERFACE:      // when it is launched by Android
+                case VpnService.SERVICE_INTERFACE:      // when it is launched by Android
                 case "action_start_vpn": {        // request from user's action
                     int oldStatus = dnsSettings.getVpnStatus();
                     // The tip flag is re-armed every time the service starts from a status other
@@ -217,11 +216,11 @@ public class XVpnService extends VpnService {
                     // check variables
                     boolean prepared = intent.getBooleanExtra("prepared_vpn", false);
                     checkNewApps = intent.getBooleanExtra("check_new_apps", true);
-                    boolean play = intent.getBooleanExtra("ignore_google_play", false);
-                    Logger.debug("XVpnService:onStartCommand: prepared=" + prepared + ", checkNewApps=" + checkNewApps + ", play=" + play);
+                    boolean ignoreGooglePlay = intent.getBooleanExtra("ignore_google_play", false);
+                    Logger.debug("XVpnService:onStartCommand: prepared=" + prepared + ", checkNewApps=" + checkNewApps + ", play=" + ignoreGooglePlay);
 
                     // start vpn setup
-                    setupVpn(prepared, checkNewApps, play);
+                    setupVpn(prepared, checkNewApps, ignoreGooglePlay);
                     break;
                 }
                 case "action_stop_vpn":    // request from user's action
@@ -359,14 +358,14 @@ public class XVpnService extends VpnService {
         return false;
     }
 
-    public static void sendStopVpn(Context activity) {
+    public static void sendStopVpn(Context context) {
         try {
-            Intent intent = new Intent(activity, XVpnService.class);
+            Intent intent = new Intent(context, XVpnService.class);
             intent.setAction("action_stop_vpn");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ContextCompat.startForegroundService(activity, intent);
+                ContextCompat.startForegroundService(context, intent);
             } else {
-                activity.startService(intent);
+                context.startService(intent);
             }
         } catch (Exception e) {
             v1_2.l(e, "XVpnService:sendStopVpn: ");
@@ -377,12 +376,12 @@ public class XVpnService extends VpnService {
      * Setup always shows a notification first, even when the call is ignored as a duplicate. This
      * keeps the foreground notification present on every start command.
      */
-    public final synchronized void setupVpn(boolean prepared, boolean checkNewApps, boolean play) {
-        Logger.debug("XVpnService:setupVpn: prepared=" + prepared + ", checkNewApps=" + checkNewApps + ", callback=" + callbackRegistered + ", play=" + play);
+    public final synchronized void setupVpn(boolean prepared, boolean checkNewApps, boolean ignoreGooglePlay) {
+        Logger.debug("XVpnService:setupVpn: prepared=" + prepared + ", checkNewApps=" + checkNewApps + ", callback=" + callbackRegistered + ", play=" + ignoreGooglePlay);
         // show notification first time
         dnsSettings.setVpnStatus(4);
-        dnsController.cancelNotifications();
-        dnsController.showOngoingNotification(context, notifier, dnsSettings, lastSeenNetwork);
+        notificationHelper.cancelNotifications();
+        notificationHelper.showOngoingNotification(context, appStore, dnsSettings, lastSeenNetwork);
 
         if (settingUp) {
             Logger.debug("XVpnService:setupVpn: already setting, ignored");
@@ -458,7 +457,7 @@ public class XVpnService extends VpnService {
         // The current interface becomes the old one before the new setup is posted. The handler is
         // expected to clear settingUp and to set vpnInterface.
         oldVpnInterface = vpnInterface;
-        eventHandler.sendSetup(dnsEntry, checkNewApps, play, delay);
+        eventHandler.sendSetup(dnsEntry, checkNewApps, ignoreGooglePlay, delay);
     }
 
     // delay = 2 sec: use to close vpn interface completely before start new vpn interface
@@ -480,14 +479,14 @@ public class XVpnService extends VpnService {
             } catch (Exception e) {
                 Logger.warn("XVpnService:stopVpn: stopForeground: " + e);
             }
-            dnsController.cancelNotifications();
+            notificationHelper.cancelNotifications();
             // The application context is used because the service itself is about to stop.
-            dnsController.showOngoingNotification(getApplicationContext(), notifier, dnsSettings, -1);
+            notificationHelper.showOngoingNotification(getApplicationContext(), appStore, dnsSettings, -1);
         } else {
             // update notification
             dnsSettings.setVpnStatus(3);
-            dnsController.cancelNotifications();
-            dnsController.showOngoingNotification(context, notifier, dnsSettings, lastSeenNetwork);
+            notificationHelper.cancelNotifications();
+            notificationHelper.showOngoingNotification(context, appStore, dnsSettings, lastSeenNetwork);
         }
         if (stopService) {
             // stop the service only when asked to
