@@ -10,7 +10,7 @@ import ads.binder.AdOverlayCreator;
 import ads.binder.AdOverlayCreatorProxy;
 import ads.binder.AdOverlayStub;
 import ads.binder.OfflineUtils;
-import ads.binder.OfflineUtilsProxy;
+import ads.binder.OfflineUtilsCreatorProxy;
 
 import api.ListConfig;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -152,7 +152,7 @@ public final class AdRequestFactory implements BinderFactory, ObjectCreator {
                     return null;
                 }
                 IInterface offlineUtilsInterface = iBinder.queryLocalInterface("com.google.android.gms.ads.internal.offline.IOfflineUtilsCreator");
-                return offlineUtilsInterface instanceof OfflineUtils ? (OfflineUtils) offlineUtilsInterface : new OfflineUtilsProxy(iBinder, "com.google.android.gms.ads.internal.offline.IOfflineUtilsCreator", 1);
+                return offlineUtilsInterface instanceof OfflineUtils ? (OfflineUtils) offlineUtilsInterface : new OfflineUtilsCreatorProxy(iBinder, "com.google.android.gms.ads.internal.offline.IOfflineUtilsCreator", 1);
             case 4:
                 if (iBinder == null) {
                     return null;

@@ -6,8 +6,8 @@ import android.os.Parcel;
 import com.google.android.gms.internal.play_billing.d_2;
 import dynamic.ObjectWrapper;
 
-public final class OfflineUtilsProxy extends d_2 implements OfflineUtilsBridge {
-    public OfflineUtilsProxy(IBinder target, String descriptor, int maxTransport) {
+public final class OfflineUtilsCreatorProxy extends d_2 implements OfflineUtilsBridge {
+    public OfflineUtilsCreatorProxy(IBinder target, String descriptor, int maxTransport) {
         super(target, descriptor, maxTransport);
     }
 
