@@ -28,7 +28,7 @@ public final class OfflineUtilsCreatorProxy extends d_2 implements OfflineUtilsB
             IInterface local = b.queryLocalInterface("com.google.android.gms.ads.internal.offline.IOfflineUtils");
             // If the service is in this process, its local object is used directly; if not, the
             // call is wrapped in a proxy.
-            r = local instanceof OfflineUtils ? (OfflineUtils) local : new OfflineUtilsProxy2(b);
+            r = local instanceof OfflineUtils ? (OfflineUtils) local : new OfflineUtilsProxy(b);
         }
         // The reply is recycled only after the binder has been read out of it.
         result.recycle();
