@@ -26,7 +26,7 @@ public abstract class BinderStub extends Binder implements IInterface {
     public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int flags) throws RemoteException {
         // Codes above 0xFFFFFF are the platform's own system transactions, which go to Binder
         // first; the user codes at or below it must carry a matching interface token.
-        if (i > 16777215) {
+        if (i > IBinder.LAST_CALL_TRANSACTION) {
             if (super.onTransact(i, parcel, parcel2, flags)) {
                 return true;
             }

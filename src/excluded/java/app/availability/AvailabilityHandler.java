@@ -44,10 +44,10 @@ public final class AvailabilityHandler extends LooperHandler {
         // Only these status codes can be resolved by the user
         if (isGooglePlayServicesAvailable == 1 || isGooglePlayServicesAvailable == 2 || isGooglePlayServicesAvailable == 3 || isGooglePlayServicesAvailable == 9) {
             Intent intent = availability.getResolutionIntent(isGooglePlayServicesAvailable, context, "n");
-            // 134217728 is FLAG_UPDATE_CURRENT, so a repeated notification replaces the earlier
-            // intent's extras; the mutability flag is combined as the platform level requires. No
+            // FLAG_UPDATE_CURRENT makes a repeated notification replace the earlier intent's
+            // extras; the mutability flag is combined as the platform level requires. No
             // resolution intent means a null PendingIntent.
-            PendingIntent activity = intent == null ? null : PendingIntent.getActivity(context, 0, intent, PendingIntentFlags.mutabilityFlag | 134217728);
+            PendingIntent activity = intent == null ? null : PendingIntent.getActivity(context, 0, intent, PendingIntentFlags.mutabilityFlag | PendingIntent.FLAG_UPDATE_CURRENT);
             availability.showErrorNotification(context, isGooglePlayServicesAvailable, activity);
         }
     }

@@ -130,9 +130,8 @@ public class ServiceHub implements s0_2, OpenHelperFactory, InstanceProvider, Cl
             // Play Store and Play services are matched against every trusted certificate only when installed as system apps
             if ("com.android.vending".equals(packageInfo.packageName) || "com.google.android.gms".equals(packageInfo.packageName)) {
                 ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-                // Mask 129 is FLAG_SYSTEM (1) plus FLAG_UPDATED_SYSTEM_APP (128); either bit
-                // counts as a system install.
-                if (applicationInfo == null || (applicationInfo.flags & 129) == 0) {
+                // Either bit counts as a system install.
+                if (applicationInfo == null || (applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0) {
                     checkAll = false;
                 }
             }
@@ -315,7 +314,7 @@ public class ServiceHub implements s0_2, OpenHelperFactory, InstanceProvider, Cl
                     AdLog.warn("Received non-success response code " + responseCode + " from pinging URL: " + url);
                     // 502 is reported like a transport failure (3) so it is treated as retryable,
                     // unlike other non-2xx codes.
-                    if (responseCode != 502)
+                    if (responseCode != HttpURLConnection.HTTP_BAD_GATEWAY)
                         result = 2;
                     else
                         result = 3;

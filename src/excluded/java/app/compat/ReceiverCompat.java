@@ -24,7 +24,7 @@ public abstract class ReceiverCompat {
         // Below API 33, with RECEIVER_NOT_EXPORTED and no permission, the receiver is guarded by the app's own
         // "<package>.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION". Registration throws unless it is
         // granted.
-        if (Build.VERSION.SDK_INT < 33 && (flags & Context.RECEIVER_NOT_EXPORTED) != 0 && permission == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && (flags & Context.RECEIVER_NOT_EXPORTED) != 0 && permission == null) {
             final String NOT_EXPORTED_PERMISSION = context.getPackageName()+".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
             final int mustPermission = w1_2.j(context, NOT_EXPORTED_PERMISSION);
             if (mustPermission != PERMISSION_GRANTED) {
@@ -34,16 +34,16 @@ public abstract class ReceiverCompat {
             return context.registerReceiver(receiver, filter, NOT_EXPORTED_PERMISSION, scheduler);
         } else {
             // Registering with flags needs API 26.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 return context.registerReceiver(receiver, filter, permission, scheduler);
             }
             // From API 33 the flags are passed on whole; before it only the
             // RECEIVER_VISIBLE_TO_INSTANT_APPS bit is, and other bits are dropped.
-            return context.registerReceiver(receiver, filter, permission, scheduler, Build.VERSION.SDK_INT >= 33 ? flags : flags & Context.RECEIVER_VISIBLE_TO_INSTANT_APPS);
+            return context.registerReceiver(receiver, filter, permission, scheduler, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? flags : flags & Context.RECEIVER_VISIBLE_TO_INSTANT_APPS);
         }
     }
 
     public static ComponentName startForegroundCompat(final Context context, Intent service) {
-        return Build.VERSION.SDK_INT >= 26 ? context.startForegroundService(service) : context.startService(service);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? context.startForegroundService(service) : context.startService(service);
     }
 }

@@ -33,7 +33,7 @@ public final class ForegroundStarter implements Runnable {
     public void run() {
         // The overload taking a service type exists from API 29. Older versions use the
         // two-argument form and ignore the type.
-        if (Build.VERSION.SDK_INT >= 29/*Build.VERSION_CODES.Q*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             this.service.startForeground(this.notificationId,
                     this.notification, this.foregroundServiceType);
         } else {
