@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import ads.binder.AbstractStub;
 import ads.binder.AdOverlayCreator;
 import ads.binder.AdOverlayCreatorProxy;
 import ads.binder.AdOverlayStub;
@@ -147,7 +146,6 @@ public final class AdRequestFactory implements BinderFactory, ObjectCreator {
                 // Proxy made with transaction offset 1 under the creator descriptor.
                 return testerCreatorInterface instanceof OutOfContextTesterProxy ? (OutOfContextTesterProxy) testerCreatorInterface : new OutOfContextTesterProxy(iBinder, "com.google.android.gms.ads.internal.client.IOutOfContextTesterCreator", 1);
             case 3:
-                int i2 = AbstractStub.TRANSACTION_BASE;
                 if (iBinder == null) {
                     return null;
                 }

@@ -37,7 +37,6 @@ public final class AvailabilityHandler extends LooperHandler {
             return;
         }
         int versionCode = ServicesVersion.code;
-        ApiAvailability availability = this.availability;
         Context context = this.appContext;
         int isGooglePlayServicesAvailable = availability.checkAvailability(context, versionCode);
         AtomicBoolean atomicBoolean = ServicesUtil.initialized;

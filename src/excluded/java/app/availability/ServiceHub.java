@@ -29,7 +29,6 @@ import java.util.Set;
 
 import fragments.AppListAdapter;
 
-import ads.binder.AbstractInterfaceStub;
 import ads.binder.AdInterface;
 import binder.RewardedAdCreatorProxy;
 import ads.binder.ServiceProxy;
@@ -95,9 +94,7 @@ public class ServiceHub implements s0_2, OpenHelperFactory, InstanceProvider, Cl
         synchronized (ServiceHub.class) {
             if (instance == null) {
                 CertificateRegistry.init(context);
-                ServiceHub hub = new ServiceHub(0);
-                Context applicationContext = context.getApplicationContext();
-                instance = hub;
+                instance = new ServiceHub(0);
             }
         }
     }
@@ -198,7 +195,6 @@ public class ServiceHub implements s0_2, OpenHelperFactory, InstanceProvider, Cl
     public Object asInterface(IBinder binder) {
         switch (kind) {
             case 20:
-                int base = AbstractInterfaceStub.TRANSACTION_BASE;
                 if (binder != null) {
                     IInterface measurementInterface = binder.queryLocalInterface("com.google.android.gms.ads.measurement.IMeasurementManager");
                     return measurementInterface instanceof AdInterface ? (AdInterface) measurementInterface
@@ -251,7 +247,6 @@ public class ServiceHub implements s0_2, OpenHelperFactory, InstanceProvider, Cl
         if (hashMap.keySet().size() < EventPriority.values().length) {
             throw new IllegalStateException("Not all priorities have been configured");
         }
-        new HashMap();
         return new SchedulerSettings(clock, hashMap);
     }
 
@@ -262,12 +257,10 @@ public class ServiceHub implements s0_2, OpenHelperFactory, InstanceProvider, Cl
 
     @Override
     public void onIdle() {
-        return;
     }
 
     @Override
     public void onEvent(int code, Object value) {
-        return;
     }
 
     /**

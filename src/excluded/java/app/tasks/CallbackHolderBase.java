@@ -7,6 +7,6 @@ public abstract class CallbackHolderBase extends com.google.android.gms.internal
     public ConnectionHolder callbackHolder;
 
     protected CallbackHolderBase() {
-        super((int) 0);
+        super(0);
     }
 }

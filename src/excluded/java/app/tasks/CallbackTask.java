@@ -75,8 +75,7 @@ public final class CallbackTask extends BaseTask {
     @Override
     public final void setResult(b1.KeyType keyType, boolean z) {
         x3.Key key = this.callback;
-        Boolean value = z;
-        ((Map) keyType.holder).put(key, value);
+        ((Map) keyType.holder).put(key, z);
         x3.Scheduler scheduler = key.scheduler;
         b1.KeyType entry = new b1.KeyType(keyType, key, 6, false);
         scheduler.getClass();
@@ -86,7 +85,7 @@ public final class CallbackTask extends BaseTask {
         synchronized (methodRequest.data) {
             // The queue is created lazily under the data lock so concurrent first additions share
             // one queue.
-            if (((ArrayDeque) methodRequest.queue) == null) {
+            if (methodRequest.queue == null) {
                 methodRequest.queue = new ArrayDeque<>();
             }
             ((ArrayDeque) methodRequest.queue).add(request);

@@ -72,7 +72,6 @@ public final class ClearFeatureTask extends BaseTask {
             throw new ClassCastException();
         }
         x3.Key key = this.callback;
-        Boolean bool = Boolean.FALSE;
         x3.Scheduler scheduler = key.scheduler;
         synchronized (scheduler.lock) {
             // Completion happens once; a second call returns without setting the result or
@@ -81,7 +80,7 @@ public final class ClearFeatureTask extends BaseTask {
                 return;
             }
             scheduler.done = true;
-            scheduler.result = bool;
+            scheduler.result = Boolean.FALSE;
         }
         // Flushing runs outside the lock.
         scheduler.requests.flush(scheduler);

@@ -25,7 +25,7 @@ public final class EmojiInitializerTask implements Runnable
                     Method traceMethod = y.TraceHelper.method;
                     Trace.beginSection("EmojiCompat.EmojiCompatInitializer.run");
                     // Loading is skipped when no EmojiCompat instance exists yet.
-                    if ((k0.EmojiCompat.sInstance != null ? 1 : 0) != 0) {
+                    if (k0.EmojiCompat.sInstance != null) {
                         k0.EmojiCompat.get().load();
                     }
                 } catch (Throwable e) {

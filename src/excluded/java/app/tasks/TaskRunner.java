@@ -89,7 +89,6 @@ public final class TaskRunner implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
         int i = 0;
         // Any kind above 21 falls to the default branch and is treated as a product-details
         // timeout.

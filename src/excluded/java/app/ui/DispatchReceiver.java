@@ -26,8 +26,6 @@ public final class DispatchReceiver extends BroadcastReceiver {
 
    @Override
    public final void onReceive(Context context, Intent intent) {
-      int kind = this.kind;
-      Object target = this.target;
       switch (kind) {
          case 2:
             ((BroadcastCallback)target).onBroadcast();

@@ -66,15 +66,12 @@ public final class TypedParcelCreator implements Parcelable.Creator {
     // Writes the settings as numbered fields inside one object header.
     public static void writeParams(ClientSettings clientSettings, Parcel parcel, int flags) {
         int start = w1_2.M(parcel, 20293);
-        int version = clientSettings.version;
         w1_2.T(parcel, 1, 4);
-        parcel.writeInt(version);
-        int serviceId = clientSettings.serviceId;
+        parcel.writeInt(clientSettings.version);
         w1_2.T(parcel, 2, 4);
-        parcel.writeInt(serviceId);
-        int clientVersion = clientSettings.clientVersion;
+        parcel.writeInt(clientSettings.serviceId);
         w1_2.T(parcel, 3, 4);
-        parcel.writeInt(clientVersion);
+        parcel.writeInt(clientSettings.clientVersion);
         w1_2.I(parcel, 4, clientSettings.packageName);
         w1_2.G(parcel, 5, clientSettings.binder);
         w1_2.K(parcel, 6, clientSettings.scopes, flags);
@@ -82,15 +79,12 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         w1_2.H(parcel, 8, clientSettings.account, flags);
         w1_2.K(parcel, 10, clientSettings.features, flags);
         w1_2.K(parcel, 11, clientSettings.apiFeatures, flags);
-        int enabled = clientSettings.enabled ? 1 : 0;
         w1_2.T(parcel, 12, 4);
-        parcel.writeInt(enabled);
-        int mode = clientSettings.mode;
+        parcel.writeInt(clientSettings.enabled ? 1 : 0);
         w1_2.T(parcel, 13, 4);
-        parcel.writeInt(mode);
-        int allowed = clientSettings.allowed ? 1 : 0;
+        parcel.writeInt(clientSettings.mode);
         w1_2.T(parcel, 14, 4);
-        parcel.writeInt(allowed);
+        parcel.writeInt(clientSettings.allowed ? 1 : 0);
         w1_2.I(parcel, 15, clientSettings.tag);
         w1_2.S(parcel, start);
     }

@@ -241,7 +241,6 @@ public class BillingActivity extends h
                 index = BillingHelper.SUBS_SKUS.indexOf(details.a());
                 if (index >= 0 && index < oneTimeButtons.length) {
                     productId = details.b.optString("price");
-                    Context context = this.context;
                     String period = details.b.optString("subscriptionPeriod");
                     // Periods are ISO 8601 durations; a known one adds a second line under the
                     // price, e.g. P3M gives the price, a newline, then per_ps_month formatted with
