@@ -10,14 +10,14 @@ import ads.ipc.ResponseInfoParcel;
 public final class AdLoadCallbackStub extends BinderStub {
     public final int kind;
     public Object listener;
-    public Object secondListener;
+    public Object loadedAd;
 
     /**
      * This constructor sets kind 0, the mediation path. The listeners must be assigned afterwards,
      * and until then every callback is skipped because they are null.
      */
-    public AdLoadCallbackStub(String str) {
-        super(str);
+    public AdLoadCallbackStub(String descriptor) {
+        super(descriptor);
         this.kind = 0;
     }
 
@@ -33,7 +33,7 @@ public final class AdLoadCallbackStub extends BinderStub {
                         if (listener != null) {
                             // Reporting a load needs both the listener and the loaded ad. If
                             // either is null, the event is dropped.
-                            LoadedAdProxy loadedAd = (LoadedAdProxy) this.secondListener;
+                            LoadedAdProxy loadedAd = (LoadedAdProxy) this.loadedAd;
                             if (loadedAd != null) {
                                 listener.onAdLoaded(loadedAd);
                             }
@@ -109,13 +109,13 @@ public final class AdLoadCallbackStub extends BinderStub {
         return true;
     }
 
-    public AdLoadCallbackStub(AdLoadListener listener, LoadedAdProxy inputCallback) {
+    public AdLoadCallbackStub(AdLoadListener listener, LoadedAdProxy loadedAd) {
         super("com.google.android.gms.ads.internal.client.IAdLoadCallback");
         // This constructor sets kind 1, the ad load path. The loaded ad is kept as the object to
         // deliver once code 1 arrives.
         this.kind = 1;
         this.listener = listener;
-        this.secondListener = inputCallback;
+        this.loadedAd = loadedAd;
     }
 
 }

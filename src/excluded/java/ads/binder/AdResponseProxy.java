@@ -10,8 +10,8 @@ import ads.ipc.ICallbackMarker;
 import ads.ipc.VideoControllerProxy;
 
 public final class AdResponseProxy extends d_2 {
-    public AdResponseProxy(IBinder iBinder, String str, int i) {
-        super(iBinder, str, i);
+    public AdResponseProxy(IBinder target, String descriptor, int maxTransport) {
+        super(target, descriptor, maxTransport);
     }
 
     public final AttributionInfoProxy getAttributionInfo() {

@@ -23,26 +23,26 @@ public final class AppEventListenerStub extends BinderStub implements AppEventLi
     }
 
     @Override // ads.binder.BinderStub
-    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply) {
         boolean _result;
-        switch (i) {
+        switch (code) {
             // Transaction 1 carries an app event as a name string and then a data string, read in
             // that order.
             case 1:
-                String s1 = parcel.readString();
-                String s2 = parcel.readString();
+                String name = data.readString();
+                String info = data.readString();
                 // Checks that the whole parcel was used up before the callback runs.
-                ParcelUtils.checkFinished(parcel);
+                ParcelUtils.checkFinished(data);
                 q0_2 adapter = (q0_2) this.listener.a;
                 // The forward to the adapter has to happen on the main thread.
                 ObjectsUtil.checkMainThread();
                 Logger.debug("Adapter called onAppEvent.");
                 try {
-                    ((AppEventCallback) adapter.d).onAppEvent(s1, s2);
+                    ((AppEventCallback) adapter.d).onAppEvent(name, info);
                 } catch (RemoteException e) {
                     Logger.error(e);
                 }
-                parcel2.writeNoException();
+                reply.writeNoException();
                 _result = true;
                 break;
             // Returning false for an unknown code lets the binder report it as not handled.

@@ -20,20 +20,20 @@ public abstract class BinderStub extends Binder implements IInterface {
         return this;
     }
 
-    public abstract boolean dispatchTransaction(int pos, Parcel in, Parcel out) throws RemoteException;
+    public abstract boolean dispatchTransaction(int code, Parcel data, Parcel reply) throws RemoteException;
 
     @Override // android.os.Binder
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int flags) throws RemoteException {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Codes above 0xFFFFFF are the platform's own system transactions, which go to Binder
         // first; the user codes at or below it must carry a matching interface token.
-        if (i > IBinder.LAST_CALL_TRANSACTION) {
-            if (super.onTransact(i, parcel, parcel2, flags)) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
+            if (super.onTransact(code, data, reply, flags)) {
                 return true;
             }
         } else {
-            parcel.enforceInterface(this.getInterfaceDescriptor());
+            data.enforceInterface(this.getInterfaceDescriptor());
         }
         // A system code that Binder did not handle still ends up in dispatchTransaction.
-        return this.dispatchTransaction(i, parcel, parcel2);
+        return this.dispatchTransaction(code, data, reply);
     }
 }

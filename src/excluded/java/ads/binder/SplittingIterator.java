@@ -104,9 +104,9 @@ public final class SplittingIterator implements Iterator {
         } else {
             // Sets the state so that the next hasNext computes a new chunk.
             this.state = 2;
-            Object obj = this.nextItem;
+            Object item = this.nextItem;
             this.nextItem = null;
-            return obj;
+            return item;
         }
     }
 

@@ -8,8 +8,8 @@ import java.util.Comparator;
  */
 public final class ListOrderComparator implements Comparator {
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         // Subtracting two indexes cannot overflow, since both lie between -1 and the list size.
-        return api.ListConfig.listOrder.indexOf((String) obj) - api.ListConfig.listOrder.indexOf((String) obj2);
+        return api.ListConfig.listOrder.indexOf((String) first) - api.ListConfig.listOrder.indexOf((String) second);
     }
 }

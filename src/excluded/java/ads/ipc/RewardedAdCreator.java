@@ -37,16 +37,16 @@ public final class RewardedAdCreator extends AdCreator {
     }
 
     @Override
-    public final Object createRemoteAd(RemoteCallProxy remoteV20) {
+    public final Object createRemoteAd(RemoteCallProxy remoteCreator) {
         final ObjectWrapper wrapper = new ObjectWrapper(this.context);
         // The remote side reads in this order: context wrapper, string, request, int. Changing the
         // order or the transaction code 12 breaks the call.
-        final Parcel parcel = remoteV20.x();
+        final Parcel parcel = remoteCreator.x();
         ParcelUtil.writeValue(parcel, wrapper);
         parcel.writeString("ca-app-pub-0000000000000000/0000000000");
         ParcelUtil.writeValue(parcel, adConfig);
         parcel.writeInt(244410000);
-        final Parcel reply = remoteV20.X(parcel, 12);
+        final Parcel reply = remoteCreator.X(parcel, 12);
         final IBinder binder = reply.readStrongBinder();
         // value unused
         int holderCode = RewardedAdHolder.code;
@@ -57,8 +57,8 @@ public final class RewardedAdCreator extends AdCreator {
         } else {
             // In the same process queryLocalInterface returns the implementation itself. Otherwise
             // the binder is wrapped in a proxy.
-            final IInterface interface1 = binder.queryLocalInterface("com.google.android.gms.ads.internal.rewarded.client.IRewardedAd");
-            proxy = interface1 instanceof RewardedAdInterface ? (RewardedAdInterface) interface1 : new RewardedAdProxy(binder);
+            final IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.ads.internal.rewarded.client.IRewardedAd");
+            proxy = localInterface instanceof RewardedAdInterface ? (RewardedAdInterface) localInterface : new RewardedAdProxy(binder);
         }
         // The reply is recycled here, so nothing may be read from it afterwards.
         reply.recycle();
@@ -75,9 +75,9 @@ public final class RewardedAdCreator extends AdCreator {
                     Logger.loadCreator(this.context, "com.google.android.gms.ads.rewarded.ChimeraRewardedAdCreatorImpl", new ServiceHub(22)))
                     .newRewardedAd(wrapper, "ca-app-pub-0000000000000000/0000000000", adConfig);
             if (binder != null) {
-                final IInterface interface1 = binder.queryLocalInterface("com.google.android.gms.ads.internal.rewarded.client.IRewardedAd");
-                if (interface1 instanceof RewardedAdInterface) {
-                    proxy = (RewardedAdInterface) interface1;
+                final IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.ads.internal.rewarded.client.IRewardedAd");
+                if (localInterface instanceof RewardedAdInterface) {
+                    proxy = (RewardedAdInterface) localInterface;
                 } else {
                     proxy = new RewardedAdProxy(binder);
                 }
