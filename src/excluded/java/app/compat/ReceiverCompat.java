@@ -26,8 +26,8 @@ public abstract class ReceiverCompat {
         // granted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && (flags & Context.RECEIVER_NOT_EXPORTED) != 0 && permission == null) {
             final String NOT_EXPORTED_PERMISSION = context.getPackageName()+".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
-            final int mustPermission = w1_2.j(context, NOT_EXPORTED_PERMISSION);
-            if (mustPermission != PERMISSION_GRANTED) {
+            final int permissionResult = w1_2.j(context, NOT_EXPORTED_PERMISSION);
+            if (permissionResult != PERMISSION_GRANTED) {
                 throw new RuntimeException(v1_2.j("Permission ", NOT_EXPORTED_PERMISSION, " is required by your application to receive broadcasts, please add it to your manifest"));
             }
             // Flags are not passed in this branch.

@@ -28,9 +28,9 @@ public final class VpnNetworkCallback extends ConnectivityManager.NetworkCallbac
         switch (type) {
             default: {
                 LogManager.get().debug(VpnStateMachine.TAG, "Network connection lost");
-                VpnStateMachine owner1 = (VpnStateMachine) owner;
+                VpnStateMachine vpnStateMachine = (VpnStateMachine) owner;
                 // Re-applies the current state rather than moving to a new one.
-                owner1.setState(owner1.getCurrentState());
+                vpnStateMachine.setState(vpnStateMachine.getCurrentState());
                 break;
             }
         }
@@ -41,9 +41,9 @@ public final class VpnNetworkCallback extends ConnectivityManager.NetworkCallbac
         switch (type) {
             case 1: {
                 LogManager.get().debug(VpnStateMachine.TAG, "Network capabilities changed: " + networkCapabilities);
-                VpnStateMachine owner1 = (VpnStateMachine) owner;
+                VpnStateMachine vpnStateMachine = (VpnStateMachine) owner;
                 // Same re-application as onLost, triggered by any capability change.
-                owner1.setState(owner1.getCurrentState());
+                vpnStateMachine.setState(vpnStateMachine.getCurrentState());
                 break;
             }
             default:
