@@ -715,20 +715,20 @@ public void onSaveInstanceState(Bundle outState) {
                 }
             });
         }
-        final AlertDialog dialog1 = builder.create();
-        dialog1.show();
-        ViewUtils.apply(dialog1);
+        final AlertDialog dialog = builder.create();
+        dialog.show();
+        ViewUtils.apply(dialog);
         // The positive button exists only after show(), so it is looked up after the dialog is
         // shown.
-        final Button okBt = dialog1.getButton(DialogInterface.BUTTON_POSITIVE);
+        final Button okBt = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (editingDns == null) {
             // For a new entry Save starts disabled until the watchers see a valid preferred IP.
             // For an edit it starts enabled, since the fields are prefilled.
             okBt.setEnabled(false);
             if (dnsNameText.requestFocus()) {
-                InputMethodManager imm1 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                if (imm1 != null)
-                    imm1.showSoftInput(dnsNameText, InputMethodManager.SHOW_IMPLICIT);
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                if (imm != null)
+                    imm.showSoftInput(dnsNameText, InputMethodManager.SHOW_IMPLICIT);
             }
         }
 
@@ -852,11 +852,11 @@ public void onSaveInstanceState(Bundle outState) {
         ArrayList<DnsEntry> list = (ArrayList<DnsEntry>) data;
         android.util.Log.d("sample_dnschanger", TAG_PREFIX + "onLoadFinished:" + (loader != null ? loader.getId() : null));
         if (loader instanceof DnsSearchLoader) {
-            boolean isEmpty = true;
+            boolean isInitSearch = true;
             // Only a load of the full list (null query) may show the "no items" layout. An empty
             // search result leaves the list and placeholder visibility as they were.
             if (((DnsSearchLoader) loader).query != null) {
-                isEmpty = false;
+                isInitSearch = false;
             }
 
             dnsAdapter.items = list;
@@ -866,7 +866,7 @@ public void onSaveInstanceState(Bundle outState) {
                 noItemsLayout.setVisibility(View.GONE);
             }
             else {
-                if (isEmpty) {
+                if (isInitSearch) {
                     dnsListView.setVisibility(View.GONE);
                     noItemsLayout.setVisibility(View.VISIBLE);
                 }
