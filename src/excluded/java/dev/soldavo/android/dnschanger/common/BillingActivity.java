@@ -226,7 +226,7 @@ public class BillingActivity extends h
             return;
         }
 
-        String productId;
+        String priceText;
         for (SkuDetails details : skuDetailsList) {
             int index;
             if (details.b().equals("inapp")) {
@@ -234,39 +234,39 @@ public class BillingActivity extends h
                 // Results whose index is not in range are skipped, so their buttons keep the text
                 // from the layout.
                 if (index >= 0 && index < oneTimeButtons.length) {
-                    productId = details.b.optString("price");
-                    oneTimeButtons[index].setText(productId);
+                    priceText = details.b.optString("price");
+                    oneTimeButtons[index].setText(priceText);
                 }
             } else if (details.b().equals("subs")) {
                 index = BillingHelper.SUBS_SKUS.indexOf(details.a());
                 if (index >= 0 && index < oneTimeButtons.length) {
-                    productId = details.b.optString("price");
+                    priceText = details.b.optString("price");
                     String period = details.b.optString("subscriptionPeriod");
                     // Periods are ISO 8601 durations; a known one adds a second line under the
                     // price, e.g. P3M gives the price, a newline, then per_ps_month formatted with
                     // 3.
                     switch (period) {
                         case "P1Y":
-                            productId += "\n".concat(context.getResources().getString(R.string.per_year));
+                            priceText += "\n".concat(context.getResources().getString(R.string.per_year));
                             break;
                         case "P6M":
-                            productId += "\n".concat(String.format(context.getResources().getString(R.string.per_ps_month), 6));
+                            priceText += "\n".concat(String.format(context.getResources().getString(R.string.per_ps_month), 6));
                             break;
                         case "P3M":
-                            productId += "\n".concat(String.format(context.getResources().getString(R.string.per_ps_month), 3));
+                            priceText += "\n".concat(String.format(context.getResources().getString(R.string.per_ps_month), 3));
                             break;
                         case "P1M":
-                            productId += "\n".concat(context.getResources().getString(R.string.per_month));
+                            priceText += "\n".concat(context.getResources().getString(R.string.per_month));
                             break;
                         case "P1W":
-                            productId += "\n".concat(context.getResources().getString(R.string.per_week));
+                            priceText += "\n".concat(context.getResources().getString(R.string.per_week));
                             break;
                         default:
                             // unknown period: show its raw code after the price
-                            productId += period;
+                            priceText += period;
                             break;
                     }
-                    subscriptionButtons[index].setText(productId);
+                    subscriptionButtons[index].setText(priceText);
                 }
             }
         }
