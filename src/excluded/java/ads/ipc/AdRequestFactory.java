@@ -5,12 +5,11 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import ads.binder.AbstractStub;
 import ads.binder.AdOverlayCreator;
 import ads.binder.AdOverlayCreatorProxy;
 import ads.binder.AdOverlayStub;
 import ads.binder.OfflineUtils;
-import ads.binder.OfflineUtilsProxy;
+import ads.binder.OfflineUtilsCreatorProxy;
 
 import api.ListConfig;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -147,12 +146,11 @@ public final class AdRequestFactory implements BinderFactory, ObjectCreator {
                 // Proxy made with transaction offset 1 under the creator descriptor.
                 return testerCreatorInterface instanceof OutOfContextTesterProxy ? (OutOfContextTesterProxy) testerCreatorInterface : new OutOfContextTesterProxy(iBinder, "com.google.android.gms.ads.internal.client.IOutOfContextTesterCreator", 1);
             case 3:
-                int i2 = AbstractStub.TRANSACTION_BASE;
                 if (iBinder == null) {
                     return null;
                 }
                 IInterface offlineUtilsInterface = iBinder.queryLocalInterface("com.google.android.gms.ads.internal.offline.IOfflineUtilsCreator");
-                return offlineUtilsInterface instanceof OfflineUtils ? (OfflineUtils) offlineUtilsInterface : new OfflineUtilsProxy(iBinder, "com.google.android.gms.ads.internal.offline.IOfflineUtilsCreator", 1);
+                return offlineUtilsInterface instanceof OfflineUtils ? (OfflineUtils) offlineUtilsInterface : new OfflineUtilsCreatorProxy(iBinder, "com.google.android.gms.ads.internal.offline.IOfflineUtilsCreator", 1);
             case 4:
                 if (iBinder == null) {
                     return null;

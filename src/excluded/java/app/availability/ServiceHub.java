@@ -29,7 +29,6 @@ import java.util.Set;
 
 import fragments.AppListAdapter;
 
-import ads.binder.AbstractInterfaceStub;
 import ads.binder.AdInterface;
 import binder.RewardedAdCreatorProxy;
 import ads.binder.ServiceProxy;
@@ -95,9 +94,7 @@ public class ServiceHub implements s0_2, OpenHelperFactory, InstanceProvider, Cl
         synchronized (ServiceHub.class) {
             if (instance == null) {
                 CertificateRegistry.init(context);
-                ServiceHub hub = new ServiceHub(0);
-                Context applicationContext = context.getApplicationContext();
-                instance = hub;
+                instance = new ServiceHub(0);
             }
         }
     }
@@ -130,9 +127,8 @@ public class ServiceHub implements s0_2, OpenHelperFactory, InstanceProvider, Cl
             // Play Store and Play services are matched against every trusted certificate only when installed as system apps
             if ("com.android.vending".equals(packageInfo.packageName) || "com.google.android.gms".equals(packageInfo.packageName)) {
                 ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-                // Mask 129 is FLAG_SYSTEM (1) plus FLAG_UPDATED_SYSTEM_APP (128); either bit
-                // counts as a system install.
-                if (applicationInfo == null || (applicationInfo.flags & 129) == 0) {
+                // Either bit counts as a system install.
+                if (applicationInfo == null || (applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0) {
                     checkAll = false;
                 }
             }
@@ -199,7 +195,6 @@ public class ServiceHub implements s0_2, OpenHelperFactory, InstanceProvider, Cl
     public Object asInterface(IBinder binder) {
         switch (kind) {
             case 20:
-                int base = AbstractInterfaceStub.TRANSACTION_BASE;
                 if (binder != null) {
                     IInterface measurementInterface = binder.queryLocalInterface("com.google.android.gms.ads.measurement.IMeasurementManager");
                     return measurementInterface instanceof AdInterface ? (AdInterface) measurementInterface
@@ -252,7 +247,6 @@ public class ServiceHub implements s0_2, OpenHelperFactory, InstanceProvider, Cl
         if (hashMap.keySet().size() < EventPriority.values().length) {
             throw new IllegalStateException("Not all priorities have been configured");
         }
-        new HashMap();
         return new SchedulerSettings(clock, hashMap);
     }
 
@@ -263,12 +257,10 @@ public class ServiceHub implements s0_2, OpenHelperFactory, InstanceProvider, Cl
 
     @Override
     public void onIdle() {
-        return;
     }
 
     @Override
     public void onEvent(int code, Object value) {
-        return;
     }
 
     /**
@@ -315,7 +307,7 @@ public class ServiceHub implements s0_2, OpenHelperFactory, InstanceProvider, Cl
                     AdLog.warn("Received non-success response code " + responseCode + " from pinging URL: " + url);
                     // 502 is reported like a transport failure (3) so it is treated as retryable,
                     // unlike other non-2xx codes.
-                    if (responseCode != 502)
+                    if (responseCode != HttpURLConnection.HTTP_BAD_GATEWAY)
                         result = 2;
                     else
                         result = 3;
