@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 
 import com.android.billingclient.api.ProductDetails;
-import com.google.android.gms.internal.play_billing.ExceptionLogger;
+import logging.ExceptionLogger;
 import com.google.android.gms.internal.play_billing.v_2;
 
 import java.util.List;

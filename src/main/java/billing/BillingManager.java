@@ -28,7 +28,7 @@ import com.android.billingclient.api.QueryPurchasesParams;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.internal.play_billing.v_2;
-import com.google.android.gms.internal.play_billing.ExceptionLogger;
+import logging.ExceptionLogger;
 
 import dev.soldavo.android.dnschanger.R;
 import dev.soldavo.android.dnschanger.billing.BillingJobService;

@@ -11,7 +11,7 @@ import android.net.VpnService;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.play_billing.ExceptionLogger;
+import logging.ExceptionLogger;
 
 import model.DnsEntry;
 import app.compat.ForegroundServiceCompat;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.SearchView;
 
-import com.google.android.gms.internal.play_billing.ExceptionLogger;
+import logging.ExceptionLogger;
 
 import app.ui.DialogClickListener;
 import billing.BaseActivity;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.google.android.gms.internal.play_billing.ExceptionLogger;
+import logging.ExceptionLogger;
 
 import app.data.ProviderUris;
 

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.gms.internal.play_billing.ExceptionLogger;
+import logging.ExceptionLogger;
 import com.google.android.gms.internal.play_billing.v_2;
 
 import app.ui.AppListAdapter;

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.ExceptionLogger;
+import logging.ExceptionLogger;
 
 import dev.soldavo.android.dnschanger.R;
 import dev.soldavo.android.dnschanger.vpn.XVpnService;

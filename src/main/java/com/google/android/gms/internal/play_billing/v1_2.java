@@ -1,5 +1,7 @@
 package com.google.android.gms.internal.play_billing;
 
+import logging.ExceptionLogger;
+
 /**
  * The app's own string and log helpers under the short names a shrinker gave them; they are not
  * part of Play Billing. l, n and o are the ExceptionLogger helpers; h, i and j join strings.

@@ -1,10 +1,7 @@
-package com.google.android.gms.internal.play_billing;
-
-import logging.Logger;
+package logging;
 
 /**
- * The app's own log helpers; a shrinker merged them into this package, they are not part of Play
- * Billing. Each one joins its parts into one message for logging.Logger.
+ * The app's own log helpers. Each one joins its parts into one message for Logger.
  */
 public final class ExceptionLogger {
 
