@@ -7,7 +7,7 @@ import app.data.VpnUtils;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.appopen.AppOpenAd;
-import com.google.android.gms.internal.play_billing.v1_2;
+import logging.ExceptionLogger;
 
 import java.util.Date;
 
@@ -39,7 +39,7 @@ public final class AppOpenAdManager {
         Context context2 = context;
         if (this.enabled) {
             if (this.loading || isAdAvailable(context2)) {
-                v1_2.n(new StringBuilder(), LOG_TAG, "loadAd: already loaded or loading");
+                ExceptionLogger.logDebug(new StringBuilder(), LOG_TAG, "loadAd: already loaded or loading");
                 return;
             }
             if (VpnUtils.checkGooglePlayServicesAvailable(context2, false)) {

@@ -2,8 +2,8 @@ package ads;
 
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
-import com.google.android.gms.internal.play_billing.v1_2;
 
+import logging.ExceptionLogger;
 import logging.Logger;
 
 import java.util.Date;
@@ -26,7 +26,7 @@ public final class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
     @Override
     public final void onAdLoaded(AppOpenAd ad) {
         String str = AppOpenAdManager.LOG_TAG;
-        v1_2.n(new StringBuilder(), str, "loadAd: onAdLoaded");
+        ExceptionLogger.logDebug(new StringBuilder(), str, "loadAd: onAdLoaded");
 
         AppOpenAdManager manager = this.manager;
         manager.ad = ad;

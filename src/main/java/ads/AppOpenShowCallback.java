@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.internal.play_billing.v1_2;
 
 import gate.ShowGate;
 
+import logging.ExceptionLogger;
 import logging.Logger;
 
 public final class AppOpenShowCallback extends FullScreenContentCallback {
@@ -21,7 +21,7 @@ public final class AppOpenShowCallback extends FullScreenContentCallback {
 
     @Override
     public final void onAdDismissedFullScreenContent() {
-        v1_2.n(new StringBuilder(), AppOpenAdManager.LOG_TAG,
+        ExceptionLogger.logDebug(new StringBuilder(), AppOpenAdManager.LOG_TAG,
                 "showAdIfAvailable: onAdDismissedFullScreenContent");
         AppOpenAdManager manager = this.manager;
         manager.ad = null;
@@ -43,7 +43,7 @@ public final class AppOpenShowCallback extends FullScreenContentCallback {
 
     @Override
     public final void onAdShowedFullScreenContent() {
-        v1_2.n(new StringBuilder(), AppOpenAdManager.LOG_TAG,
+        ExceptionLogger.logDebug(new StringBuilder(), AppOpenAdManager.LOG_TAG,
                 "showAdIfAvailable: onAdShowedFullScreenContent");
     }
 }

@@ -6,8 +6,6 @@ import android.view.Display;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.internal.play_billing.v1_2;
-
 import dev.soldavo.android.dnschanger.R;
 
 import app.data.VpnUtils;
@@ -16,6 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import logging.ExceptionLogger;
 import logging.Logger;
 
 public final class BannerAdManager {
@@ -47,7 +46,7 @@ public final class BannerAdManager {
                 this.adView.destroyDrawingCache();
             }
         } catch (Exception e) {
-            v1_2.o(new StringBuilder(), LOG_TAG, "destroy error: ", e);
+            ExceptionLogger.logError(new StringBuilder(), LOG_TAG, "destroy error: ", e);
         }
     }
 
@@ -80,7 +79,7 @@ public final class BannerAdManager {
                     defaultDisplay.getMetrics(metrics);
                     adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (int) (metrics.widthPixels / metrics.density));
                 } catch (Exception e) {
-                    v1_2.o(new StringBuilder(), LOG_TAG, "getAdSize error: ", e);
+                    ExceptionLogger.logError(new StringBuilder(), LOG_TAG, "getAdSize error: ", e);
                     adSize = AdSize.BANNER;
                 }
                 baseAdView.setAdSize(adSize);

@@ -13,7 +13,6 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.appopen.AppOpenAd;
-import com.google.android.gms.internal.play_billing.v1_2;
 
 import app.data.SettingsRepository;
 
@@ -23,6 +22,7 @@ import gate.ShowGate;
 
 import java.util.Objects;
 
+import logging.ExceptionLogger;
 import logging.Logger;
 
 public abstract class OpenAdApplication extends Application implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
@@ -49,7 +49,7 @@ public abstract class OpenAdApplication extends Application implements Applicati
 
     @Override
     public final void onStart(LifecycleOwner owner) {
-        v1_2.n(new StringBuilder(), LOG_TAG, "onStart");
+        ExceptionLogger.logDebug(new StringBuilder(), LOG_TAG, "onStart");
         Activity activity = this.currentActivity;
         if (activity instanceof DnsActivity) {
             AppOpenAdManager manager = this.adManager;
@@ -127,7 +127,7 @@ public abstract class OpenAdApplication extends Application implements Applicati
         Logger.i(str + "onCreate");
         registerActivityLifecycleCallbacks(this);
         Context appContext = getApplicationContext();
-        String str2 = v1_2.i(str, "onCreate: ");
+        String str2 = str + "onCreate: ";
         String tag = AdUtils.LOG_TAG;
         String packageName = appContext.getPackageName();
         String processName = null;

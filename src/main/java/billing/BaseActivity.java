@@ -5,13 +5,13 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 
 import com.android.billingclient.api.ProductDetails;
-import logging.ExceptionLogger;
 import com.google.android.gms.internal.play_billing.v_2;
 
 import java.util.List;
 
 import app.data.SettingsRepository;
 import dev.soldavo.android.dnschanger.R;
+import logging.ExceptionLogger;
 import logging.Logger;
 
 /**

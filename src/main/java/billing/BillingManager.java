@@ -28,11 +28,11 @@ import com.android.billingclient.api.QueryPurchasesParams;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.internal.play_billing.v_2;
-import logging.ExceptionLogger;
 
 import dev.soldavo.android.dnschanger.R;
 import dev.soldavo.android.dnschanger.billing.BillingJobService;
 
+import logging.ExceptionLogger;
 import logging.Logger;
 
 import app.data.SettingsRepository;

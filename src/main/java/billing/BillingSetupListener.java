@@ -1,9 +1,8 @@
 package billing;
 
-import com.google.android.gms.internal.play_billing.v1_2;
-
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
+import logging.ExceptionLogger;
 import logging.Logger;
 
 import java.util.List;
@@ -41,7 +40,7 @@ public final class BillingSetupListener implements PurchaseCallback, BillingClie
 
     @Override
     public void onFailure() {
-        v1_2.n(new StringBuilder(), handler.tag, "onFinishActivityNeeded");
+        ExceptionLogger.logDebug(new StringBuilder(), handler.tag, "onFinishActivityNeeded");
     }
 
     @Override

@@ -5,10 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.google.android.gms.internal.play_billing.v1_2;
-
 import dev.soldavo.android.dnschanger.billing.BillingJobService;
 
+import logging.ExceptionLogger;
 import logging.Logger;
 
 import java.util.concurrent.TimeUnit;
@@ -124,7 +123,7 @@ public final class PurchaseHandler extends Handler {
                 this.billingHelper = null;
             }
         } catch (Exception e) {
-            v1_2.o(new StringBuilder(), tag, "stopBillingHelper: ", e);
+            ExceptionLogger.logError(new StringBuilder(), tag, "stopBillingHelper: ", e);
         }
     }
 

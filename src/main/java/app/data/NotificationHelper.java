@@ -11,10 +11,9 @@ import android.net.VpnService;
 import android.os.Build;
 import android.text.TextUtils;
 
-import logging.ExceptionLogger;
-
 import model.DnsEntry;
 import app.compat.ForegroundServiceCompat;
+import logging.ExceptionLogger;
 import logging.Logger;
 import dev.soldavo.android.dnschanger.DnsActivity;
 import dev.soldavo.android.dnschanger.R;

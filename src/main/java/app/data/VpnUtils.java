@@ -23,7 +23,6 @@ import android.util.Patterns;
 import android.util.SparseIntArray;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.v1_2;
 import com.google.android.gms.internal.play_billing.v_2;
 
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -31,6 +30,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import dev.soldavo.android.dnschanger.R;
 
 import model.AppEntry;
+import logging.ExceptionLogger;
 import logging.Logger;
 
 import java.net.InetAddress;
@@ -69,7 +69,7 @@ public abstract class VpnUtils {
 		try {
 			installedApplications = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 		} catch (Exception e) {
-			v1_2.o(new StringBuilder(), TAG, "getInstalledApplications: ", e);
+			ExceptionLogger.logError(new StringBuilder(), TAG, "getInstalledApplications: ", e);
 		}
 		return installedApplications;
 	}
@@ -182,7 +182,7 @@ public abstract class VpnUtils {
 				oldApp = found;
 			}
 		} catch (Exception e) {
-			v1_2.o(new StringBuilder(), AppRepository.TAG, "getAppByUid: ", e);
+			ExceptionLogger.logError(new StringBuilder(), AppRepository.TAG, "getAppByUid: ", e);
 		}
 
 		//get selected last time from db (choose your needed apps)
@@ -244,7 +244,7 @@ public abstract class VpnUtils {
 		// uid show as one group.
 		if (isSystemUid(uid)) {
 			app.isSystem = true;
-			String sharedUid = v1_2.h("UID=", uid);
+			String sharedUid = "UID=" + uid;
 			app.summary = sharedUid;
 		}
 
@@ -706,7 +706,7 @@ public abstract class VpnUtils {
 			context.startActivity(intent);
 			great = true;
 		} catch (Exception e) {
-			v1_2.o(new StringBuilder(), TAG, "startVpnSettings: ", e);
+			ExceptionLogger.logError(new StringBuilder(), TAG, "startVpnSettings: ", e);
 		}
 		return great;
 	}
@@ -733,7 +733,7 @@ public abstract class VpnUtils {
 		} catch (NetworkOnMainThreadException e) {
 			success = false;
 		} catch (Exception e) {
-			v1_2.o(new StringBuilder(), TAG, "validateAddress: ", e);
+			ExceptionLogger.logError(new StringBuilder(), TAG, "validateAddress: ", e);
 			success = false;
 		}
 		return success;

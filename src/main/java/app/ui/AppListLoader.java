@@ -8,13 +8,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.play_billing.v1_2;
-
 import app.data.AppRepository;
 import app.data.ProviderUris;
 import app.data.SettingsRepository;
 import app.data.VpnUtils;
 
+import logging.ExceptionLogger;
 import logging.Logger;
 
 import model.AppEntry;
@@ -160,7 +159,7 @@ public final class AppListLoader extends AsyncTaskLoader {
                         } while (cursor.moveToNext());
                     }
                 } catch (Exception e) {
-                    v1_2.o(new StringBuilder(), AppRepository.TAG, "getApps: ", e);
+                    ExceptionLogger.logError(new StringBuilder(), AppRepository.TAG, "getApps: ", e);
                 }
             }
 
@@ -222,7 +221,7 @@ public final class AppListLoader extends AsyncTaskLoader {
 
     @Override
     public final void onReset() {
-        v1_2.n(new StringBuilder(), TAG, "onReset");
+        ExceptionLogger.logDebug(new StringBuilder(), TAG, "onReset");
         super.onReset();
     }
 
@@ -236,7 +235,7 @@ public final class AppListLoader extends AsyncTaskLoader {
 
     @Override
     public final void onStopLoading() {
-        v1_2.n(new StringBuilder(), TAG, "onStopLoading");
+        ExceptionLogger.logDebug(new StringBuilder(), TAG, "onStopLoading");
         super.onStopLoading();
     }
 }

@@ -8,11 +8,10 @@ import app.data.ProviderUris;
 import app.data.SettingsRepository;
 import app.data.VpnUtils;
 
-import com.google.android.gms.internal.play_billing.v1_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
+import logging.ExceptionLogger;
 import logging.Logger;
 
 /**
@@ -93,7 +92,7 @@ public final class AppListLoader2 extends AsyncTaskLoader {
 
    @Override
    public final void onReset() {
-      v1_2.n(new StringBuilder(), logTag, "onReset");
+      ExceptionLogger.logDebug(new StringBuilder(), logTag, "onReset");
       super.onReset();
    }
 
@@ -106,7 +105,7 @@ public final class AppListLoader2 extends AsyncTaskLoader {
 
    @Override
    public final void onStopLoading() {
-      v1_2.n(new StringBuilder(), logTag, "onStopLoading");
+      ExceptionLogger.logDebug(new StringBuilder(), logTag, "onStopLoading");
       super.onStopLoading();
    }
 }

@@ -6,12 +6,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.play_billing.v1_2;
-
 import dev.soldavo.android.dnschanger.MainActivity;
 import app.data.AppRepository;
 import app.data.ProviderUris;
 import model.AppEntry;
+import logging.ExceptionLogger;
 import logging.Logger;
 
 import java.util.ArrayList;
@@ -49,8 +48,8 @@ public final class AppSearchLoader extends AsyncTaskLoader {
         // and it matches on the package name instead.
         for (int pass = 0; pass < 2; pass++) {
             if (searchPackages) {
-                selection = v1_2.j("package LIKE '%", search, "%'");
-                sortOrder = v1_2.j("package LIKE '", search, "%' DESC");
+                selection = "package LIKE '%" + search + "%'";
+                sortOrder = "package LIKE '" + search + "%' DESC";
             }
             try (Cursor cursor = repository.context.getContentResolver().query(uri, null, selection, null, sortOrder)) {
                 // An empty or null cursor sets searchPackages. A null cursor on the second pass
@@ -79,7 +78,7 @@ public final class AppSearchLoader extends AsyncTaskLoader {
                     searchPackages = true;
                 }
             } catch (Exception e) {
-                v1_2.o(new StringBuilder(), AppRepository.TAG, "searchApps: ", e);
+                ExceptionLogger.logError(new StringBuilder(), AppRepository.TAG, "searchApps: ", e);
             }
             if (!searchPackages) {
                 break;
@@ -90,7 +89,7 @@ public final class AppSearchLoader extends AsyncTaskLoader {
 
     @Override
     public final void onReset() {
-        v1_2.n(new StringBuilder(), TAG, "onReset");
+        ExceptionLogger.logDebug(new StringBuilder(), TAG, "onReset");
         super.onReset();
     }
 
@@ -103,7 +102,7 @@ public final class AppSearchLoader extends AsyncTaskLoader {
 
     @Override
     public final void onStopLoading() {
-        v1_2.n(new StringBuilder(), TAG, "onStopLoading");
+        ExceptionLogger.logDebug(new StringBuilder(), TAG, "onStopLoading");
         super.onStopLoading();
     }
 

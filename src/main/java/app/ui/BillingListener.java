@@ -4,10 +4,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
-import com.google.android.gms.internal.play_billing.v1_2;
 
 import billing.BillingManager;
 import dev.soldavo.android.dnschanger.MainActivity;
+import logging.ExceptionLogger;
 import logging.Logger;
 
 /**
@@ -38,7 +38,7 @@ public final class BillingListener implements BillingClientStateListener, SwipeR
                     return;
                 }
             } catch (Exception e) {
-                v1_2.o(new StringBuilder("MainActivity: "), BillingManager.logTag, "onBillingSetupFinished: " +
+                ExceptionLogger.logError(new StringBuilder("MainActivity: "), BillingManager.logTag, "onBillingSetupFinished: " +
                         "recheckPurchases: ", e);
             }
         }

@@ -5,14 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import logging.ExceptionLogger;
-
 import app.data.ProviderUris;
 
 import model.DnsEntry;
 
 import java.util.ArrayList;
 
+import logging.ExceptionLogger;
 import logging.Logger;
 
 /**

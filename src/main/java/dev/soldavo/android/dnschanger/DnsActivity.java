@@ -23,7 +23,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.v1_2;
 import com.google.android.gms.internal.play_billing.v_2;
 
 import app.ui.AppLoaderCallbacks;
@@ -53,6 +52,7 @@ import app.data.VpnUtils;
 import dns.ui.DnsRepository;
 
 import model.DnsEntry;
+import logging.ExceptionLogger;
 import logging.Logger;
 import tasks.ResultRunnable;
 import com.android.billingclient.api.ProductDetails;
@@ -723,7 +723,7 @@ public class DnsActivity extends BaseActivity {
                                         }
                                     } catch (Exception e) {
                                         activeNotification = true;
-                                        v1_2.o(new StringBuilder(), NotificationHelper.LOG_TAG, "isActiveNotification: ", e);
+                                        ExceptionLogger.logError(new StringBuilder(), NotificationHelper.LOG_TAG, "isActiveNotification: ", e);
                                     }
                                 }
                                 if (activeNotification) {

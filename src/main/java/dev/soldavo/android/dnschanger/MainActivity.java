@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import logging.ExceptionLogger;
 import com.google.android.gms.internal.play_billing.v_2;
 
 import app.ui.AppListAdapter;
@@ -61,6 +60,7 @@ import app.data.VpnUtils;
 
 import handlers.BillingErrorHandler;
 
+import logging.ExceptionLogger;
 import logging.Logger;
 
 import java.util.ArrayList;

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import logging.ExceptionLogger;
 import com.google.android.gms.internal.play_billing.v_2;
 
 import dev.soldavo.android.dnschanger.R;
@@ -18,6 +17,7 @@ import billing.PurchaseCallback;
 
 import billing.BaseActivity;
 
+import logging.ExceptionLogger;
 import logging.Logger;
 
 import com.android.billingclient.api.BillingClient;

@@ -6,8 +6,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import logging.ExceptionLogger;
-
 import dev.soldavo.android.dnschanger.R;
 import dev.soldavo.android.dnschanger.vpn.XVpnService;
 
@@ -20,6 +18,7 @@ import dns.ui.DnsRepository;
 
 import model.DnsEntry;
 
+import logging.ExceptionLogger;
 import logging.Logger;
 
 public class XApplication extends OpenAdApplication {

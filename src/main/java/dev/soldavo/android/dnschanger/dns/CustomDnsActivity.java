@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import callbacks.BillingCallback;
 
-import com.google.android.gms.internal.play_billing.v1_2;
 import com.google.android.gms.internal.play_billing.v_2;
 
 import app.ui.PreferenceObserver;
@@ -63,6 +62,7 @@ import billing.BaseActivity;
 
 import java.util.ArrayList;
 
+import logging.ExceptionLogger;
 import logging.Logger;
 
 /**
@@ -215,7 +215,7 @@ public class CustomDnsActivity extends BaseActivity implements
 			try {
 				overridePendingTransition(0, 0);
 			} catch (Exception e) {
-				v1_2.l(e, "CustomDnsActivity:.overridePendingTransition: ");
+				ExceptionLogger.log(e, "CustomDnsActivity:.overridePendingTransition: ");
 			}
 		}
 	}
@@ -330,7 +330,7 @@ public class CustomDnsActivity extends BaseActivity implements
 					new BillingCallback(12, this),
 					new BillingErrorHandler(8));
 		} catch (Exception e) {
-			v1_2.l(e, "CustomDnsActivity:initBillingHelper: ");
+			ExceptionLogger.log(e, "CustomDnsActivity:initBillingHelper: ");
 		}
 	}
 
@@ -476,7 +476,7 @@ public class CustomDnsActivity extends BaseActivity implements
 				billingHelper = null;
 			}
 		} catch (Exception e) {
-			v1_2.l(e, "CustomDnsActivity:stopBillingHelper: ");
+			ExceptionLogger.log(e, "CustomDnsActivity:stopBillingHelper: ");
 		}
 	}
 

@@ -29,10 +29,9 @@ import app.ui.PreferenceObserver;
 import app.vpn.VpnNetworkCallback;
 import app.vpn.VpnSetupHandler;
 
-import com.google.android.gms.internal.play_billing.v1_2;
-
 import dev.soldavo.android.dnschanger.R;
 
+import logging.ExceptionLogger;
 import logging.Logger;
 
 /**
@@ -138,7 +137,7 @@ public class XVpnService extends VpnService {
                 callbackRegistered = true;
             }
         } catch (Exception e) {
-            v1_2.l(e, "XVpnService:registerNetworkCallback: ");
+            ExceptionLogger.log(e, "XVpnService:registerNetworkCallback: ");
         }
 
         // show connecting notification
@@ -175,7 +174,7 @@ public class XVpnService extends VpnService {
                     connectivityManager.unregisterNetworkCallback(networkCallback);
                 }
             } catch (Exception e) {
-                v1_2.l(e, "XVpnService:unregisterNetworkCallback: ");
+                ExceptionLogger.log(e, "XVpnService:unregisterNetworkCallback: ");
             }
             networkCallback = null;
         }
@@ -354,7 +353,7 @@ public class XVpnService extends VpnService {
             }
             return true;
         } catch (Exception e) {
-            v1_2.l(e, "XVpnService:sendStartVpn: ");
+            ExceptionLogger.log(e, "XVpnService:sendStartVpn: ");
         }
         return false;
     }
@@ -369,7 +368,7 @@ public class XVpnService extends VpnService {
                 activity.startService(intent);
             }
         } catch (Exception e) {
-            v1_2.l(e, "XVpnService:sendStopVpn: ");
+            ExceptionLogger.log(e, "XVpnService:sendStopVpn: ");
         }
     }
 
