@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
-import com.google.android.gms.internal.play_billing.v_2;
 
 import dev.soldavo.android.dnschanger.R;
 
@@ -12,6 +11,7 @@ import java.util.AbstractCollection;
 import java.util.ArrayList;
 
 import app.data.SettingsRepository;
+import app.ui.PopupToast;
 
 public abstract class AdUtils {
     public static final String LOG_TAG = AdUtils.class.getSimpleName().concat(": ");
@@ -27,7 +27,7 @@ public abstract class AdUtils {
             return false;
         }
 
-        v_2.f(baseActivity, R.string.the_time_to_hide_ads_has_expired, 1).g(250L);
+        PopupToast.ofResource(baseActivity, R.string.the_time_to_hide_ads_has_expired, 1).showDelayed(250L);
         settingsRepository.setShowAds(true);
         return true;
     }

@@ -8,7 +8,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
-import com.google.android.gms.internal.play_billing.v_2;
+
+import app.ui.PopupToast;
 
 import dev.soldavo.android.dnschanger.R;
 
@@ -32,7 +33,7 @@ public final class RewardedShowCallback extends RewardedAdLoadCallback {
         Logger.e(AdConstants.LOG_TAG + "onAdFailedToLoad: " + loadAdError.getMessage());
         this.settingsHost.hideProgress();
         Context activity2 = this.activity;
-        v_2.e(1, activity2, activity2.getString(R.string.could_not_show_rewarded_ad_error_toast)).h();
+        PopupToast.ofText(1, activity2, activity2.getString(R.string.could_not_show_rewarded_ad_error_toast)).show();
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 
 import com.android.billingclient.api.ProductDetails;
-import com.google.android.gms.internal.play_billing.v_2;
 
 import java.util.List;
 
 import app.data.SettingsRepository;
+import app.ui.PopupToast;
 import dev.soldavo.android.dnschanger.R;
 import logging.ExceptionLogger;
 import logging.Logger;
@@ -94,7 +94,7 @@ public class BaseActivity extends Activity {
             }
         }
         Logger.warn(getClass().getSimpleName() + ": launchPurchase: not loaded: " + productId);
-        v_2.f(this, R.string.donate_unavailable_now, 0).h();
+        PopupToast.ofResource(this, R.string.donate_unavailable_now, 0).show();
     }
 
     /** Shows a "please wait" spinner, e.g. while an ad loads. */

@@ -27,7 +27,6 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.play_billing.v_2;
 
 import dev.soldavo.android.dnschanger.R;
 import dev.soldavo.android.dnschanger.billing.BillingJobService;
@@ -36,6 +35,7 @@ import logging.ExceptionLogger;
 import logging.Logger;
 
 import app.data.SettingsRepository;
+import app.ui.PopupToast;
 
 import billing.BaseActivity;
 
@@ -199,7 +199,7 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
             return;
         }
         if (responseCode == 4) {
-            v_2.e(Toast.LENGTH_SHORT, context, context.getResources().getString(R.string.donate_unavailable_now)).h();
+            PopupToast.ofText(Toast.LENGTH_SHORT, context, context.getResources().getString(R.string.donate_unavailable_now)).show();
             return;
         }
         if (responseCode == 1) {
@@ -208,13 +208,13 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
         }
         if (responseCode == 7) {
             if (DONATE_MONTHLY_IDS.contains(launchedProductId)) {
-                v_2.e(Toast.LENGTH_LONG, context, context.getResources().getString(R.string.donate_already_purchased)).h();
+                PopupToast.ofText(Toast.LENGTH_LONG, context, context.getResources().getString(R.string.donate_already_purchased)).show();
                 return;
             }
-            v_2.e(Toast.LENGTH_LONG, context, context.getResources().getString(R.string.donate_unavailable_now)).h();
+            PopupToast.ofText(Toast.LENGTH_LONG, context, context.getResources().getString(R.string.donate_unavailable_now)).show();
             return;
         }
-        v_2.e(Toast.LENGTH_LONG, context, context.getResources().getString(R.string.donate_play_billing_failed)).h();
+        PopupToast.ofText(Toast.LENGTH_LONG, context, context.getResources().getString(R.string.donate_play_billing_failed)).show();
     }
 
     public static boolean isDonate(String productId) {

@@ -3,10 +3,10 @@ package tasks;
 import android.content.Intent;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.google.android.gms.internal.play_billing.v_2;
 
 import app.ui.ActionRunnable;
 import app.ui.DnsActivityClickListener;
+import app.ui.PopupToast;
 import app.ui.PreferenceObserver;
 import dev.soldavo.android.dnschanger.DnsActivity;
 import dev.soldavo.android.dnschanger.R;
@@ -49,8 +49,8 @@ public final class ResultRunnable implements Runnable {
                 DnsActivity activity = (DnsActivity) target;
                 Logger.info("DnsActivity:onActivityResult: sendStartVpn");
                 if (!XVpnService.sendStartVpn(activity.appContext, true, activity.settings.isReloadAppList())) {
-                    v_2.e(0, activity.appContext,
-                            activity.getResources().getString(R.string.failed_to_establish_vpn)).h();
+                    PopupToast.ofText(0, activity.appContext,
+                            activity.getResources().getString(R.string.failed_to_establish_vpn)).show();
                     activity.resetVpnStatus();
                 }
                 return;

@@ -21,7 +21,7 @@ import androidx.work.impl.workers.ConstraintTrackingWorker;
 import c0.WindowInsetsHelper;
 
 import com.google.android.gms.internal.play_billing.v1_2;
-import com.google.android.gms.internal.play_billing.v_2;
+import app.ui.PopupToast;
 import com.google.android.gms.internal.play_billing.x_2;
 
 import dev.soldavo.android.dnschanger.R;

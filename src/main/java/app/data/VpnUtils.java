@@ -23,9 +23,9 @@ import android.util.Patterns;
 import android.util.SparseIntArray;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.v_2;
-
 import com.google.android.gms.common.GoogleApiAvailability;
+
+import app.ui.PopupToast;
 
 import dev.soldavo.android.dnschanger.R;
 
@@ -454,7 +454,7 @@ public abstract class VpnUtils {
 				}
 			} catch (SecurityException se) {
 				Logger.warn(TAG + "isAlwaysOnEnabled: " + se);
-				v_2.f(contextWrapper, R.string.always_on_mode_not_work_from_s_os, 0).h();
+				PopupToast.ofResource(contextWrapper, R.string.always_on_mode_not_work_from_s_os, 0).show();
 				return false;
 			}
 		}

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.v_2;
-
 import app.data.VpnUtils;
 
 import dev.soldavo.android.dnschanger.DnsActivity;
@@ -38,7 +36,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             // If the settings screen cannot be opened, the user is told always-on mode could not
             // be set, and the dialog is still dismissed.
             if (!VpnUtils.startVpnSettings(activity, false)) {
-                v_2.f(activity, R.string.always_on_mode_dialog_failed_description, Toast.LENGTH_SHORT).h();
+                PopupToast.ofResource(activity, R.string.always_on_mode_dialog_failed_description, Toast.LENGTH_SHORT).show();
             }
             dialog.dismiss();
         }

@@ -160,7 +160,7 @@ public final class DnsActivityClickListener implements View.OnClickListener {
                     }
                 } catch (Exception ex2) {
                     int index3 = DnsActivity.DEFAULT_FLAG;
-                    com.google.android.gms.internal.play_billing.v_2.e(0, activity.baseActivity, activity.getResources().getString(R.string.error_occurred_please_try_again)).h();
+                    PopupToast.ofText(0, activity.baseActivity, activity.getResources().getString(R.string.error_occurred_please_try_again)).show();
                     Logger.warn("DnsActivity:MainActivity.start failed: " + ex2);
                 }
                 return;

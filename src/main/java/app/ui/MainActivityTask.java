@@ -1,7 +1,5 @@
 package app.ui;
 
-import com.google.android.gms.internal.play_billing.v_2;
-
 import dev.soldavo.android.dnschanger.MainActivity;
 import dev.soldavo.android.dnschanger.R;
 import dev.soldavo.android.dnschanger.vpn.XVpnService;
@@ -32,8 +30,8 @@ public final class MainActivityTask implements Runnable {
                             activity.settings.isReloadAppList());
                     if (!isSent) {
                         Logger.info("MainActivity: onActivityResult: sendStartVpn failed");
-                        v_2.e(0, activity.activityContext,
-                                activity.activityContext.getResources().getString(R.string.failed_to_establish_vpn)).h();
+                        PopupToast.ofText(0, activity.activityContext,
+                                activity.activityContext.getResources().getString(R.string.failed_to_establish_vpn)).show();
                         activity.enableListView();
                         activity.appFilterStore.cancelNotifications();
                         // -1L is passed through unchanged to the notification's time.

@@ -9,8 +9,6 @@ import android.widget.Toast;
 
 import ads.AdUtils;
 
-import com.google.android.gms.internal.play_billing.v_2;
-
 import app.data.VpnUtils;
 
 import dev.soldavo.android.dnschanger.DnsActivity;
@@ -51,10 +49,10 @@ public final class PreferenceObserver extends ContentObserver {
                     // A cleared hide-ads purchase is treated as a refund or expiry, and ads are
                     // re-checked.
                     if (!isPurchasedHideAds) {
-                        v_2.e(1,
+                        PopupToast.ofText(1,
                                 ((DnsActivity) context).context,
                                 ((DnsActivity) context).context.getResources().getString(R.string.payment_to_hide_ads_seems_to_be_refunded_or_expired))
-                                .h();
+                                .show();
                         AdUtils.checkHideAdsExpired(((DnsActivity) context).context, ((DnsActivity) context).appSettings);
                     }
                     break;
@@ -62,10 +60,10 @@ public final class PreferenceObserver extends ContentObserver {
                     boolean isPurchasedAutoApplyToNewApps = ((DnsActivity) context).appSettings.isPurchasedAutoApplyToNewApps();
                     Logger.warn("DnsActivity:ContentObserver.Preference: isPurchasedAutoApplyToNewApps" + isPurchasedAutoApplyToNewApps);
                     if (!isPurchasedAutoApplyToNewApps) {
-                        v_2.e(1,
+                        PopupToast.ofText(1,
                                 ((DnsActivity) context).context,
                                 ((DnsActivity) context).context.getResources().getString(R.string.purchase_seems_to_be_refunded))
-                                .h();
+                                .show();
                         ((DnsActivity) context).appSettings.setAutoApplyToNewApps(false);
                     }
                     break;
@@ -77,10 +75,10 @@ public final class PreferenceObserver extends ContentObserver {
                         // is cleared. Everyone else loses it.
                         if (!((DnsActivity) context).appSettings.isUsedCustomDnsBeforePaid()) {
                             ((DnsActivity) context).customDns3rdText.setVisibility(View.VISIBLE);
-                            v_2.e(1,
+                            PopupToast.ofText(1,
                                     ((DnsActivity) context).context,
                                     ((DnsActivity) context).context.getResources().getString(R.string.purchase_seems_to_be_refunded))
-                                    .h();
+                                    .show();
                             ((DnsActivity) context).clearCustomDns();
                         }
                     } else {
@@ -155,9 +153,9 @@ public final class PreferenceObserver extends ContentObserver {
                 boolean isPurchasedHideAds = customDnsActivity.appSettings.isPurchasedHideAds();
                 Logger.warn("CustomDnsActivity:ContentObserver.Preference: isPurchasedHideAds: " + isPurchasedHideAds);
                 if (!isPurchasedHideAds) {
-                    v_2.e(1,
+                    PopupToast.ofText(1,
                             customDnsActivity.context, customDnsActivity.context.getResources().getString(R.string.payment_to_hide_ads_seems_to_be_refunded_or_expired))
-                            .h();
+                            .show();
                     AdUtils.checkHideAdsExpired(customDnsActivity.context, customDnsActivity.appSettings);
                 }
             }

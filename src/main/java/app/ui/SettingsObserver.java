@@ -4,8 +4,6 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.google.android.gms.internal.play_billing.v_2;
-
 import ads.AdUtils;
 import dev.soldavo.android.dnschanger.MainActivity;
 import dev.soldavo.android.dnschanger.R;
@@ -67,9 +65,9 @@ public final class SettingsObserver extends ContentObserver {
                     // When the purchase is no longer valid, the user is told and ads are rechecked
                     // for expiry.
                     if (!isPurchasedHideAds) {
-                        v_2.e(1, activity.activityContext,
+                        PopupToast.ofText(1, activity.activityContext,
                                 activity.activityContext.getResources().getString(R.string.payment_to_hide_ads_seems_to_be_refunded_or_expired))
-                                .h();
+                                .show();
                         AdUtils.checkHideAdsExpired(activity.activityContext, activity.settings);
                     }
                 }

@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcelable;
 
-import com.google.android.gms.internal.play_billing.v_2;
-
 import billing.BaseActivity;
 
 import app.data.ProviderUris;
@@ -46,10 +44,10 @@ public final class VpnPermissionListener implements DialogInterface.OnClickListe
                 // launching fails, they get result -2 directly.
                 dnsActivity.startActivityForResult(intent, 100);
             } catch (Exception e) {
-                v_2.e(0,
+                PopupToast.ofText(0,
                         dnsActivity.context,
                         dnsActivity.getResources().getString(R.string.error_occurred_please_try_again))
-                        .h();
+                        .show();
                 Intent intent1 = new Intent();
                 // show_toast false avoids a second message, because the error toast was already
                 // shown.

@@ -7,9 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.google.android.gms.internal.play_billing.v_2;
-
 import app.data.ProviderUris;
+import app.ui.PopupToast;
 
 import dev.soldavo.android.dnschanger.R;
 import dev.soldavo.android.dnschanger.dns.CustomDnsActivity;
@@ -88,7 +87,7 @@ public final class DnsSaveListener implements DialogInterface.OnClickListener
         }
         else {
             final Context context = this.activity.context;
-            v_2.e(0, context, context.getString(R.string.this_dns_already_added)).h();
+            PopupToast.ofText(0, context, context.getString(R.string.this_dns_already_added)).show();
             b = false;
         }
         if (b) {

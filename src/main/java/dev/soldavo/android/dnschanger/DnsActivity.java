@@ -23,8 +23,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.v_2;
-
 import app.ui.AppLoaderCallbacks;
 import app.ui.ClickDispatcher;
 import app.ui.DialogCancelListener;
@@ -32,6 +30,7 @@ import app.ui.DialogClickListener;
 import app.ui.DispatchReceiver;
 import app.ui.DnsActivityClickListener;
 import app.ui.DnsSpinnerAdapter;
+import app.ui.PopupToast;
 import app.ui.PreferenceObserver;
 import app.ui.SpinnerSelectionListener;
 import app.ui.VpnPermissionListener;
@@ -271,7 +270,7 @@ public class DnsActivity extends BaseActivity {
 
         // showAdsCard
         if (showAdsCard) {
-            v_2.f(appContext, R.string.show_ads_card_description, Toast.LENGTH_LONG).g(250L);
+            PopupToast.ofResource(appContext, R.string.show_ads_card_description, Toast.LENGTH_LONG).showDelayed(250L);
             settings.setShowAdsGuideTip(false);
         }
     }
@@ -361,7 +360,7 @@ public class DnsActivity extends BaseActivity {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (settings.isShowAdsGuideTip()) {
-            v_2.f(appContext, R.string.show_ads_card_description, Toast.LENGTH_LONG).h();
+            PopupToast.ofResource(appContext, R.string.show_ads_card_description, Toast.LENGTH_LONG).show();
             settings.setShowAdsGuideTip(false);
         }
     }
@@ -410,7 +409,7 @@ public class DnsActivity extends BaseActivity {
         if (settings.isAutoApplyToNewApps()) {
             if (!settings.isPurchasedAutoApplyToNewApps()) {
                 Logger.error("DnsActivity:onResume: AutoApplyToNewApps refunded");
-                v_2.e(Toast.LENGTH_LONG, appContext, appContext.getResources().getString(R.string.purchase_seems_to_be_refunded)).g(250L);
+                PopupToast.ofText(Toast.LENGTH_LONG, appContext, appContext.getResources().getString(R.string.purchase_seems_to_be_refunded)).showDelayed(250L);
                 settings.setAutoApplyToNewApps(false);
             }
         }
@@ -420,7 +419,7 @@ public class DnsActivity extends BaseActivity {
         if (!settings.isUsedCustomDnsBeforePaid() && dnsStore.getCount() > 0
                 && !settings.isPurchasedCustomDns()) {
             Logger.error("DnsActivity:onResume: CustomDns refunded");
-            v_2.e(Toast.LENGTH_LONG, appContext, appContext.getResources().getString(R.string.purchase_seems_to_be_refunded)).g(250L);
+            PopupToast.ofText(Toast.LENGTH_LONG, appContext, appContext.getResources().getString(R.string.purchase_seems_to_be_refunded)).showDelayed(250L);
             // Reset Custom DNS data
             clearCustomDns();
             customDns3rdText.setVisibility(View.VISIBLE);
@@ -940,7 +939,7 @@ public class DnsActivity extends BaseActivity {
                     // The VPN is not started with an invalid DNS. Any running tunnel is stopped,
                     // and the status is written back as 2.
                     if (!isSelectedDnsValid()) {
-                        v_2.e(Toast.LENGTH_SHORT, appContext, getResources().getString(R.string.please_enter_valid_dns)).h();
+                        PopupToast.ofText(Toast.LENGTH_SHORT, appContext, getResources().getString(R.string.please_enter_valid_dns)).show();
                         setControlsEnabled(true);
                         int status = settings.getVpnStatus();
                         if (status == 1 || status == 3 || status == 4) {
@@ -971,15 +970,15 @@ public class DnsActivity extends BaseActivity {
                                 // From API N, when always-on cannot be detected, the message asks
                                 // the user to check always-on themselves.
                                 if (!VpnUtils.isAlwaysOnVpnSupported()) {
-                                    v_2.f(appContext, R.string.can_not_prepare_vpn_ask_to_check_always_on, Toast.LENGTH_LONG).h();
+                                    PopupToast.ofResource(appContext, R.string.can_not_prepare_vpn_ask_to_check_always_on, Toast.LENGTH_LONG).show();
                                 } else {
-                                    v_2.f(appContext, R.string.can_not_prepare_vpn, Toast.LENGTH_SHORT).h();
+                                    PopupToast.ofResource(appContext, R.string.can_not_prepare_vpn, Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                v_2.f(appContext, R.string.can_not_prepare_vpn, Toast.LENGTH_SHORT).h();
+                                PopupToast.ofResource(appContext, R.string.can_not_prepare_vpn, Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            v_2.f(appContext, R.string.can_not_prepare_vpn, Toast.LENGTH_SHORT).h();
+                            PopupToast.ofResource(appContext, R.string.can_not_prepare_vpn, Toast.LENGTH_SHORT).show();
                         }
                     }
                     resetVpnStatus();
@@ -1012,7 +1011,7 @@ public class DnsActivity extends BaseActivity {
                 Logger.error("DnsActivity:CustomDnsActivity.overridePendingTransition: " + e);
             }
         } catch (Exception e) {
-            v_2.e(Toast.LENGTH_SHORT, activity.appContext, activity.getResources().getString(R.string.error_occurred_please_try_again)).h();
+            PopupToast.ofText(Toast.LENGTH_SHORT, activity.appContext, activity.getResources().getString(R.string.error_occurred_please_try_again)).show();
             Logger.error("DnsActivity:CustomDnsActivity.start failed: " + e);
         }
     }

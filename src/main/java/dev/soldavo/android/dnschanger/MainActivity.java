@@ -19,12 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import app.ui.PopupToast;
 import app.ui.SearchAppListTask;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import com.google.android.gms.internal.play_billing.v_2;
 
 import app.ui.AppListAdapter;
 import app.ui.AppListUpdateTask;
@@ -280,7 +279,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		bannerAdManager.loadBanner(this, isAdsOff, false);
 
 		if (settings.isShowAdsGuideTip()) {
-			v_2.f(activityContext, R.string.show_ads_card_description, 1).h();
+			PopupToast.ofResource(activityContext, R.string.show_ads_card_description, 1).show();
 			settings.setShowAdsGuideTip(false);
 		}
 
@@ -481,13 +480,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 					// On API 24 and above, a cancelled permission request without always-on
 					// support gets the longer hint to check the always-on setting.
 					if (Build.VERSION.SDK_INT >= 24 && !VpnUtils.isAlwaysOnVpnSupported()) {
-						v_2.f(activityContext,
-								R.string.can_not_prepare_vpn_ask_to_check_always_on, 1).h();
+						PopupToast.ofResource(activityContext,
+								R.string.can_not_prepare_vpn_ask_to_check_always_on, 1).show();
 					} else {
-						v_2.f(activityContext, R.string.can_not_prepare_vpn, 0).h();
+						PopupToast.ofResource(activityContext, R.string.can_not_prepare_vpn, 0).show();
 					}
 				} else {
-					v_2.f(activityContext, R.string.can_not_prepare_vpn, 0).h();
+					PopupToast.ofResource(activityContext, R.string.can_not_prepare_vpn, 0).show();
 				}
 				enableListView();
 			}

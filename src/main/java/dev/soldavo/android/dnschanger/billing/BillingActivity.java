@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.internal.play_billing.v_2;
+import app.ui.PopupToast;
 
 import dev.soldavo.android.dnschanger.R;
 
@@ -189,7 +189,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        v_2.e(0, activity, activity.getResources().getString(R.string.donate_unavailable_now)).h();
+        PopupToast.ofText(0, activity, activity.getResources().getString(R.string.donate_unavailable_now)).show();
     }
 
     /**

@@ -26,8 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import callbacks.BillingCallback;
 
-import com.google.android.gms.internal.play_billing.v_2;
-
+import app.ui.PopupToast;
 import app.ui.PreferenceObserver;
 import app.ui.SearchCloseListener;
 import app.ui.SearchQueryListener;
@@ -184,7 +183,7 @@ public class CustomDnsActivity extends BaseActivity implements
 		// show ads guide tip
 		if (appSettings.isShowAdsGuideTip()) {
 			// The guide tip shows only once because the flag is cleared right after it is shown.
-			v_2.f(context, R.string.show_ads_card_description, 1).h();
+			PopupToast.ofResource(context, R.string.show_ads_card_description, 1).show();
 			appSettings.setShowAdsGuideTip(false);
 		}
 		// register to observe on data changed

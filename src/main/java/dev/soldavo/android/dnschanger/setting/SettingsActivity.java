@@ -12,8 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.play_billing.v_2;
-
+import app.ui.PopupToast;
 import app.ui.PreferenceObserver;
 
 import dev.soldavo.android.dnschanger.R;
@@ -74,7 +73,7 @@ public class SettingsActivity extends BaseActivity implements AdsListener {
             	String tag = VpnUtils.TAG;
             	// warn when always-on VPN can not be checked
             	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !VpnUtils.isAlwaysOnVpnSupported()) {
-            		v_2.f(context, R.string.can_not_prepare_vpn_ask_to_check_always_on, 1).h();
+            		PopupToast.ofResource(context, R.string.can_not_prepare_vpn_ask_to_check_always_on, 1).show();
             	}
             }
 		}
@@ -148,7 +147,7 @@ public class SettingsActivity extends BaseActivity implements AdsListener {
 		adsManager.loadBanner(this, showAds, false);
 		
 		if(appSettings.isShowAdsGuideTip()) {
-			v_2.f(context, R.string.show_ads_card_description, 1).h();
+			PopupToast.ofResource(context, R.string.show_ads_card_description, 1).show();
 			appSettings.setShowAdsGuideTip(false);
 		}
 
