@@ -57,7 +57,7 @@ import app.data.SettingsRepository;
 import app.data.UiUtils;
 import app.data.VpnUtils;
 
-import handlers.BillingErrorHandler;
+import handlers.PurchasesUpdatedLogger;
 
 import logging.ExceptionLogger;
 import logging.Logger;
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		stopBillingHelper();
 		try {
 			billingHelper = new BillingManager(activityContext, "MainActivity: ", new ServiceHub(5));
-			billingHelper.startConnection(null, null, new BillingListener(this), new BillingErrorHandler(5));
+			billingHelper.startConnection(null, null, new BillingListener(this), new PurchasesUpdatedLogger(5));
 		} catch (Exception e) {
 			ExceptionLogger.log(e, "MainActivity: initBillingHelper: ");
 		}

@@ -53,7 +53,7 @@ import dns.ui.IpTextWatcher;
 
 import app.availability.ServiceHub;
 
-import handlers.BillingErrorHandler;
+import handlers.PurchasesUpdatedLogger;
 
 import model.DnsEntry;
 
@@ -327,7 +327,7 @@ public class CustomDnsActivity extends BaseActivity implements
 					"CustomDnsActivity:", serviceHub);
 			billingHelper.startConnection(null, null,
 					new BillingCallback(12, this),
-					new BillingErrorHandler(8));
+					new PurchasesUpdatedLogger(8));
 		} catch (Exception e) {
 			ExceptionLogger.log(e, "CustomDnsActivity:initBillingHelper: ");
 		}

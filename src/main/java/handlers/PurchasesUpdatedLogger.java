@@ -14,10 +14,10 @@ import logging.Logger;
  * purchases: kind 5 is the app list screen's, 8 the custom DNS screen's. They launch no purchase
  * of their own, so an update is only logged.
  */
-public final class BillingErrorHandler implements PurchasesUpdatedListener {
+public final class PurchasesUpdatedLogger implements PurchasesUpdatedListener {
     public final int kind;
 
-    public BillingErrorHandler(int kind) {
+    public PurchasesUpdatedLogger(int kind) {
         this.kind = kind;
     }
 
