@@ -379,7 +379,7 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
         Logger.debug(tag + "launchPurchase: started, res=" + br.getResponseCode() + ", " + br.getDebugMessage());
     }
 
-    public final void recheckPurchases(String type, boolean consumePurchase, AddressValidator finishCall) {
+    public final void recheckPurchases(String type, boolean consumePurchase, CountCallback finishCall) {
         if (client == null) {
             Logger.warning(tag + "recheckPurchases: client null");
             if (finishCall != null) {

@@ -4,12 +4,12 @@ package billing;
  * One half of the pending count: index 0 stores the in-app answer, 1 the subscription answer;
  * once both are in, the caller gets their sum.
  */
-public final class QueryStep implements AddressValidator {
+public final class QueryStep implements CountCallback {
     public final BillingManager manager;
-    public final AddressValidator caller;
+    public final CountCallback caller;
     public final int index;
 
-    public QueryStep(BillingManager manager, AddressValidator caller, int index) {
+    public QueryStep(BillingManager manager, CountCallback caller, int index) {
         this.manager = manager;
         this.caller = caller;
         this.index = index;

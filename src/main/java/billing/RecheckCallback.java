@@ -10,7 +10,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import logging.Logger;
 
-public final class RecheckCallback implements ConsumeResponseListener, PurchasesUpdatedListener, AddressValidator {
+public final class RecheckCallback implements ConsumeResponseListener, PurchasesUpdatedListener, CountCallback {
     public final int kind;
 
     public final PurchaseHandler owner;

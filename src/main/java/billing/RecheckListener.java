@@ -18,9 +18,9 @@ public final class RecheckListener implements PurchasesResponseListener {
     public final BillingManager manager;
     public final String type;
     public final boolean check;
-    public final AddressValidator finishCall;
+    public final CountCallback finishCall;
 
-    public RecheckListener(BillingManager manager, String type, boolean check, AddressValidator finishCall) {
+    public RecheckListener(BillingManager manager, String type, boolean check, CountCallback finishCall) {
         this.manager = manager;
         this.type = type;
         this.check = check;

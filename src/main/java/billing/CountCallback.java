@@ -1,6 +1,6 @@
 package billing;
 
 /** Told how many consume requests a purchase query issued (or how many purchases it counted). */
-public interface AddressValidator {
+public interface CountCallback {
     void onCompleted(int count);
 }
