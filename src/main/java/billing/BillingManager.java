@@ -198,15 +198,15 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
             }
             return;
         }
-        if (responseCode == 4) {
+        if (responseCode == BillingClient.BillingResponseCode.ITEM_UNAVAILABLE) {
             PopupToast.ofText(Toast.LENGTH_SHORT, context, context.getResources().getString(R.string.donate_unavailable_now)).show();
             return;
         }
-        if (responseCode == 1) {
+        if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
             Logger.debug(tag + "onPurchasesUpdated: USER_CANCELED");
             return;
         }
-        if (responseCode == 7) {
+        if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             if (DONATE_MONTHLY_IDS.contains(launchedProductId)) {
                 PopupToast.ofText(Toast.LENGTH_LONG, context, context.getResources().getString(R.string.donate_already_purchased)).show();
                 return;

@@ -1,5 +1,6 @@
 package billing;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import logging.ExceptionLogger;
@@ -28,7 +29,7 @@ public final class BillingSetupListener implements PurchaseCallback, BillingClie
                 .toString());
         // A non-zero result code means setup did not succeed, so the job is stopped rather than
         // left waiting.
-        if (billingResult.getResponseCode() != 0) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             handler.requestStop(false);
         }
     }

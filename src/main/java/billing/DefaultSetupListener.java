@@ -1,5 +1,6 @@
 package billing;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.QueryProductDetailsParams;
@@ -29,7 +30,7 @@ public final class DefaultSetupListener implements BillingClientStateListener {
     public void onBillingSetupFinished(BillingResult billingResult) {
         Logger.info(manager.tag + "onBillingSetupFinished: " + billingResult.getResponseCode() + ", "
                 + billingResult.getDebugMessage());
-        if (billingResult.getResponseCode() != 0) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             manager.callback.onFailure();
             return;
         }

@@ -3,6 +3,7 @@ package billing;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
@@ -34,8 +35,10 @@ public final class RecheckCallback implements ConsumeResponseListener, Purchases
                 + pending.get() + "," + response.getResponseCode() + ", " + response.getDebugMessage());
 
         int code = response.getResponseCode();
-        if (code != 0 && code != 8) {
-            if (code == -2 || code == 3 || code == -1) {
+        if (code != BillingClient.BillingResponseCode.OK && code != BillingClient.BillingResponseCode.ITEM_NOT_OWNED) {
+            if (code == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED
+                    || code == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE
+                    || code == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
                 handler.requestStop(false);
             }
         } else {

@@ -1,5 +1,6 @@
 package callbacks;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 
@@ -26,7 +27,7 @@ public final class BillingCallback implements BillingClientStateListener {
     public void onBillingSetupFinished(BillingResult billingResult) {
         Logger.info("CustomDnsActivity:onBillingSetupFinished: " + (activity.billingHelper == null) + ","
                 + billingResult.getResponseCode() + ", " + billingResult.getDebugMessage());
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             try {
                 BillingManager billingHelper = activity.billingHelper;
                 if (billingHelper != null) {
