@@ -36,18 +36,17 @@ public final class AppOpenAdManager {
     }
 
     public final void loadAd(Context context) {
-        Context context2 = context;
         if (this.enabled) {
-            if (this.loading || isAdAvailable(context2)) {
+            if (this.loading || isAdAvailable(context)) {
                 ExceptionLogger.logDebug(new StringBuilder(), LOG_TAG, "loadAd: already loaded or loading");
                 return;
             }
-            if (VpnUtils.checkGooglePlayServicesAvailable(context2, false)) {
+            if (VpnUtils.checkGooglePlayServicesAvailable(context, false)) {
                 this.loading = true;
                 try {
                     AdUtils.setTestDevices();
-                    int orientation = context2.getResources().getConfiguration().orientation;
-                    AppOpenAd.load(context2, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(),
+                    int orientation = context.getResources().getConfiguration().orientation;
+                    AppOpenAd.load(context, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(),
                             new AppOpenLoadCallback(this, orientation));
                 } catch (SecurityException unused) {
                     // allow a later load attempt

@@ -25,8 +25,7 @@ public final class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
 
     @Override
     public final void onAdLoaded(AppOpenAd ad) {
-        String str = AppOpenAdManager.LOG_TAG;
-        ExceptionLogger.logDebug(new StringBuilder(), str, "loadAd: onAdLoaded");
+        ExceptionLogger.logDebug(new StringBuilder(), AppOpenAdManager.LOG_TAG, "loadAd: onAdLoaded");
 
         AppOpenAdManager manager = this.manager;
         manager.ad = ad;

@@ -50,27 +50,23 @@ public final class BannerAdManager {
         }
     }
 
-    public final void loadBanner(Activity activity, boolean z, boolean z2) {
+    public final void loadBanner(Activity activity, boolean showAds, boolean showAdsGuideTip) {
         clear();
-        if (z && !z2 && VpnUtils.checkGooglePlayServicesAvailable(activity, false)) {
+        if (showAds && !showAdsGuideTip && VpnUtils.checkGooglePlayServicesAvailable(activity, false)) {
             this.orientation = activity.getResources().getConfiguration().orientation;
-            String str = LOG_TAG + "initBanner: orientation=" + this.orientation;
-            Logger.i(str);
+            Logger.i(LOG_TAG + "initBanner: orientation=" + this.orientation);
             if (this.container == null) {
-                FrameLayout frameLayout = activity.findViewById(R.id.ad_view_layout);
-                this.container = frameLayout;
-                frameLayout.setBackgroundResource(R.drawable.ad_view_light_background);
+                this.container = activity.findViewById(R.id.ad_view_layout);
+                this.container.setBackgroundResource(R.drawable.ad_view_light_background);
                 this.container.setPadding(1, 1, 1, 1);
                 this.container.setVisibility(View.GONE);
             }
-            AdView adView = new AdView(activity);
-            this.adView = adView;
-            adView.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
+            this.adView = new AdView(activity);
+            this.adView.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
             this.adView.setAdListener(new BannerListener(this));
             this.container.addView(this.adView);
             try {
                 AdUtils.setTestDevices();
-                AdView baseAdView = this.adView;
                 AdSize adSize;
                 try {
                     // adaptive banner sized to the screen width in dp
@@ -82,7 +78,7 @@ public final class BannerAdManager {
                     ExceptionLogger.logError(new StringBuilder(), LOG_TAG, "getAdSize error: ", e);
                     adSize = AdSize.BANNER;
                 }
-                baseAdView.setAdSize(adSize);
+                this.adView.setAdSize(adSize);
                 this.adView.loadAd(new AdRequest.Builder().build());
             } catch (Exception e) {
                 Logger.e(LOG_TAG + "loadBanner error: " + e);

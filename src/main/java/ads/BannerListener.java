@@ -13,9 +13,8 @@ public final class BannerListener extends AdListener {
 
     @Override
     public final void onAdLoaded() {
-        BannerAdManager bannerAdManager = this.bannerManager;
-        if (bannerAdManager.loaded) {
-            bannerAdManager.container.setVisibility(View.VISIBLE);
+        if (this.bannerManager.loaded) {
+            this.bannerManager.container.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -61,8 +61,7 @@ public abstract class OpenAdApplication extends Application implements Applicati
                 if (manager.count < 3) {
                     Logger.i(tag + "showAdIfAvailable: count=" + manager.count);
                     int count = ++manager.count;
-                    SettingsRepository settingsRepository = manager.prefs;
-                    settingsRepository.putValue("open_app_count_for_open_ads", Integer.toString(count));
+                    manager.prefs.putValue("open_app_count_for_open_ads", Integer.toString(count));
                     return;
                 }
                 if (manager.showing) {
@@ -123,11 +122,10 @@ public abstract class OpenAdApplication extends Application implements Applicati
     @Override
     public void onCreate() {
         super.onCreate();
-        String str = LOG_TAG;
-        Logger.i(str + "onCreate");
+        Logger.i(LOG_TAG + "onCreate");
         registerActivityLifecycleCallbacks(this);
         Context appContext = getApplicationContext();
-        String str2 = str + "onCreate: ";
+        String logPrefix = LOG_TAG + "onCreate: ";
         String tag = AdUtils.LOG_TAG;
         String packageName = appContext.getPackageName();
         String processName = null;
@@ -135,7 +133,7 @@ public abstract class OpenAdApplication extends Application implements Applicati
             if (Build.VERSION.SDK_INT >= 28) {
                 processName = Application.getProcessName();
             } else {
-                ActivityManager activityManager = (ActivityManager) appContext.getSystemService("activity");
+                ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
                 if (activityManager != null) {
                     for (ActivityManager.RunningAppProcessInfo info : activityManager.getRunningAppProcesses()) {
                         if (info.pid == android.os.Process.myPid()) {
@@ -150,12 +148,12 @@ public abstract class OpenAdApplication extends Application implements Applicati
         }
         // ads are only initialized in the main process
         if (!Objects.equals(packageName, processName)) {
-            Logger.e(str2 + tag + "initialize: ignored due to sub process");
+            Logger.e(logPrefix + tag + "initialize: ignored due to sub process");
         } else {
             try {
-                MobileAds.initialize(appContext, new AdsInitListener(str2));
+                MobileAds.initialize(appContext, new AdsInitListener(logPrefix));
             } catch (Exception e) {
-                Logger.e(str2 + tag + "initialize: failed " + e);
+                Logger.e(logPrefix + tag + "initialize: failed " + e);
             }
         }
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);

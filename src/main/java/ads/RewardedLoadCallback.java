@@ -22,13 +22,11 @@ public final class RewardedLoadCallback extends RewardedAdLoadCallback {
 
     @Override
     public final void onAdLoaded(RewardedAd loadedAd) {
-        RewardedAdManager manager = this.manager;
-        manager.rewardedAd = loadedAd;
+        this.manager.rewardedAd = loadedAd;
         Logger.d(RewardedAdManager.LOG_TAG + "onAdLoaded");
-        RewardedAd rewardedAd = manager.rewardedAd;
-        // the first commit's callback here (com.google.ads.mediation.d_2 kind 1) lost its body
+        // no full-screen event needs handling here
         FullScreenContentCallback fullScreenCallback = new FullScreenContentCallback() {
         };
-        rewardedAd.setFullScreenContentCallback(fullScreenCallback);
+        loadedAd.setFullScreenContentCallback(fullScreenCallback);
     }
 }
