@@ -36,9 +36,8 @@ public final class HideAdsReward implements OnUserEarnedRewardListener {
             settingsActivity.appSettings.putValue("hide_ads_hours_by_watch_ad", Integer.toString(rewardItem.getAmount()));
         }
         final Context context = settingsActivity.context;
-        final String msg = String.format(context.getString(R.string.congratulation_earned_reward_ad_to_hide_ads_within_ps_hours), Integer.valueOf(amount));
-        // The value 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, msg, 1).show();
+        final String msg = String.format(context.getString(R.string.congratulation_earned_reward_ad_to_hide_ads_within_ps_hours), amount);
+        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
         settingsActivity.showAdsSwitch.setChecked(false);
         settingsActivity.appSettings.setShowAds(false);
         // The expiration is stored as epoch milliseconds. For example, 24
