@@ -3,6 +3,7 @@ package billing;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.android.billingclient.api.ProductDetails;
 
@@ -94,7 +95,7 @@ public class BaseActivity extends Activity {
             }
         }
         Logger.warn(getClass().getSimpleName() + ": launchPurchase: not loaded: " + productId);
-        PopupToast.ofResource(this, R.string.donate_unavailable_now, 0).show();
+        PopupToast.ofResource(this, R.string.donate_unavailable_now, Toast.LENGTH_SHORT).show();
     }
 
     /** Shows a "please wait" spinner, e.g. while an ad loads. */

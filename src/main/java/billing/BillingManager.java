@@ -82,38 +82,38 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
 
         // Donate
         DONATE_PRODUCTS = new ArrayList<>();
-        for (Object productId : DONATE_IDS) {
-            QueryProductDetailsParams.Product.Builder pp1 = QueryProductDetailsParams.Product.newBuilder();
-            pp1.setProductId((String) productId);
-            pp1.setProductType("inapp");
-            DONATE_PRODUCTS.add(pp1.build());
+        for (String productId : DONATE_IDS) {
+            QueryProductDetailsParams.Product.Builder builder = QueryProductDetailsParams.Product.newBuilder();
+            builder.setProductId(productId);
+            builder.setProductType("inapp");
+            DONATE_PRODUCTS.add(builder.build());
         }
 
         // Donate monthly
         DONATE_MONTHLY_PRODUCTS = new ArrayList<>();
-        for (Object productId : DONATE_MONTHLY_IDS) {
-            QueryProductDetailsParams.Product.Builder pp1 = QueryProductDetailsParams.Product.newBuilder();
-            pp1.setProductId((String) productId);
-            pp1.setProductType("subs");
-            DONATE_MONTHLY_PRODUCTS.add(pp1.build());
+        for (String productId : DONATE_MONTHLY_IDS) {
+            QueryProductDetailsParams.Product.Builder builder = QueryProductDetailsParams.Product.newBuilder();
+            builder.setProductId(productId);
+            builder.setProductType("subs");
+            DONATE_MONTHLY_PRODUCTS.add(builder.build());
         }
 
         // Feature paid
         FEATURE_PRODUCTS = new ArrayList<>();
-        for (Object productId : FEATURE_IDS) {
-            QueryProductDetailsParams.Product.Builder pp1 = QueryProductDetailsParams.Product.newBuilder();
-            pp1.setProductId((String) productId);
-            pp1.setProductType("inapp");
-            FEATURE_PRODUCTS.add(pp1.build());
+        for (String productId : FEATURE_IDS) {
+            QueryProductDetailsParams.Product.Builder builder = QueryProductDetailsParams.Product.newBuilder();
+            builder.setProductId(productId);
+            builder.setProductType("inapp");
+            FEATURE_PRODUCTS.add(builder.build());
         }
 
         // Update default DNS
         UPDATE_DNS_PRODUCTS = new ArrayList<>();
-        for (Object productId : UPDATE_DNS_IDS) {
-            QueryProductDetailsParams.Product.Builder pp1 = QueryProductDetailsParams.Product.newBuilder();
-            pp1.setProductId((String) productId);
-            pp1.setProductType("inapp");
-            UPDATE_DNS_PRODUCTS.add(pp1.build());
+        for (String productId : UPDATE_DNS_IDS) {
+            QueryProductDetailsParams.Product.Builder builder = QueryProductDetailsParams.Product.newBuilder();
+            builder.setProductId(productId);
+            builder.setProductType("inapp");
+            UPDATE_DNS_PRODUCTS.add(builder.build());
         }
     }
 
@@ -171,10 +171,8 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
             }
             if (processed > 0) {
                 Logger.debug(tag + "onPurchasesUpdated: started job: consume=" + processed);
-                // Ensures BillingJobService is initialized before scheduling its job
-                int jobState = BillingJobService.DEFAULT_FLAG;
                 Logger.info("BillingJobService: startService: consume=" + processed);
-                JobScheduler scheduler = (JobScheduler) context.getSystemService("jobscheduler");
+                JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 if (Build.VERSION.SDK_INT >= 24) {
                     if (scheduler.getPendingJob(1) != null) {
                         Logger.info("BillingJobService: startService: job has already been queued");
@@ -189,7 +187,7 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
                     }
                 }
                 JobInfo.Builder builder = new JobInfo.Builder(1, new ComponentName(context, BillingJobService.class));
-                builder.setRequiredNetworkType(1);
+                builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
                 PersistableBundle bundle = new PersistableBundle();
                 bundle.putInt("consume_total", processed);
                 builder.setExtras(bundle);
@@ -249,12 +247,12 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
         }
     }
 
-    public final void queryProductDetails(List<QueryProductDetailsParams.Product> gameProductList, final boolean all) {
+    public final void queryProductDetails(List<QueryProductDetailsParams.Product> productList, final boolean all) {
         if (client == null) {
             Logger.warning(tag + "getProductDetailsList: client null");
             return;
         }
-        QueryProductDetailsParams request = QueryProductDetailsParams.newBuilder().setProductList(gameProductList).build();
+        QueryProductDetailsParams request = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
         client.queryProductDetailsAsync(request, new ProductDetailsListener(this, all));
     }
 
@@ -363,19 +361,18 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
             Logger.warning(tag + "launchPurchase: client null");
             return;
         }
-        BillingFlowParams.ProductDetailsParams.Builder pp1 = BillingFlowParams.ProductDetailsParams.newBuilder();
-        pp1.setProductDetails(productDetails);
+        BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder();
+        builder.setProductDetails(productDetails);
 
         List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.getSubscriptionOfferDetails();
         if (offers != null) {
-            String fToken = offers.get(0).getOfferToken();
-            pp1.setOfferToken(fToken);
+            builder.setOfferToken(offers.get(0).getOfferToken());
         }
 
         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
-        productDetailsParamsList.add(pp1.build());
-        BillingFlowParams newBuilder = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
-        BillingResult br = client.launchBillingFlow(activity, newBuilder);
+        productDetailsParamsList.add(builder.build());
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
+        BillingResult br = client.launchBillingFlow(activity, flowParams);
         Logger.debug(tag + "launchPurchase: started, res=" + br.getResponseCode() + ", " + br.getDebugMessage());
     }
 
@@ -416,14 +413,13 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
         recheckPurchases("subs", false, null);
     }
 
-    public final void startConnection(List list, List list2, BillingClientStateListener listener, PurchasesUpdatedListener listener4) {
+    public final void startConnection(List list, List list2, BillingClientStateListener listener, PurchasesUpdatedListener updatedListener) {
         ExceptionLogger.logDebug(new StringBuilder(), tag, "startConnection");
-        BillingClient newClient = BillingClient.newBuilder(context)
-                .setListener(listener4 == null ? this : listener4)
+        client = BillingClient.newBuilder(context)
+                .setListener(updatedListener == null ? this : updatedListener)
                 .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
                 .build();
-        client = newClient;
-        newClient.startConnection(listener == null ? new DefaultSetupListener(this, list, list2) : listener);
+        client.startConnection(listener == null ? new DefaultSetupListener(this, list, list2) : listener);
     }
 
 }
