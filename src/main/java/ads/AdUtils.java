@@ -34,7 +34,7 @@ public abstract class AdUtils {
 
     public static void setTestDevices() {
         ArrayList<String> testDeviceIds = new ArrayList<>();
-        AbstractCollection<String> testDevices = new TestDeviceList();
+        AbstractCollection<String> testDevices = new StringList();
         testDevices.add("B0F8D47AA360A9F43A60426D9A4A8E86");
         testDevices.add("C253F36F7714615B9BF517D2E5651849");
         testDeviceIds.clear();

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.PersistableBundle;
 import android.widget.Toast;
 
-import ads.TestDeviceList;
+import ads.StringList;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -45,10 +45,10 @@ import java.util.List;
 public final class BillingManager implements PurchasesUpdatedListener, ConsumeResponseListener, AcknowledgePurchaseResponseListener {
     public static final String logTag = BillingManager.class.getSimpleName() + ": ";
 
-    public static final TestDeviceList DONATE_IDS;
-    public static final TestDeviceList DONATE_MONTHLY_IDS;
-    public static final TestDeviceList FEATURE_IDS;
-    public static final TestDeviceList UPDATE_DNS_IDS;
+    public static final StringList DONATE_IDS;
+    public static final StringList DONATE_MONTHLY_IDS;
+    public static final StringList FEATURE_IDS;
+    public static final StringList UPDATE_DNS_IDS;
 
     public static final List<QueryProductDetailsParams.Product> DONATE_PRODUCTS;
 
@@ -58,26 +58,26 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
 
     static {
         // Donate
-        DONATE_IDS = new TestDeviceList();
+        DONATE_IDS = new StringList();
         DONATE_IDS.add("pid_donate_5_usd");
         DONATE_IDS.add("pid_donate_10_usd");
         DONATE_IDS.add("pid_donate_25_usd");
         DONATE_IDS.add("pid_donate_100_usd");
 
         // Donate monthly
-        DONATE_MONTHLY_IDS = new TestDeviceList();
+        DONATE_MONTHLY_IDS = new StringList();
         DONATE_MONTHLY_IDS.add("pid_donate_2_usd_monthly");
         DONATE_MONTHLY_IDS.add("pid_donate_5_usd_monthly");
         DONATE_MONTHLY_IDS.add("pid_donate_10_usd_monthly");
 
         // Feature paid
-        FEATURE_IDS = new TestDeviceList();
+        FEATURE_IDS = new StringList();
         FEATURE_IDS.add("pid_feature_01");
         FEATURE_IDS.add("pid_feature_02");
         FEATURE_IDS.add("pid_feature_03");
 
         // Update default DNS
-        UPDATE_DNS_IDS = new TestDeviceList();
+        UPDATE_DNS_IDS = new StringList();
         UPDATE_DNS_IDS.add("pid_update_default_dns");
 
         // Donate

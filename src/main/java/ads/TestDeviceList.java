@@ -1,6 +1,0 @@
-package ads;
-
-import java.util.ArrayList;
-
-public final class TestDeviceList extends ArrayList<String> {
-}
