@@ -26,7 +26,7 @@ public final class PurchaseEventTask implements PurchasesResponseListener
         final BillingManager manager = (BillingManager) owner;
         final RecheckCallback callback = (RecheckCallback) data;
         int pending = 0;
-        for (Purchase purchase : (List<Purchase>) purchases) {
+        for (Purchase purchase : purchases) {
             if (purchase == null) {
                 continue;
             }

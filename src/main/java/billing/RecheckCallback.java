@@ -16,8 +16,8 @@ public final class RecheckCallback implements ConsumeResponseListener, Purchases
 
     public final PurchaseHandler owner;
 
-    public RecheckCallback(PurchaseHandler handler, int fieldType) {
-        this.kind = fieldType;
+    public RecheckCallback(PurchaseHandler handler, int kind) {
+        this.kind = kind;
         owner = handler;
     }
 
@@ -28,10 +28,10 @@ public final class RecheckCallback implements ConsumeResponseListener, Purchases
         AtomicInteger pending = handler.pendingConsumes;
         pending.set(pending.get() + 1);
 
-        String TAG = handler.tag;
+        String tag = handler.tag;
         String logPrefix = BillingManager.logTag;
 
-        Logger.info(TAG + logPrefix + "onConsumeResponse: responded="
+        Logger.info(tag + logPrefix + "onConsumeResponse: responded="
                 + pending.get() + "," + response.getResponseCode() + ", " + response.getDebugMessage());
 
         int code = response.getResponseCode();
@@ -45,16 +45,16 @@ public final class RecheckCallback implements ConsumeResponseListener, Purchases
             int state = remaining.get();
             state -= 1;
 
-            Logger.info(TAG + logPrefix + "onConsumeResponse: completed: remain=" + state);
+            Logger.info(tag + logPrefix + "onConsumeResponse: completed: remain=" + state);
             handler.finished.set(true);
             remaining.set(state);
             if (state <= 0) {
-                Logger.info(TAG + logPrefix + "onConsumeResponse: done");
+                Logger.info(tag + logPrefix + "onConsumeResponse: done");
                 handler.requestStop(false);
             }
         }
         if (pending.get() >= handler.initialPurchases.get()) {
-            Logger.info(TAG + logPrefix + "onConsumeResponse: retry");
+            Logger.info(tag + logPrefix + "onConsumeResponse: retry");
             handler.retryConsume(remaining.get());
         }
     }
@@ -70,12 +70,12 @@ public final class RecheckCallback implements ConsumeResponseListener, Purchases
         switch (kind) {
             case 2:
                 PurchaseHandler handler = owner;
-                String TAG = handler.tag;
-                Logger.debug(TAG + "handleMessage: QueryPurchasesAsyncListener onCompleted");
+                String tag = handler.tag;
+                Logger.debug(tag + "handleMessage: QueryPurchasesAsyncListener onCompleted");
                 handler.pendingConsumes.set(0);
                 AtomicInteger initialPurchases = handler.initialPurchases;
                 if (count > initialPurchases.get()) {
-                    Logger.warning(TAG + "handleMessage: consume=" + initialPurchases.get() + " >> " + count);
+                    Logger.warning(tag + "handleMessage: consume=" + initialPurchases.get() + " >> " + count);
                     initialPurchases.set(count);
                     handler.remainingPurchases.set(count);
                 }
