@@ -45,7 +45,7 @@ public class BaseActivity extends Activity {
                 }
 
                 @Override
-                public void onPurchasesResult(List result) {
+                public void onProductDetailsLoaded(List result) {
                     loadedProducts = result;
                     onProductsLoaded(result);
                 }

@@ -35,7 +35,7 @@ public final class BillingSetupListener implements PurchaseCallback, BillingClie
     }
 
     @Override
-    public void onPurchasesResult(List list) {
+    public void onProductDetailsLoaded(List list) {
         Logger.debug(handler.tag + "onProductsLoaded: list=" + list.size());
     }
 

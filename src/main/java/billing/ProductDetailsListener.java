@@ -24,7 +24,7 @@ public final class ProductDetailsListener implements ProductDetailsResponseListe
                 + billingResult.getDebugMessage() + ", list=" + productDetailsList.size());
         manager.productDetailsList.addAll(productDetailsList);
         if (all) {
-            manager.callback.onPurchasesResult(manager.productDetailsList);
+            manager.callback.onProductDetailsLoaded(manager.productDetailsList);
         }
     }
 }

@@ -5,5 +5,5 @@ import java.util.List;
 public interface PurchaseCallback {
     void onFailure();
 
-    void onPurchasesResult(List result);
+    void onProductDetailsLoaded(List result);
 }

@@ -26,7 +26,7 @@ public class ServiceHub implements PurchaseCallback {
      * screen, every other kind as the custom DNS screen.
      */
     @Override
-    public void onPurchasesResult(List list) {
+    public void onProductDetailsLoaded(List list) {
         int defaultFlag;
         switch (kind) {
             case 5:

@@ -197,7 +197,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
      * callback always delivers an ArrayList.
      */
     @Override
-    public final void onPurchasesResult(List productSkuDetailsList) {
+    public final void onProductDetailsLoaded(List productSkuDetailsList) {
         ArrayList productList = (ArrayList) productSkuDetailsList;
         Logger.debug("BillingActivity: onProductsLoaded: list=" + productList.size());
         products = productList;
