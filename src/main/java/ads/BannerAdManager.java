@@ -6,8 +6,6 @@ import android.view.Display;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.internal.play_billing.v1_2;
-
 import dev.soldavo.android.dnschanger.R;
 
 import app.data.VpnUtils;
@@ -16,6 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import logging.ExceptionLogger;
 import logging.Logger;
 
 public final class BannerAdManager {
@@ -47,31 +46,27 @@ public final class BannerAdManager {
                 this.adView.destroyDrawingCache();
             }
         } catch (Exception e) {
-            v1_2.o(new StringBuilder(), LOG_TAG, "destroy error: ", e);
+            ExceptionLogger.logError(new StringBuilder(), LOG_TAG, "destroy error: ", e);
         }
     }
 
-    public final void loadBanner(Activity activity, boolean z, boolean z2) {
+    public final void loadBanner(Activity activity, boolean showAds, boolean showAdsGuideTip) {
         clear();
-        if (z && !z2 && VpnUtils.checkGooglePlayServicesAvailable(activity, false)) {
+        if (showAds && !showAdsGuideTip && VpnUtils.checkGooglePlayServicesAvailable(activity, false)) {
             this.orientation = activity.getResources().getConfiguration().orientation;
-            String str = LOG_TAG + "initBanner: orientation=" + this.orientation;
-            Logger.i(str);
+            Logger.i(LOG_TAG + "initBanner: orientation=" + this.orientation);
             if (this.container == null) {
-                FrameLayout frameLayout = activity.findViewById(R.id.ad_view_layout);
-                this.container = frameLayout;
-                frameLayout.setBackgroundResource(R.drawable.ad_view_light_background);
+                this.container = activity.findViewById(R.id.ad_view_layout);
+                this.container.setBackgroundResource(R.drawable.ad_view_light_background);
                 this.container.setPadding(1, 1, 1, 1);
                 this.container.setVisibility(View.GONE);
             }
-            AdView adView = new AdView(activity);
-            this.adView = adView;
-            adView.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
+            this.adView = new AdView(activity);
+            this.adView.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
             this.adView.setAdListener(new BannerListener(this));
             this.container.addView(this.adView);
             try {
                 AdUtils.setTestDevices();
-                AdView baseAdView = this.adView;
                 AdSize adSize;
                 try {
                     // adaptive banner sized to the screen width in dp
@@ -80,10 +75,10 @@ public final class BannerAdManager {
                     defaultDisplay.getMetrics(metrics);
                     adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (int) (metrics.widthPixels / metrics.density));
                 } catch (Exception e) {
-                    v1_2.o(new StringBuilder(), LOG_TAG, "getAdSize error: ", e);
+                    ExceptionLogger.logError(new StringBuilder(), LOG_TAG, "getAdSize error: ", e);
                     adSize = AdSize.BANNER;
                 }
-                baseAdView.setAdSize(adSize);
+                this.adView.setAdSize(adSize);
                 this.adView.loadAd(new AdRequest.Builder().build());
             } catch (Exception e) {
                 Logger.e(LOG_TAG + "loadBanner error: " + e);

@@ -3,15 +3,16 @@ package billing;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.android.billingclient.api.ProductDetails;
-import com.google.android.gms.internal.play_billing.ExceptionLogger;
-import com.google.android.gms.internal.play_billing.v_2;
 
 import java.util.List;
 
 import app.data.SettingsRepository;
+import app.ui.PopupToast;
 import dev.soldavo.android.dnschanger.R;
+import logging.ExceptionLogger;
 import logging.Logger;
 
 /**
@@ -44,7 +45,7 @@ public class BaseActivity extends Activity {
                 }
 
                 @Override
-                public void onPurchasesResult(List result) {
+                public void onProductDetailsLoaded(List result) {
                     loadedProducts = result;
                     onProductsLoaded(result);
                 }
@@ -94,7 +95,7 @@ public class BaseActivity extends Activity {
             }
         }
         Logger.warn(getClass().getSimpleName() + ": launchPurchase: not loaded: " + productId);
-        v_2.f(this, R.string.donate_unavailable_now, 0).h();
+        PopupToast.ofResource(this, R.string.donate_unavailable_now, Toast.LENGTH_SHORT).show();
     }
 
     /** Shows a "please wait" spinner, e.g. while an ad loads. */

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.PersistableBundle;
 import android.widget.Toast;
 
-import ads.TestDeviceList;
+import ads.StringList;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -27,15 +27,15 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.play_billing.v_2;
-import com.google.android.gms.internal.play_billing.ExceptionLogger;
 
 import dev.soldavo.android.dnschanger.R;
 import dev.soldavo.android.dnschanger.billing.BillingJobService;
 
+import logging.ExceptionLogger;
 import logging.Logger;
 
 import app.data.SettingsRepository;
+import app.ui.PopupToast;
 
 import billing.BaseActivity;
 
@@ -45,10 +45,10 @@ import java.util.List;
 public final class BillingManager implements PurchasesUpdatedListener, ConsumeResponseListener, AcknowledgePurchaseResponseListener {
     public static final String logTag = BillingManager.class.getSimpleName() + ": ";
 
-    public static final TestDeviceList DONATE_IDS;
-    public static final TestDeviceList DONATE_MONTHLY_IDS;
-    public static final TestDeviceList FEATURE_IDS;
-    public static final TestDeviceList UPDATE_DNS_IDS;
+    public static final StringList DONATE_IDS;
+    public static final StringList DONATE_MONTHLY_IDS;
+    public static final StringList FEATURE_IDS;
+    public static final StringList UPDATE_DNS_IDS;
 
     public static final List<QueryProductDetailsParams.Product> DONATE_PRODUCTS;
 
@@ -58,62 +58,62 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
 
     static {
         // Donate
-        DONATE_IDS = new TestDeviceList();
+        DONATE_IDS = new StringList();
         DONATE_IDS.add("pid_donate_5_usd");
         DONATE_IDS.add("pid_donate_10_usd");
         DONATE_IDS.add("pid_donate_25_usd");
         DONATE_IDS.add("pid_donate_100_usd");
 
         // Donate monthly
-        DONATE_MONTHLY_IDS = new TestDeviceList();
+        DONATE_MONTHLY_IDS = new StringList();
         DONATE_MONTHLY_IDS.add("pid_donate_2_usd_monthly");
         DONATE_MONTHLY_IDS.add("pid_donate_5_usd_monthly");
         DONATE_MONTHLY_IDS.add("pid_donate_10_usd_monthly");
 
         // Feature paid
-        FEATURE_IDS = new TestDeviceList();
+        FEATURE_IDS = new StringList();
         FEATURE_IDS.add("pid_feature_01");
         FEATURE_IDS.add("pid_feature_02");
         FEATURE_IDS.add("pid_feature_03");
 
         // Update default DNS
-        UPDATE_DNS_IDS = new TestDeviceList();
+        UPDATE_DNS_IDS = new StringList();
         UPDATE_DNS_IDS.add("pid_update_default_dns");
 
         // Donate
         DONATE_PRODUCTS = new ArrayList<>();
-        for (Object productId : DONATE_IDS) {
-            QueryProductDetailsParams.Product.Builder pp1 = QueryProductDetailsParams.Product.newBuilder();
-            pp1.setProductId((String) productId);
-            pp1.setProductType("inapp");
-            DONATE_PRODUCTS.add(pp1.build());
+        for (String productId : DONATE_IDS) {
+            QueryProductDetailsParams.Product.Builder builder = QueryProductDetailsParams.Product.newBuilder();
+            builder.setProductId(productId);
+            builder.setProductType("inapp");
+            DONATE_PRODUCTS.add(builder.build());
         }
 
         // Donate monthly
         DONATE_MONTHLY_PRODUCTS = new ArrayList<>();
-        for (Object productId : DONATE_MONTHLY_IDS) {
-            QueryProductDetailsParams.Product.Builder pp1 = QueryProductDetailsParams.Product.newBuilder();
-            pp1.setProductId((String) productId);
-            pp1.setProductType("subs");
-            DONATE_MONTHLY_PRODUCTS.add(pp1.build());
+        for (String productId : DONATE_MONTHLY_IDS) {
+            QueryProductDetailsParams.Product.Builder builder = QueryProductDetailsParams.Product.newBuilder();
+            builder.setProductId(productId);
+            builder.setProductType("subs");
+            DONATE_MONTHLY_PRODUCTS.add(builder.build());
         }
 
         // Feature paid
         FEATURE_PRODUCTS = new ArrayList<>();
-        for (Object productId : FEATURE_IDS) {
-            QueryProductDetailsParams.Product.Builder pp1 = QueryProductDetailsParams.Product.newBuilder();
-            pp1.setProductId((String) productId);
-            pp1.setProductType("inapp");
-            FEATURE_PRODUCTS.add(pp1.build());
+        for (String productId : FEATURE_IDS) {
+            QueryProductDetailsParams.Product.Builder builder = QueryProductDetailsParams.Product.newBuilder();
+            builder.setProductId(productId);
+            builder.setProductType("inapp");
+            FEATURE_PRODUCTS.add(builder.build());
         }
 
         // Update default DNS
         UPDATE_DNS_PRODUCTS = new ArrayList<>();
-        for (Object productId : UPDATE_DNS_IDS) {
-            QueryProductDetailsParams.Product.Builder pp1 = QueryProductDetailsParams.Product.newBuilder();
-            pp1.setProductId((String) productId);
-            pp1.setProductType("inapp");
-            UPDATE_DNS_PRODUCTS.add(pp1.build());
+        for (String productId : UPDATE_DNS_IDS) {
+            QueryProductDetailsParams.Product.Builder builder = QueryProductDetailsParams.Product.newBuilder();
+            builder.setProductId(productId);
+            builder.setProductType("inapp");
+            UPDATE_DNS_PRODUCTS.add(builder.build());
         }
     }
 
@@ -171,10 +171,8 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
             }
             if (processed > 0) {
                 Logger.debug(tag + "onPurchasesUpdated: started job: consume=" + processed);
-                // Ensures BillingJobService is initialized before scheduling its job
-                int jobState = BillingJobService.DEFAULT_FLAG;
                 Logger.info("BillingJobService: startService: consume=" + processed);
-                JobScheduler scheduler = (JobScheduler) context.getSystemService("jobscheduler");
+                JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 if (Build.VERSION.SDK_INT >= 24) {
                     if (scheduler.getPendingJob(1) != null) {
                         Logger.info("BillingJobService: startService: job has already been queued");
@@ -189,7 +187,7 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
                     }
                 }
                 JobInfo.Builder builder = new JobInfo.Builder(1, new ComponentName(context, BillingJobService.class));
-                builder.setRequiredNetworkType(1);
+                builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
                 PersistableBundle bundle = new PersistableBundle();
                 bundle.putInt("consume_total", processed);
                 builder.setExtras(bundle);
@@ -198,23 +196,23 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
             }
             return;
         }
-        if (responseCode == 4) {
-            v_2.e(Toast.LENGTH_SHORT, context, context.getResources().getString(R.string.donate_unavailable_now)).h();
+        if (responseCode == BillingClient.BillingResponseCode.ITEM_UNAVAILABLE) {
+            PopupToast.ofText(Toast.LENGTH_SHORT, context, context.getResources().getString(R.string.donate_unavailable_now)).show();
             return;
         }
-        if (responseCode == 1) {
+        if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
             Logger.debug(tag + "onPurchasesUpdated: USER_CANCELED");
             return;
         }
-        if (responseCode == 7) {
+        if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             if (DONATE_MONTHLY_IDS.contains(launchedProductId)) {
-                v_2.e(Toast.LENGTH_LONG, context, context.getResources().getString(R.string.donate_already_purchased)).h();
+                PopupToast.ofText(Toast.LENGTH_LONG, context, context.getResources().getString(R.string.donate_already_purchased)).show();
                 return;
             }
-            v_2.e(Toast.LENGTH_LONG, context, context.getResources().getString(R.string.donate_unavailable_now)).h();
+            PopupToast.ofText(Toast.LENGTH_LONG, context, context.getResources().getString(R.string.donate_unavailable_now)).show();
             return;
         }
-        v_2.e(Toast.LENGTH_LONG, context, context.getResources().getString(R.string.donate_play_billing_failed)).h();
+        PopupToast.ofText(Toast.LENGTH_LONG, context, context.getResources().getString(R.string.donate_play_billing_failed)).show();
     }
 
     public static boolean isDonate(String productId) {
@@ -249,12 +247,12 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
         }
     }
 
-    public final void queryProductDetails(List<QueryProductDetailsParams.Product> gameProductList, final boolean all) {
+    public final void queryProductDetails(List<QueryProductDetailsParams.Product> productList, final boolean all) {
         if (client == null) {
             Logger.warning(tag + "getProductDetailsList: client null");
             return;
         }
-        QueryProductDetailsParams request = QueryProductDetailsParams.newBuilder().setProductList(gameProductList).build();
+        QueryProductDetailsParams request = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
         client.queryProductDetailsAsync(request, new ProductDetailsListener(this, all));
     }
 
@@ -363,23 +361,22 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
             Logger.warning(tag + "launchPurchase: client null");
             return;
         }
-        BillingFlowParams.ProductDetailsParams.Builder pp1 = BillingFlowParams.ProductDetailsParams.newBuilder();
-        pp1.setProductDetails(productDetails);
+        BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder();
+        builder.setProductDetails(productDetails);
 
         List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.getSubscriptionOfferDetails();
         if (offers != null) {
-            String fToken = offers.get(0).getOfferToken();
-            pp1.setOfferToken(fToken);
+            builder.setOfferToken(offers.get(0).getOfferToken());
         }
 
         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
-        productDetailsParamsList.add(pp1.build());
-        BillingFlowParams newBuilder = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
-        BillingResult br = client.launchBillingFlow(activity, newBuilder);
+        productDetailsParamsList.add(builder.build());
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
+        BillingResult br = client.launchBillingFlow(activity, flowParams);
         Logger.debug(tag + "launchPurchase: started, res=" + br.getResponseCode() + ", " + br.getDebugMessage());
     }
 
-    public final void recheckPurchases(String type, boolean consumePurchase, AddressValidator finishCall) {
+    public final void recheckPurchases(String type, boolean consumePurchase, CountCallback finishCall) {
         if (client == null) {
             Logger.warning(tag + "recheckPurchases: client null");
             if (finishCall != null) {
@@ -416,14 +413,13 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
         recheckPurchases("subs", false, null);
     }
 
-    public final void startConnection(List list, List list2, BillingClientStateListener listener, PurchasesUpdatedListener listener4) {
+    public final void startConnection(List list, List list2, BillingClientStateListener listener, PurchasesUpdatedListener updatedListener) {
         ExceptionLogger.logDebug(new StringBuilder(), tag, "startConnection");
-        BillingClient newClient = BillingClient.newBuilder(context)
-                .setListener(listener4 == null ? this : listener4)
+        client = BillingClient.newBuilder(context)
+                .setListener(updatedListener == null ? this : updatedListener)
                 .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
                 .build();
-        client = newClient;
-        newClient.startConnection(listener == null ? new DefaultSetupListener(this, list, list2) : listener);
+        client.startConnection(listener == null ? new DefaultSetupListener(this, list, list2) : listener);
     }
 
 }

@@ -1,9 +1,9 @@
 package billing;
 
-import com.google.android.gms.internal.play_billing.v1_2;
-
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
+import logging.ExceptionLogger;
 import logging.Logger;
 
 import java.util.List;
@@ -29,19 +29,19 @@ public final class BillingSetupListener implements PurchaseCallback, BillingClie
                 .toString());
         // A non-zero result code means setup did not succeed, so the job is stopped rather than
         // left waiting.
-        if (billingResult.getResponseCode() != 0) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             handler.requestStop(false);
         }
     }
 
     @Override
-    public void onPurchasesResult(List list) {
+    public void onProductDetailsLoaded(List list) {
         Logger.debug(handler.tag + "onProductsLoaded: list=" + list.size());
     }
 
     @Override
     public void onFailure() {
-        v1_2.n(new StringBuilder(), handler.tag, "onFinishActivityNeeded");
+        ExceptionLogger.logDebug(new StringBuilder(), handler.tag, "onFinishActivityNeeded");
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ServiceHub implements PurchaseCallback {
      * DNS screen.
      */
     @Override
-    public void onPurchasesResult(List list) {
+    public void onProductDetailsLoaded(List list) {
         switch (kind) {
             case 5:
                 Logger.log("MainActivity: onProductsLoaded:" + list.size());

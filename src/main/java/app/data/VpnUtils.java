@@ -24,15 +24,15 @@ import android.util.Patterns;
 import android.util.SparseIntArray;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.v1_2;
-import com.google.android.gms.internal.play_billing.v_2;
-
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+
+import app.ui.PopupToast;
 
 import dev.soldavo.android.dnschanger.R;
 
 import model.AppEntry;
+import logging.ExceptionLogger;
 import logging.Logger;
 
 import java.net.InetAddress;
@@ -71,7 +71,7 @@ public abstract class VpnUtils {
 		try {
 			installedApplications = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 		} catch (Exception e) {
-			v1_2.o(new StringBuilder(), TAG, "getInstalledApplications: ", e);
+			ExceptionLogger.logError(new StringBuilder(), TAG, "getInstalledApplications: ", e);
 		}
 		return installedApplications;
 	}
@@ -184,7 +184,7 @@ public abstract class VpnUtils {
 				oldApp = found;
 			}
 		} catch (Exception e) {
-			v1_2.o(new StringBuilder(), AppRepository.TAG, "getAppByUid: ", e);
+			ExceptionLogger.logError(new StringBuilder(), AppRepository.TAG, "getAppByUid: ", e);
 		}
 
 		//get selected last time from db (choose your needed apps)
@@ -246,7 +246,7 @@ public abstract class VpnUtils {
 		// uid show as one group.
 		if (isSystemUid(uid)) {
 			app.isSystem = true;
-			String sharedUid = v1_2.h("UID=", uid);
+			String sharedUid = "UID=" + uid;
 			app.summary = sharedUid;
 		}
 
@@ -456,7 +456,7 @@ public abstract class VpnUtils {
 				}
 			} catch (SecurityException se) {
 				Logger.warn(TAG + "isAlwaysOnEnabled: " + se);
-				v_2.f(contextWrapper, R.string.always_on_mode_not_work_from_s_os, Toast.LENGTH_SHORT).h();
+				PopupToast.ofResource(contextWrapper, R.string.always_on_mode_not_work_from_s_os, Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		}
@@ -708,7 +708,7 @@ public abstract class VpnUtils {
 			context.startActivity(intent);
 			great = true;
 		} catch (Exception e) {
-			v1_2.o(new StringBuilder(), TAG, "startVpnSettings: ", e);
+			ExceptionLogger.logError(new StringBuilder(), TAG, "startVpnSettings: ", e);
 		}
 		return great;
 	}
@@ -735,7 +735,7 @@ public abstract class VpnUtils {
 		} catch (NetworkOnMainThreadException e) {
 			success = false;
 		} catch (Exception e) {
-			v1_2.o(new StringBuilder(), TAG, "validateAddress: ", e);
+			ExceptionLogger.logError(new StringBuilder(), TAG, "validateAddress: ", e);
 			success = false;
 		}
 		return success;

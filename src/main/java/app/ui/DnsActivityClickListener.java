@@ -150,7 +150,7 @@ public final class DnsActivityClickListener implements View.OnClickListener {
                         Logger.warn("DnsActivity:MainActivity.overridePendingTransition: " + ex);
                     }
                 } catch (Exception ex2) {
-                    com.google.android.gms.internal.play_billing.v_2.e(Toast.LENGTH_SHORT, activity.baseActivity, activity.getResources().getString(R.string.error_occurred_please_try_again)).h();
+                    PopupToast.ofText(Toast.LENGTH_SHORT, activity.baseActivity, activity.getResources().getString(R.string.error_occurred_please_try_again)).show();
                     Logger.warn("DnsActivity:MainActivity.start failed: " + ex2);
                 }
                 return;

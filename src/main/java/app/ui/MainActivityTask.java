@@ -2,8 +2,6 @@ package app.ui;
 
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.v_2;
-
 import dev.soldavo.android.dnschanger.MainActivity;
 import dev.soldavo.android.dnschanger.R;
 import dev.soldavo.android.dnschanger.vpn.XVpnService;
@@ -34,8 +32,8 @@ public final class MainActivityTask implements Runnable {
                             activity.settings.isReloadAppList());
                     if (!isSent) {
                         Logger.info("MainActivity: onActivityResult: sendStartVpn failed");
-                        v_2.e(Toast.LENGTH_SHORT, activity.activityContext,
-                                activity.activityContext.getResources().getString(R.string.failed_to_establish_vpn)).h();
+                        PopupToast.ofText(Toast.LENGTH_SHORT, activity.activityContext,
+                                activity.activityContext.getResources().getString(R.string.failed_to_establish_vpn)).show();
                         activity.enableListView();
                         activity.notificationHelper.cancelNotifications();
                         // -1L is passed through unchanged to the notification's time.

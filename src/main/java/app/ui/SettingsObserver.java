@@ -5,8 +5,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.v_2;
-
 import ads.AdUtils;
 import dev.soldavo.android.dnschanger.MainActivity;
 import dev.soldavo.android.dnschanger.R;
@@ -68,9 +66,9 @@ public final class SettingsObserver extends ContentObserver {
                     // When the purchase is no longer valid, the user is told and ads are rechecked
                     // for expiry.
                     if (!isPurchasedHideAds) {
-                        v_2.e(Toast.LENGTH_LONG, activity.activityContext,
+                        PopupToast.ofText(Toast.LENGTH_LONG, activity.activityContext,
                                 activity.activityContext.getResources().getString(R.string.payment_to_hide_ads_seems_to_be_refunded_or_expired))
-                                .h();
+                                .show();
                         AdUtils.checkHideAdsExpired(activity.activityContext, activity.settings);
                     }
                 }

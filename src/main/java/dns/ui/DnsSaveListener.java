@@ -8,9 +8,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.v_2;
-
 import app.data.ProviderUris;
+import app.ui.PopupToast;
 
 import dev.soldavo.android.dnschanger.R;
 import dev.soldavo.android.dnschanger.dns.CustomDnsActivity;
@@ -89,7 +88,7 @@ public final class DnsSaveListener implements DialogInterface.OnClickListener
         }
         else {
             final Context context = this.activity.context;
-            v_2.e(Toast.LENGTH_SHORT, context, context.getString(R.string.this_dns_already_added)).h();
+            PopupToast.ofText(Toast.LENGTH_SHORT, context, context.getString(R.string.this_dns_already_added)).show();
             saved = false;
         }
         if (saved) {

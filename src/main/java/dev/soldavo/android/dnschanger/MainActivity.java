@@ -22,13 +22,11 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.ui.PopupToast;
 import app.ui.SearchAppListTask;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import com.google.android.gms.internal.play_billing.ExceptionLogger;
-import com.google.android.gms.internal.play_billing.v_2;
 
 import app.ui.AppListAdapter;
 import app.ui.AppListUpdateTask;
@@ -62,8 +60,9 @@ import app.data.SettingsRepository;
 import app.data.UiUtils;
 import app.data.VpnUtils;
 
-import handlers.BillingErrorHandler;
+import handlers.PurchasesUpdatedLogger;
 
+import logging.ExceptionLogger;
 import logging.Logger;
 
 import java.util.ArrayList;
@@ -283,7 +282,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		bannerAdManager.loadBanner(this, isAdsOff, false);
 
 		if (settings.isShowAdsGuideTip()) {
-			v_2.f(activityContext, R.string.show_ads_card_description, Toast.LENGTH_LONG).h();
+			PopupToast.ofResource(activityContext, R.string.show_ads_card_description, Toast.LENGTH_LONG).show();
 			settings.setShowAdsGuideTip(false);
 		}
 
@@ -328,7 +327,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 		stopBillingHelper();
 		try {
 			billingHelper = new BillingManager(activityContext, "MainActivity: ", new ServiceHub(5));
-			billingHelper.startConnection(null, null, new BillingListener(this), new BillingErrorHandler(5));
+			billingHelper.startConnection(null, null, new BillingListener(this), new PurchasesUpdatedLogger(5));
 		} catch (Exception e) {
 			ExceptionLogger.log(e, "MainActivity: initBillingHelper: ");
 		}
@@ -484,13 +483,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 					// On API 24 and above, a cancelled permission request without always-on
 					// support gets the longer hint to check the always-on setting.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !VpnUtils.isAlwaysOnVpnSupported()) {
-						v_2.f(activityContext,
-								R.string.can_not_prepare_vpn_ask_to_check_always_on, Toast.LENGTH_LONG).h();
+						PopupToast.ofResource(activityContext,
+								R.string.can_not_prepare_vpn_ask_to_check_always_on, Toast.LENGTH_LONG).show();
 					} else {
-						v_2.f(activityContext, R.string.can_not_prepare_vpn, Toast.LENGTH_SHORT).h();
+						PopupToast.ofResource(activityContext, R.string.can_not_prepare_vpn, Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					v_2.f(activityContext, R.string.can_not_prepare_vpn, Toast.LENGTH_SHORT).h();
+					PopupToast.ofResource(activityContext, R.string.can_not_prepare_vpn, Toast.LENGTH_SHORT).show();
 				}
 				enableListView();
 			}

@@ -8,8 +8,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.ExceptionLogger;
-import com.google.android.gms.internal.play_billing.v_2;
+import app.ui.PopupToast;
 
 import dev.soldavo.android.dnschanger.R;
 
@@ -19,6 +18,7 @@ import billing.PurchaseCallback;
 
 import billing.BaseActivity;
 
+import logging.ExceptionLogger;
 import logging.Logger;
 
 import com.android.billingclient.api.BillingClient;
@@ -190,7 +190,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        v_2.e(Toast.LENGTH_SHORT, activity, activity.getResources().getString(R.string.donate_unavailable_now)).h();
+        PopupToast.ofText(Toast.LENGTH_SHORT, activity, activity.getResources().getString(R.string.donate_unavailable_now)).show();
     }
 
     /**
@@ -198,7 +198,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
      * callback always delivers an ArrayList.
      */
     @Override
-    public final void onPurchasesResult(List productSkuDetailsList) {
+    public final void onProductDetailsLoaded(List productSkuDetailsList) {
         ArrayList productList = (ArrayList) productSkuDetailsList;
         Logger.debug("BillingActivity: onProductsLoaded: list=" + productList.size());
         products = productList;

@@ -27,9 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import callbacks.BillingCallback;
 
-import com.google.android.gms.internal.play_billing.v1_2;
-import com.google.android.gms.internal.play_billing.v_2;
-
+import app.ui.PopupToast;
 import app.ui.PreferenceObserver;
 import app.ui.SearchCloseListener;
 import app.ui.SearchQueryListener;
@@ -56,7 +54,7 @@ import dns.ui.IpTextWatcher;
 
 import app.availability.ServiceHub;
 
-import handlers.BillingErrorHandler;
+import handlers.PurchasesUpdatedLogger;
 
 import model.DnsEntry;
 
@@ -64,6 +62,7 @@ import billing.BaseActivity;
 
 import java.util.ArrayList;
 
+import logging.ExceptionLogger;
 import logging.Logger;
 
 /**
@@ -185,7 +184,7 @@ public class CustomDnsActivity extends BaseActivity implements
 		// show ads guide tip
 		if (appSettings.isShowAdsGuideTip()) {
 			// The guide tip shows only once because the flag is cleared right after it is shown.
-			v_2.f(context, R.string.show_ads_card_description, Toast.LENGTH_LONG).h();
+			PopupToast.ofResource(context, R.string.show_ads_card_description, Toast.LENGTH_LONG).show();
 			appSettings.setShowAdsGuideTip(false);
 		}
 		// register to observe on data changed
@@ -216,7 +215,7 @@ public class CustomDnsActivity extends BaseActivity implements
 			try {
 				overridePendingTransition(0, 0);
 			} catch (Exception e) {
-				v1_2.l(e, "CustomDnsActivity:.overridePendingTransition: ");
+				ExceptionLogger.log(e, "CustomDnsActivity:.overridePendingTransition: ");
 			}
 		}
 	}
@@ -329,9 +328,9 @@ public class CustomDnsActivity extends BaseActivity implements
 					"CustomDnsActivity:", serviceHub);
 			billingHelper.startConnection(null, null,
 					new BillingCallback(12, this),
-					new BillingErrorHandler(8));
+					new PurchasesUpdatedLogger(8));
 		} catch (Exception e) {
-			v1_2.l(e, "CustomDnsActivity:initBillingHelper: ");
+			ExceptionLogger.log(e, "CustomDnsActivity:initBillingHelper: ");
 		}
 	}
 
@@ -477,7 +476,7 @@ public class CustomDnsActivity extends BaseActivity implements
 				billingHelper = null;
 			}
 		} catch (Exception e) {
-			v1_2.l(e, "CustomDnsActivity:stopBillingHelper: ");
+			ExceptionLogger.log(e, "CustomDnsActivity:stopBillingHelper: ");
 		}
 	}
 

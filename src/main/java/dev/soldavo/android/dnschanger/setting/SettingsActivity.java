@@ -12,8 +12,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.v_2;
-
+import app.ui.PopupToast;
 import app.ui.PreferenceObserver;
 
 import dev.soldavo.android.dnschanger.R;
@@ -73,7 +72,7 @@ public class SettingsActivity extends BaseActivity implements AdsListener {
             } else if (resultCode == RESULT_CANCELED) {
             	// warn when always-on VPN can not be checked
             	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !VpnUtils.isAlwaysOnVpnSupported()) {
-            		v_2.f(context, R.string.can_not_prepare_vpn_ask_to_check_always_on, Toast.LENGTH_LONG).h();
+            		PopupToast.ofResource(context, R.string.can_not_prepare_vpn_ask_to_check_always_on, Toast.LENGTH_LONG).show();
             	}
             }
 		}
@@ -147,7 +146,7 @@ public class SettingsActivity extends BaseActivity implements AdsListener {
 		adsManager.loadBanner(this, showAds, false);
 		
 		if(appSettings.isShowAdsGuideTip()) {
-			v_2.f(context, R.string.show_ads_card_description, Toast.LENGTH_LONG).h();
+			PopupToast.ofResource(context, R.string.show_ads_card_description, Toast.LENGTH_LONG).show();
 			appSettings.setShowAdsGuideTip(false);
 		}
 
