@@ -55,7 +55,7 @@ public abstract class OpenAdApplication extends Application implements Applicati
             AppOpenAdManager manager = this.adManager;
             ShowGate showGate = new ShowGate();
             String tag = AppOpenAdManager.LOG_TAG;
-            if (manager.enabled && (Build.VERSION.SDK_INT < 24
+            if (manager.enabled && (Build.VERSION.SDK_INT < Build.VERSION_CODES.N
                     || !activity.isInMultiWindowMode() && !activity.isInPictureInPictureMode())) {
                 // the first app opens are only counted, no ad is shown
                 if (manager.count < 3) {
@@ -130,7 +130,7 @@ public abstract class OpenAdApplication extends Application implements Applicati
         String packageName = appContext.getPackageName();
         String processName = null;
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 processName = Application.getProcessName();
             } else {
                 ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);

@@ -173,7 +173,7 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
                 Logger.debug(tag + "onPurchasesUpdated: started job: consume=" + processed);
                 Logger.info("BillingJobService: startService: consume=" + processed);
                 JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     if (scheduler.getPendingJob(1) != null) {
                         Logger.info("BillingJobService: startService: job has already been queued");
                         return;

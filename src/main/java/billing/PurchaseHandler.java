@@ -25,8 +25,8 @@ public final class PurchaseHandler extends Handler {
      */
     public static final long TIMEOUT_MILLIS = TimeUnit.SECONDS.toMillis(30);
 
-    private static final int MSG_HANDLE_PURCHASE = 1;
-    private static final int MSG_STOP_JOB = 2;
+    public static final int MSG_HANDLE_PURCHASE = 1;
+    public static final int MSG_STOP_JOB = 2;
 
     public final BillingJobService service;
 

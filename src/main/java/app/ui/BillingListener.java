@@ -2,6 +2,7 @@ package app.ui;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 
@@ -28,7 +29,7 @@ public final class BillingListener implements BillingClientStateListener, SwipeR
                 .getResponseCode() + ", " + billingResult.getDebugMessage());
         // A response code of 0 means setup succeeded; only then are purchases rechecked. Other
         // codes are only logged.
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             try {
                 BillingManager billingHelper = activity.billingHelper;
                 if (billingHelper != null) {

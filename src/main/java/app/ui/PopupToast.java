@@ -72,7 +72,7 @@ public final class PopupToast implements Runnable {
                 // bottom system-bar inset on API 30 and later so the popup sits above
                 // the navigation bar, e.g. 48 px margin plus 63 px inset gives 111.
                 window.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
-                        dimensionPixelSize + (Build.VERSION.SDK_INT >= 30
+                        dimensionPixelSize + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                         ? activity.getWindowManager().getCurrentWindowMetrics().getWindowInsets().getInsets(WindowInsets.Type.systemBars()).bottom
                         : 0));
                 handler.postDelayed(window::dismiss, duration == Toast.LENGTH_LONG ? 3500L : 2000L);

@@ -38,11 +38,11 @@ public class BillingJobService extends JobService {
     public final void onDestroy() {
         Logger.debug("BillingJobService: onDestroy");
 
-        // Pending messages 1 and 2 are dropped under the handler lock before the thread quits, so
+        // Pending purchase and stop messages are dropped under the handler lock before the thread quits, so
         // no queued work runs after destroy.
         synchronized (taskHandler) {
-            taskHandler.removeMessages(1);
-            taskHandler.removeMessages(2);
+            taskHandler.removeMessages(PurchaseHandler.MSG_HANDLE_PURCHASE);
+            taskHandler.removeMessages(PurchaseHandler.MSG_STOP_JOB);
         }
 
         handlerThread.quitSafely();
