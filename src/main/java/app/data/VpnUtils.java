@@ -160,14 +160,14 @@ public abstract class VpnUtils {
 						int id = cursor.getInt(cursor.getColumnIndex("_id"));
 						// app_id is read with getInt although appId is a long, so a stored key
 						// above the int range comes back truncated.
-						long appId1 = cursor.getInt(cursor.getColumnIndex("app_id"));
-						int uid1 = cursor.getInt(cursor.getColumnIndex("uid"));
-						String name1 = cursor.getString(cursor.getColumnIndex("name"));
-						String packageName1 = cursor.getString(cursor.getColumnIndex("package"));
-						String sharedUid = cursor.getString(cursor.getColumnIndex("summary"));
+						long storedAppId = cursor.getInt(cursor.getColumnIndex("app_id"));
+						int storedUid = cursor.getInt(cursor.getColumnIndex("uid"));
+						String storedName = cursor.getString(cursor.getColumnIndex("name"));
+						String storedPackageName = cursor.getString(cursor.getColumnIndex("package"));
+						String storedSummary = cursor.getString(cursor.getColumnIndex("summary"));
 						boolean isSystem = cursor.getInt(cursor.getColumnIndex("is_system")) == 1;
 						boolean isLaunchable = cursor.getInt(cursor.getColumnIndex("is_launchable")) == 1;
-						found = new AppEntry(id, appId1, uid1, name1, packageName1, sharedUid, isSystem, isLaunchable);
+						found = new AppEntry(id, storedAppId, storedUid, storedName, storedPackageName, storedSummary, isSystem, isLaunchable);
 						found.useVpn = cursor.getInt(cursor.getColumnIndex("use_vpn")) == 1;
 						found.userId = cursor.getInt(cursor.getColumnIndex("user_id"));
 						found.selectedLastTime = cursor.getLong(cursor.getColumnIndex("selected_last_time"));

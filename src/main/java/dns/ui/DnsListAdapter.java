@@ -46,22 +46,22 @@ public final class DnsListAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public final int getItemViewType(final int n) {
+    public final int getItemViewType(final int position) {
         // Only position 0 gets view type 0; onCreateViewHolder uses the type to show the divider
         // on that row only.
-        if (n == 0) {
+        if (position == 0) {
             return 0;
         }
         return 1;
     }
 
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder recyclerViewHolder, final int n) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder recyclerViewHolder, final int position) {
         final DnsViewHolder dnsViewHolder = (DnsViewHolder)recyclerViewHolder;
         final TextView nameView = dnsViewHolder.nameView;
         // A position past the end of the list is skipped and leaves the recycled row unchanged.
-        if (this.dnsList != null && this.dnsList.size() > n) {
-            final DnsEntry dnsEntry = (DnsEntry)this.dnsList.get(n);
+        if (this.dnsList != null && this.dnsList.size() > position) {
+            final DnsEntry dnsEntry = (DnsEntry)this.dnsList.get(position);
             try {
                 nameView.setText(dnsEntry.name);
                 // Entries are matched by key, so an entry counts as selected when its key equals
