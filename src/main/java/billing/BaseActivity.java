@@ -17,7 +17,8 @@ import logging.Logger;
 
 /**
  * The base of every screen: the self references and the settings store the screens and their
- * listeners read, the back hook they override, and the products their billing connection loads.
+ * listeners read, the back hook they override, and, for the screens that sell a paid feature, the
+ * products their billing connection loads.
  */
 public class BaseActivity extends Activity {
     public BaseActivity appContext;
@@ -37,6 +38,13 @@ public class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         appContext = context = baseActivity = this;
         settings = appSettings = new SettingsRepository(this);
+    }
+
+    /**
+     * Opens the screen's billing connection for the paid features and the DNS config product;
+     * called by the screens that sell a feature (DnsActivity, SettingsActivity) as they are created.
+     */
+    public void loadProducts() {
         try {
             productsHelper = new BillingManager(this, getClass().getSimpleName() + ": ", new PurchaseCallback() {
                 @Override

@@ -36,8 +36,9 @@ import app.data.SettingsRepository;
 import dev.soldavo.android.dnschanger.R;
 import dev.soldavo.android.dnschanger.billing.BillingActivity;
 import dev.soldavo.android.dnschanger.billing.BillingJobService;
+import dev.soldavo.android.dnschanger.setting.SettingsActivity;
 
-/** Donations, the purchase recheck, the pending-donation job and the base activity's purchase. */
+/** Donations, the purchase recheck, the pending-donation job and a feature screen's purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -154,16 +155,17 @@ public class PurchasesTest {
 
     @Test
     public void baseLaunchPurchaseAsksStandInForLoadedProductOnly() {
-        openDonateScreen();
-        activity.launchPurchase("pid_feature_04");
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        idle();
+        screen.launchPurchase("pid_feature_04");
         idle();
         assertTrue(BillingClient.lastLaunchedProductIds.isEmpty());
         assertEquals(app.getString(R.string.donate_unavailable_now), popupText());
 
-        activity.launchPurchase("pid_feature_02");
+        screen.launchPurchase("pid_feature_02");
         idle();
         assertEquals(Arrays.asList("pid_feature_02"), BillingClient.lastLaunchedProductIds);
         assertFalse(settings.isPurchasedCustomDns());
-        assertNotNull(activity.loadedProducts);
+        assertNotNull(screen.loadedProducts);
     }
 }

@@ -113,6 +113,7 @@ public class DnsActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        loadProducts();
         setContentView(R.layout.activity_dns);
         dnsActivity = this;
         handler = new Handler();

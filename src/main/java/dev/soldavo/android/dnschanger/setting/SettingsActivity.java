@@ -97,6 +97,7 @@ public class SettingsActivity extends BaseActivity implements AdsListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		loadProducts();
 		setContentView(R.layout.activity_settings);
 		Logger.log("SettingsActivity: onCreate");
 
