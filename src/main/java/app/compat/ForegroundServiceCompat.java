@@ -10,21 +10,16 @@ import android.app.NotificationManager;
  */
 public final class ForegroundServiceCompat {
     public static final String DEFAULT_CHANNEL_ID = "update_status";
-    /** Set by init(); the id createChannel and setChannelId use. */
-    public static String channelId;
 
     private ForegroundServiceCompat() {
     }
 
+    /** The channel id is fixed, so there is nothing to prepare. */
     public static void init() {
-        if (channelId == null) {
-            channelId = DEFAULT_CHANNEL_ID;
-        }
     }
 
     public static NotificationChannel createChannel(String name) {
-        init();
-        return new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_LOW);
+        return new NotificationChannel(DEFAULT_CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
     }
 
     /** A status notification makes no sound and does not vibrate. */
@@ -34,7 +29,6 @@ public final class ForegroundServiceCompat {
     }
 
     public static void setChannelId(Notification.Builder builder) {
-        init();
-        builder.setChannelId(channelId);
+        builder.setChannelId(DEFAULT_CHANNEL_ID);
     }
 }

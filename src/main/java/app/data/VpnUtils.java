@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class VpnUtils {
 	public static final String TAG = VpnUtils.class.getSimpleName() + ":";
